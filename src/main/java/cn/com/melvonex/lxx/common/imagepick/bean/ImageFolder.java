@@ -1,0 +1,26 @@
+package cn.com.melvonex.lxx.common.imagepick.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * 图片文件夹文件夹实体类
+ */
+
+public class ImageFolder implements Serializable{
+    public String name;                 //当前文件夹的名字
+    public String path;                 //当前文件夹的路径
+    public ImageItem cover;             //当前文件夹需要要显示的缩略图
+    public ArrayList<ImageItem> images; //当前文件夹下所有的图片的集合
+
+    @Override
+    public boolean equals(Object o) {
+        try {
+            ImageFolder other = (ImageFolder) o;
+            return this.path.equalsIgnoreCase(other.path) && this.name.equalsIgnoreCase(other.name);
+        } catch (ClassCastException e) {
+            e.printStackTrace();
+        }
+        return super.equals(o);
+    }
+}
