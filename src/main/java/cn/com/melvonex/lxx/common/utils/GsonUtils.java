@@ -1,0 +1,12 @@
+package cn.com.melvonex.lxx.common.utils;
+
+import com.google.gson.Gson;
+
+public class GsonUtils {
+
+    private static final Gson gson = new Gson();
+
+    public static <T> T jsonToBean(String json, Class<T> clazz) {
+        return gson.fromJson(json, clazz);
+    }
+}

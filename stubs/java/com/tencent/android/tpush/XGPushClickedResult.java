@@ -1,0 +1,5 @@
+// Stands in for the XG push SDK (com.tencent.android.tpush): the result of a tapped push notification (no members are used).
+package com.tencent.android.tpush;
+
+public class XGPushClickedResult {
+}

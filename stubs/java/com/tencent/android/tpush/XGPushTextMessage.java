@@ -1,0 +1,33 @@
+// Stands in for the XG push SDK (com.tencent.android.tpush): a pushed text message.
+package com.tencent.android.tpush;
+
+public class XGPushTextMessage {
+
+    private final String title;
+    private final String content;
+    private final String customContent;
+
+    public XGPushTextMessage(String title, String content, String customContent) {
+        this.title = title;
+        this.content = content;
+        this.customContent = customContent;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    /** The message's custom key/value pairs as a JSON string, or null. */
+    public String getCustomContent() {
+        return customContent;
+    }
+
+    @Override
+    public String toString() {
+        return "XGPushTextMessage [title=" + title + ", content=" + content + ", customContent=" + customContent + "]";
+    }
+}
