@@ -88,7 +88,7 @@ public class EditLoginPasswordActivity extends BaseInputActivity {
                     if (password_edit.getText().toString().trim().equals("")) {
                         Toast.makeText(EditLoginPasswordActivity.this, "密码不能全为空格", Toast.LENGTH_SHORT).show();
                     } else if (password_edit.getText().toString().trim().length() < 6) {
-                        Toast.makeText(EditLoginPasswordActivity.this, "密码中不能包含空格", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EditLoginPasswordActivity.this, "密码不能少于6位", Toast.LENGTH_SHORT).show();
                     } else if (password_edit.getText().toString().equals(confirm_password_edit.getText().toString())) {
                         updatePassWord();
                     } else {

@@ -134,7 +134,7 @@ public class EditRegistInfoActivity extends BaseInputActivity {
                     // Same order as the male listener: unchecking first lets this listener's "女"
                     // win over the other listener's reset to "".
                     cb_man.setChecked(false);
-                    cb_man.setTextColor(Color.parseColor("#999999"));
+                    cb_man_tv.setTextColor(Color.parseColor("#999999"));
                     cb_woman_tv.setTextColor(Color.parseColor("#37aeff"));
                     sex = "女";
                 } else {
