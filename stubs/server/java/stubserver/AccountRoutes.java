@@ -187,6 +187,9 @@ public class AccountRoutes {
                 store.remove("members", m);
             }
             store.remove("classes", cls);
+            if (str(req.user, "classId").equals(str(cls, "classId"))) {
+                req.user.addProperty("classId", ""); // own deletion: falls back to the first class held, no 201
+            }
             return ok(null);
         });
     }

@@ -181,10 +181,45 @@ public class StubServer {
         return rows.isEmpty() ? null : Store.str(rows.get(rows.size() - 1), "code");
     }
 
+    /** Takes the account with this mobile number out of the class (as its head teacher would). */
+    public void removeFromClass(String mobile, String classId) {
+        String userId = Store.str(store.find("users", "mobileNo", mobile), "userId");
+        for (JsonObject m : store.findAll("members", "userId", userId, "classId", classId)) {
+            store.remove("members", m);
+        }
+    }
+
     /** The push token stored for the account with this mobile number, or null. */
     public String pushToken(String mobile) {
         JsonObject user = store.find("users", "mobileNo", mobile);
         return user == null || !user.has("pushToken") ? null : Store.str(user, "pushToken");
+    }
+
+    // ---- what the backend checks before any route, open ones too (logout passes through) ----
+
+    static final String LOGOUT = "/j_spring_security_logout";
+
+    /**
+     * A request carrying a session id the server no longer knows (expired, or ended) answers
+     * status 2. A logged-in user whose current class no longer holds them (removed from it)
+     * answers status 201 with the account object for the class they now fall back to; their
+     * current class moves there, so the next call goes through. Else null: the route answers.
+     */
+    private Reply checkSession(Request req) {
+        if (req.sessionId == null || req.path.equals(LOGOUT)) {
+            return null;
+        }
+        if (req.user == null) {
+            return fail(2, "会话已过期, 请重新登录");
+        }
+        String classId = Store.str(req.user, "classId");
+        if (!classId.isEmpty() && !AccountRoutes.classIds(store, req.userId()).contains(classId)) {
+            JsonObject cls = store.find("classes", "classId", classId);
+            req.user.addProperty("classId", AccountRoutes.currentClassId(store, req.user));
+            return envelope(201, "您已经不在" + Store.str(cls, "className") + "中",
+                    AccountRoutes.account(store, req.user, req.sessionId));
+        }
+        return null;
     }
 
     // ---- dispatch ----
@@ -204,7 +239,10 @@ public class StubServer {
                         synchronized (store) {
                             JsonObject session = req.sessionId == null ? null : store.find("sessions", "jsessionid", req.sessionId);
                             req.user = session == null ? null : store.find("users", "userId", Store.str(session, "userId"));
-                            reply = route.handle(req);
+                            reply = checkSession(req);
+                            if (reply == null) {
+                                reply = route.handle(req);
+                            }
                         }
                     }
                 } catch (Exception e) {
