@@ -216,7 +216,7 @@ public class StubServer {
         if (!classId.isEmpty() && !AccountRoutes.classIds(store, req.userId()).contains(classId)) {
             JsonObject cls = store.find("classes", "classId", classId);
             req.user.addProperty("classId", AccountRoutes.currentClassId(store, req.user));
-            return envelope(201, "您已经不在" + Store.str(cls, "className") + "中",
+            return envelope(201, "您已经不在" + (cls == null ? "该班级" : Store.str(cls, "className")) + "中",
                     AccountRoutes.account(store, req.user, req.sessionId));
         }
         return null;
