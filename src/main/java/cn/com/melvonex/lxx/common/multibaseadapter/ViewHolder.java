@@ -3,6 +3,7 @@ package cn.com.melvonex.lxx.common.multibaseadapter;
 import android.content.Context;
 import android.text.SpannableString;
 import android.util.SparseArray;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,9 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import cn.com.melvonex.lxx.ui.expandtextview.ExpandTextView;
+import cn.com.melvonex.lxx.ui.imageview.CircleImageView;
 
 /**
  * Holds a row's views by id, kept as the row view's tag.
@@ -69,6 +73,10 @@ public class ViewHolder {
         return getView(viewId);
     }
 
+    public CircleImageView getCircleImageView(int viewId) {
+        return getView(viewId);
+    }
+
     public ViewHolder setText(int viewId, String text) {
         getTextView(viewId).setText(text);
         return this;
@@ -106,6 +114,22 @@ public class ViewHolder {
 
     public ViewHolder setOnCheckedChangeListener(int viewId, CompoundButton.OnCheckedChangeListener listener) {
         ((CompoundButton) getView(viewId)).setOnCheckedChangeListener(listener);
+        return this;
+    }
+
+    /**
+     * A notice's sign counter: "已签收（12）" for the signed count, "未签收（3）" for the unsigned one.
+     */
+    public ViewHolder setSignText(int viewId, String num, boolean isSign) {
+        getTextView(viewId).setText((isSign ? "已签收（" : "未签收（") + num + "）");
+        return this;
+    }
+
+    /**
+     * Fills the row's ExpandTextView; its collapsed state is kept per position in collapsedStatus.
+     */
+    public ViewHolder setExpandTextView(int viewId, String text, SparseBooleanArray collapsedStatus, int position) {
+        ((ExpandTextView) getView(viewId)).setText(text, collapsedStatus, position);
         return this;
     }
 }
