@@ -87,7 +87,7 @@ public class ImageShowActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        StatusBarUtil.setColorNoTranslucent(this, R.color.black);
+        StatusBarUtil.setColorNoTranslucent(this, getResources().getColor(R.color.black));
         initData();
         initView();
     }
