@@ -1,0 +1,156 @@
+package cn.com.melvonex.lxx.common.imagepick;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import cn.com.melvonex.lxx.AppTestBase;
+import cn.com.melvonex.lxx.R;
+import cn.com.melvonex.lxx.common.imagepick.bean.ImageItem;
+import cn.com.melvonex.lxx.common.imagepick.loader.GlideImageLoader;
+import cn.com.melvonex.lxx.common.imagepick.ui.ImageGridActivity;
+import cn.com.melvonex.lxx.common.imagepick.view.CropImageView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ImagePickerTest extends AppTestBase {
+
+    private static String[] paths;
+
+    /** The device's photo store, newest first; the last row's file is gone. */
+    public static class Photos extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < paths.length; i++) {
+                cursor.addRow(new Object[]{"p" + i + ".jpg", paths[i], 10L, 4, 4, "image/jpeg", 100L - i});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void photos() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        paths = new String[4];
+        for (int i = 0; i < 3; i++) {
+            File f = new File(dir, "p" + i + ".jpg");
+            FileOutputStream out = new FileOutputStream(f);
+            out.write(new byte[]{1, 2, 3});
+            out.close();
+            paths[i] = f.getAbsolutePath();
+        }
+        paths[3] = new File(dir, "deleted.jpg").getAbsolutePath();
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+    }
+
+    /** Configures the picker as the edit screens do and opens it. */
+    private ImageGridActivity open(boolean multi, int limit) throws Exception {
+        ImagePicker picker = ImagePicker.getInstance();
+        picker.setImageLoader(new GlideImageLoader());
+        picker.setMultiMode(multi);
+        picker.setShowCamera(true);
+        picker.setCrop(false);
+        picker.setSelectLimit(limit);
+        picker.setStyle(CropImageView.Style.RECTANGLE);
+        final ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class).setup().get();
+        final GridView view = (GridView) grid.findViewById(R.id.imagepick_grid);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.getAdapter().getCount() == 4;
+            }
+        });
+        return grid;
+    }
+
+    private static void tap(Activity grid, int position) {
+        ((GridView) grid.findViewById(R.id.imagepick_grid)).performItemClick(null, position, position);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ArrayList<ImageItem> picked(Activity grid) {
+        assertEquals(1004, shadowOf(grid).getResultCode());
+        Intent data = shadowOf(grid).getResultIntent();
+        return (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
+    }
+
+    @Test
+    public void multiModeHandsBackTheTickedPhotosUpToTheLimit() throws Exception {
+        ImageGridActivity grid = open(true, 2);
+        // cell 0 is the camera, then the three photos that exist, newest first
+        tap(grid, 1);
+        tap(grid, 3);
+        tap(grid, 2);
+        assertEquals("最多选择2张图片", ShadowToast.getTextOfLatestToast());
+        tap(grid, 1);
+        tap(grid, 2);
+        click(grid, R.id.imagepick_complete);
+
+        ArrayList<ImageItem> items = picked(grid);
+        assertEquals(2, items.size());
+        assertEquals(paths[2], items.get(0).path);
+        assertEquals(paths[1], items.get(1).path);
+        assertTrue(grid.isFinishing());
+    }
+
+    @Test
+    public void singleModeAnswersTheTappedPhotoAndBackAnswersNothing() throws Exception {
+        ImageGridActivity grid = open(false, 1);
+        tap(grid, 2);
+        ArrayList<ImageItem> items = picked(grid);
+        assertEquals(1, items.size());
+        assertEquals(paths[1], items.get(0).path);
+
+        ImageGridActivity cancelled = open(false, 1);
+        cancelled.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+        assertNull(shadowOf(cancelled).getResultIntent());
+    }
+}
