@@ -41,7 +41,8 @@ public class FileManagerTest extends AppTestBase {
         assertTrue(new File(ENV.fileCache, "通知_1.pdf").createNewFile());
 
         String editName = fileName;
-        while (FileManager.isfileexist(editName)) {
+        for (int tries = 0; FileManager.isfileexist(editName); tries++) {
+            assertTrue("the suffix must grow", tries < 5);
             editName = fileName.substring(0, fileName.lastIndexOf(".")) + "_"
                     + FileManager.isEditFileName(editName, fileName) + fileName.substring(fileName.lastIndexOf("."));
         }
