@@ -33,4 +33,10 @@ public class PreferencesUtils {
         editor.putBoolean(key, value);
         editor.commit();
     }
+
+    public static void setPreferences(Context context, String fileName, String key, int value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
+        editor.putInt(key, value);
+        editor.commit();
+    }
 }

@@ -1,10 +1,17 @@
 package cn.com.melvonex.lxx.module.main;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,10 +22,13 @@ import cn.com.melvonex.lxx.R;
 import cn.com.melvonex.lxx.base.BaseFragmentActivity;
 import cn.com.melvonex.lxx.base.BaseViewPager;
 import cn.com.melvonex.lxx.config.ConfigParams;
+import cn.com.melvonex.lxx.module.account.AccountUtils;
+import cn.com.melvonex.lxx.module.school.ChooseSchoolActivity;
+import cn.com.melvonex.lxx.module.school.SchoolMainFragment;
 
 /**
  * The app's main screen: the bottom tabs (0 school home, 1 messages, 2 contacts, 3 me) in a
- * pager that does not swipe.
+ * pager that does not swipe, and the left menu (the user's classes) in a drawer.
  */
 public class MainActivity extends BaseFragmentActivity {
 
@@ -29,11 +39,15 @@ public class MainActivity extends BaseFragmentActivity {
         void setButtomRed(int tabIndex, boolean show);
     }
 
+    private DrawerLayout main_drawer_layout;
     private BaseViewPager main_viewpager;
     private TextView[] tabs;
     private View[] tabDots;
     private final List<Fragment> fragments = new ArrayList<Fragment>();
     private Handler mImHandler;
+    private SchoolMainFragment schoolMainFragment;
+    private SlidingMenuLeftFragment slidingMenuLeftFragment;
+    private LocalBroadcastManager broadcastManager;
 
     private final buttomRedListener redListener = new buttomRedListener() {
         @Override
@@ -42,15 +56,31 @@ public class MainActivity extends BaseFragmentActivity {
         }
     };
 
+    //学校推送消息: 刷新首页红点
+    private final BroadcastReceiver schoolPushReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            schoolMainFragment.getRedMsg();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 还没有当前班级(如新注册的账号): 先选择、加入或创建班级
+        if (TextUtils.isEmpty(AccountUtils.getLoginAccount(this).getSchoolId())) {
+            startActivity(new Intent(this, ChooseSchoolActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.app_main_activity);
+        main_drawer_layout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
         main_viewpager = (BaseViewPager) findViewById(R.id.main_viewpager);
         tabs = new TextView[]{(TextView) findViewById(R.id.main_tab_school), (TextView) findViewById(R.id.main_tab_im),
                 (TextView) findViewById(R.id.main_tab_address), (TextView) findViewById(R.id.main_tab_me)};
         tabDots = new View[]{findViewById(R.id.main_tab_school_dot), findViewById(R.id.main_tab_im_dot),
                 findViewById(R.id.main_tab_address_dot), findViewById(R.id.main_tab_me_dot)};
+        initFragments();
         main_viewpager.setViewPagerSlidEnabled(false);
         main_viewpager.setOffscreenPageLimit(3);
         main_viewpager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -73,8 +103,36 @@ public class MainActivity extends BaseFragmentActivity {
                 }
             });
         }
+        initLeftMenu();
+        broadcastManager = LocalBroadcastManager.getInstance(this);
+        broadcastManager.registerReceiver(schoolPushReceiver, new IntentFilter(ConfigParams.HAS_SCHOOL_PUSH_MSG));
         showTab(0);
         handleIntent(getIntent());
+    }
+
+    /**
+     * One slot per bottom tab, in tab order. A tab whose part is not in the app yet keeps an empty
+     * page; its part puts its fragment in its slot.
+     */
+    private void initFragments() {
+        schoolMainFragment = new SchoolMainFragment();
+        fragments.add(schoolMainFragment);  // 0 学校
+        fragments.add(new Fragment());      // 1 消息: IMMainFragment (setRedListener(redListener) before it resumes)
+        fragments.add(new Fragment());      // 2 通讯录: the contacts fragment
+        fragments.add(new Fragment());      // 3 我的: PersonalMainFragment.getPersonalMainFragmentInstance(redListener)
+    }
+
+    private void initLeftMenu() {
+        slidingMenuLeftFragment = new SlidingMenuLeftFragment();
+        slidingMenuLeftFragment.setSwitchClassListener(new SwitchClassListener() {
+            @Override
+            public void onSwitchClass() {
+                main_drawer_layout.closeDrawer(GravityCompat.START);
+                slidingMenuLeftFragment.getListData();
+                changeMainFragmentView();
+            }
+        });
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_left_menu, slidingMenuLeftFragment).commit();
     }
 
     @Override
@@ -87,6 +145,7 @@ public class MainActivity extends BaseFragmentActivity {
     private void handleIntent(Intent intent) {
         if (ConfigParams.FROM_XGPUSH.equals(intent.getStringExtra(ConfigParams.FROM_XGPUSH))) {
             showTab(0);
+            schoolMainFragment.getRedMsg();
         }
         if (intent.getBooleanExtra(ConfigParams.BACK_FROM_IM, false)) {
             showTab(1);
@@ -97,9 +156,7 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     private void showTab(int index) {
-        if (index < fragments.size()) {
-            main_viewpager.setCurrentItem(index, false);
-        }
+        main_viewpager.setCurrentItem(index, false);
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == index);
         }
@@ -113,9 +170,24 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Reloads the tabs after the current class changed or was deleted.
+     * Opens the left menu (the user's classes).
+     */
+    public void openLeftMenu() {
+        main_drawer_layout.openDrawer(GravityCompat.START);
+    }
+
+    /**
+     * Reloads the school home after the current class changed or was deleted.
      */
     public void changeMainFragmentView() {
-        main_viewpager.getAdapter().notifyDataSetChanged();
+        schoolMainFragment.reload();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (broadcastManager != null) {
+            broadcastManager.unregisterReceiver(schoolPushReceiver);
+        }
     }
 }

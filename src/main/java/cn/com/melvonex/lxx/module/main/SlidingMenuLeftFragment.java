@@ -292,7 +292,7 @@ public class SlidingMenuLeftFragment extends BaseFragment {
     public void swichSchool(final SchoolItemBean bean) {
         if (NetworkUtils.isNetworkAvailable(context)) {
             OkHttpUtils.post(API.SCHOOL_SWICH_SCHOOL)
-                    .params("schoolId", bean.getSchoolId()).tag(this)
+                    .params("schoolId", bean.getSchoolId()).params("classId", bean.getClassId()).tag(this)
                     .execute(new StringCallback(context) {
                         @Override
                         public void onBefore(BaseRequest request) {

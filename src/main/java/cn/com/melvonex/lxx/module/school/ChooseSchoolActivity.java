@@ -27,7 +27,6 @@ import cn.com.melvonex.lxx.module.account.Account;
 import cn.com.melvonex.lxx.module.account.AccountUtils;
 import cn.com.melvonex.lxx.module.account.UserTypeInfo;
 import cn.com.melvonex.lxx.module.main.MainActivity;
-import cn.com.melvonex.lxx.module.personal.PersonalInfoNewActivity;
 import cn.com.melvonex.lxx.module.school.addclass.AddClassActivity;
 import cn.com.melvonex.lxx.module.school.bean.SchoolItemBean;
 import cn.com.melvonex.lxx.module.school.bean.SchoolItemList;
@@ -214,6 +213,7 @@ public class ChooseSchoolActivity extends BaseActivity{
 	public void swichSchool(SchoolItemBean bean) {
 		PostRequest request=OkHttpUtils.post(API.SCHOOL_SWICH_SCHOOL);
 		request.params("schoolId", bean.getSchoolId());
+		request.params("classId", bean.getClassId());
 		request.tag(this);
 		
 		request.execute(new StringCallback(getApplicationContext()) {
@@ -243,6 +243,7 @@ public class ChooseSchoolActivity extends BaseActivity{
 				    changeUserType(s);
 					startActivity(new Intent(ChooseSchoolActivity.this, MainActivity.class));
 					ChooseSchoolActivity.this.overridePendingTransition(R.anim.sham_translate, R.anim.slide_out_to_left);
+					finish();
 				}else{
 					Toast.makeText(ChooseSchoolActivity.this, "切换学校失败", Toast.LENGTH_SHORT).show();
 				}
@@ -314,7 +315,8 @@ public class ChooseSchoolActivity extends BaseActivity{
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.iv_personalInfo://个人中心
-				startActivity(new Intent(ChooseSchoolActivity.this, PersonalInfoNewActivity.class));
+				// PersonalInfoNewActivity is not in the build yet (issue 6): named by class name until it is
+				startActivity(new Intent().setClassName(ChooseSchoolActivity.this, "cn.com.melvonex.lxx.module.personal.PersonalInfoNewActivity"));
 				ChooseSchoolActivity.this.overridePendingTransition(R.anim.show_from_bottom, R.anim.sham_translate);
 				break;
 			case R.id.add_to_class_layout://加入班级

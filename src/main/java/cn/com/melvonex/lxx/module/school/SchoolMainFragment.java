@@ -1,0 +1,163 @@
+package cn.com.melvonex.lxx.module.school;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.com.melvonex.lxx.R;
+import cn.com.melvonex.lxx.base.BaseFragment;
+import cn.com.melvonex.lxx.config.API;
+import cn.com.melvonex.lxx.config.callback.JsonCallback;
+import cn.com.melvonex.lxx.module.commonbean.ResultBean;
+import cn.com.melvonex.lxx.module.main.MainActivity;
+import cn.com.melvonex.lxx.module.school.bean.MenuListBean;
+
+import com.lzy.okhttputils.OkHttpUtils;
+
+import java.util.ArrayList;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+/**
+ * 学校首页: the features of the current school for the user's role (MENU_LIST) in a grid, with
+ * their unread counts (UnRead_Red_Msg). The title shows the current class and opens the left menu.
+ */
+public class SchoolMainFragment extends BaseFragment {
+
+    private static final int COLUMNS = 3;
+
+    private MainActivity mainActivity;
+    private TextView school_main_title;
+    private SchoolMainAdapter adapter;
+    private ArrayList<SchoolMainItemBean> items = new ArrayList<>();
+    //功能名(string id) → 在网格中的位置
+    private final SparseIntArray positions = new SparseIntArray();
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mainActivity = (MainActivity) context;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.school_main_fragment, container, false);
+        school_main_title = (TextView) view.findViewById(R.id.school_main_title);
+        GridView school_main_gridview = (GridView) view.findViewById(R.id.school_main_gridview);
+        school_main_gridview.setNumColumns(COLUMNS);
+        adapter = new SchoolMainAdapter(getContext(), items);
+        school_main_gridview.setAdapter(adapter);
+        school_main_title.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mainActivity.openLeftMenu();
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        reload();
+    }
+
+    /**
+     * Loads the menu of the current class and role, then its unread counts.
+     */
+    public void reload() {
+        if (!isAdded()) {
+            return;
+        }
+        OkHttpUtils.get(API.MENU_LIST).tag(this)
+                .execute(new JsonCallback<MenuListBean>(MenuListBean.class, getContext(), 0) {
+                    @Override
+                    public void onSuccess(MenuListBean menu, Call call, Response response) {
+                        if (menu != null && isAdded()) {
+                            school_main_title.setText(menu.getTitle());
+                            buildItems(menu);
+                            getRedMsg();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * The grid, one line per feature; a feature shows when MENU_LIST gives its flag 1. A part
+     * passes the listener that starts its entry screen (null: a tap does nothing yet).
+     */
+    private void buildItems(MenuListBean menu) {
+        items = new ArrayList<>();
+        positions.clear();
+        addItem(menu.getNotice(), R.drawable.school_main_ic_notice, R.string.school_main_notice, null);
+        addItem(menu.getHomework(), R.drawable.school_main_ic_homework, R.string.school_main_homework, null);
+        addItem(menu.getHomeSchoolCircle(), R.drawable.school_main_ic_circle, R.string.school_main_circle, null);
+        addItem(menu.getGrade(), R.drawable.school_main_ic_grade, R.string.school_main_grade, null);
+        addItem(menu.getLeave(), R.drawable.school_main_ic_leave, R.string.school_main_leave, null);
+        addItem(menu.getActivity(), R.drawable.school_main_ic_activity, R.string.school_main_activity, null);
+        addItem(menu.getAssociation(), R.drawable.school_main_ic_association, R.string.school_main_association, null);
+        addItem(menu.getSyllabus(), R.drawable.school_main_ic_syllabus, R.string.school_main_syllabus, null);
+        addItem(menu.getSport(), R.drawable.school_main_ic_sport, R.string.school_main_sport, null);
+        addItem(menu.getSchoolTV(), R.drawable.school_main_ic_schooltv, R.string.school_main_schooltv, null);
+        addItem(menu.getMicroSchool(), R.drawable.school_main_ic_microschool, R.string.school_main_microschool, null);
+        addItem(menu.getMicroClass(), R.drawable.school_main_ic_microclass, R.string.school_main_microclass, null);
+        addItem(menu.getSchoolSee(), R.drawable.school_main_ic_schoolsee, R.string.school_main_schoolsee, null);
+        addItem(menu.getMore(), R.drawable.school_main_ic_more, R.string.school_main_more, null);
+        // 空白格补满最后一行
+        while (items.size() % COLUMNS != 0) {
+            items.add(null);
+        }
+        adapter.repaceAll(items);
+    }
+
+    private void addItem(int flag, int icon, int text, View.OnClickListener listener) {
+        if (flag == 1) {
+            positions.put(text, items.size());
+            items.add(new SchoolMainItemBean(icon, text, listener));
+        }
+    }
+
+    /**
+     * 刷新红点: the unread count of each feature shown on its cell.
+     */
+    public void getRedMsg() {
+        if (!isAdded()) {
+            return;
+        }
+        OkHttpUtils.get(API.UnRead_Red_Msg).tag(this)
+                .execute(new JsonCallback<ResultBean>(ResultBean.class, getContext(), 0) {
+                    @Override
+                    public void onSuccess(ResultBean bean, Call call, Response response) {
+                        if (bean != null && isAdded()) {
+                            setCount(R.string.school_main_notice, bean.getMessageCount());
+                            setCount(R.string.school_main_homework, bean.getJobCount());
+                            setCount(R.string.school_main_circle, bean.getHomeCircleCount());
+                            setCount(R.string.school_main_grade, bean.getGradeCount());
+                            setCount(R.string.school_main_leave, bean.getLeaveCount());
+                            setCount(R.string.school_main_activity, bean.getActivityCount());
+                            setCount(R.string.school_main_association, bean.getAssActivityCount());
+                            setCount(R.string.school_main_syllabus, bean.getSyllabusCount());
+                            setCount(R.string.school_main_schooltv, bean.getLiveCount());
+                        }
+                    }
+                });
+    }
+
+    private void setCount(int text, int count) {
+        adapter.setRedMsg(positions.get(text, -1), String.valueOf(count), count > 0, 1);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        OkHttpUtils.getInstance().cancelTag(this);
+    }
+}
