@@ -64,6 +64,7 @@ public class StubServer {
     /** One line per group of routes. */
     private void registerRoutes() {
         AccountRoutes.register(this);
+        SchoolRoutes.register(this);
         NoticeRoutes.register(this);
     }
 
