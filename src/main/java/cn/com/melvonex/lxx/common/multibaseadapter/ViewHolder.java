@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.com.melvonex.lxx.ui.expandtextview.ExpandTextView;
 import cn.com.melvonex.lxx.ui.imageview.CircleImageView;
+import cn.com.melvonex.lxx.ui.imageview.MultiImageView;
 
 /**
  * Holds a row's views by id, kept as the row view's tag.
@@ -74,6 +75,10 @@ public class ViewHolder {
     }
 
     public CircleImageView getCircleImageView(int viewId) {
+        return getView(viewId);
+    }
+
+    public MultiImageView getMultiImageView(int viewId) {
         return getView(viewId);
     }
 
