@@ -1,6 +1,7 @@
 package cn.com.melvonex.lxx.module.school;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
@@ -14,9 +15,12 @@ import cn.com.melvonex.lxx.R;
 import cn.com.melvonex.lxx.base.BaseFragment;
 import cn.com.melvonex.lxx.config.API;
 import cn.com.melvonex.lxx.config.callback.JsonCallback;
+import cn.com.melvonex.lxx.module.account.AccountUtils;
 import cn.com.melvonex.lxx.module.commonbean.ResultBean;
 import cn.com.melvonex.lxx.module.main.MainActivity;
 import cn.com.melvonex.lxx.module.school.bean.MenuListBean;
+import cn.com.melvonex.lxx.module.school.notice.NoticeListActivity;
+import cn.com.melvonex.lxx.module.school.notice.NoticeParentListActivity;
 
 import com.lzy.okhttputils.OkHttpUtils;
 
@@ -97,7 +101,15 @@ public class SchoolMainFragment extends BaseFragment {
     private void buildItems(MenuListBean menu) {
         items = new ArrayList<>();
         positions.clear();
-        addItem(menu.getNotice(), R.drawable.school_main_ic_notice, R.string.school_main_notice, null);
+        addItem(menu.getNotice(), R.drawable.school_main_ic_notice, R.string.school_main_notice, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 老师(4/12)收发通知，家长和学生只收
+                int userType = AccountUtils.getLoginAccount(getContext()).getUserType();
+                startActivity(new Intent(getContext(), userType == 4 || userType == 12
+                        ? NoticeListActivity.class : NoticeParentListActivity.class));
+            }
+        });
         addItem(menu.getHomework(), R.drawable.school_main_ic_homework, R.string.school_main_homework, null);
         addItem(menu.getHomeSchoolCircle(), R.drawable.school_main_ic_circle, R.string.school_main_circle, null);
         addItem(menu.getGrade(), R.drawable.school_main_ic_grade, R.string.school_main_grade, null);

@@ -78,7 +78,7 @@ public class NoticeListActivity extends BaseFragmentActivity
 	protected void setListener() {
 		notice_list_back.setOnClickListener(this);
 		notice_list_edit.setOnClickListener(this);
-		notice_list_search.setVisibility(View.GONE);
+		notice_list_search.setOnClickListener(this);
 		notice_top_tab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {

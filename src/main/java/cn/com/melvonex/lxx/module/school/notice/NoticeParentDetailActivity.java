@@ -219,8 +219,9 @@ public class NoticeParentDetailActivity extends BaseActivity implements View.OnC
         audioManager = (AudioManager) getSystemService(this.AUDIO_SERVICE);
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-        // A missing "id" extra gives 0, which is still sent as the msgId.
-        msgId = getIntent().getLongExtra("id", 0);
+        // The lists give a long "id", the search results a String "msgId". With neither, 0 is sent
+        // as the msgId.
+        msgId = getIntent().hasExtra("msgId") ? Long.valueOf(getIntent().getStringExtra("msgId")) : getIntent().getLongExtra("id", 0);
         // 文件的适配器
         commonAdapter = new CommonAdapter<FileBean>(getApplicationContext(), R.layout.school_notice_detail_fileslist_item) {
             @Override

@@ -146,8 +146,7 @@ public class NoticeParentListActivity extends BaseActivity implements SensorEven
     @Override
     protected void setListener() {
         notice_parent_list_back.setOnClickListener(listener);
-        // The search icon is hidden and gets no listener here.
-        notice_parent_list_search.setVisibility(View.GONE);
+        notice_parent_list_search.setOnClickListener(listener);
         app_common_net.setOnClickListener(listener);
     }
 

@@ -695,8 +695,8 @@ public class EditNoticeActivity extends BaseActivity implements View.OnClickList
                     + "},");
         }
         // With at least one entry, this drops the comma after the last object before the closing
-        // bracket.
-        if (sb.length() > 16) {
+        // bracket; with none, "[" stays and the array is written empty.
+        if (receiverArray.size() > 0) {
             sb.setLength(sb.length() - 1);
         }
         sb.append("]");

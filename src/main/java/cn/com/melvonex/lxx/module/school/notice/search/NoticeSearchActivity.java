@@ -159,13 +159,14 @@ public class NoticeSearchActivity extends BaseActivity {
     }
 
     /**
-     * Each search starts with a new, empty showDatas, so results from the previous search are
-     * dropped. Once the reply arrives, the adapter and the pull listener are rebuilt to match
+     * Each search starts from page 1 with a new, empty showDatas, so results from the previous
+     * search are dropped. Once the reply arrives, the adapter and the pull listener are rebuilt to match
      * type.
      */
     public void SearchOnline() {
 
         showDatas=new ArrayList<>();
+        pageIndex=1;
 
         OkHttpUtils
                 .post(API.Notice_GET_Notice_List)
