@@ -149,7 +149,7 @@ public class IMEidtGroupNameActivity extends BaseActivity {
                         if(integer.equals(0)){
                             groupDao = new GroupDao();
                             groupInfoBean = new GroupInfoBean();
-                            groupInfoBean.setGroupName(appGroupId);
+                            groupInfoBean.setGroupId(appGroupId);
                             groupInfoBean.setEasemobId(easeGroupId);
                             groupInfoBean.setGroupName(groupName);
                             groupInfoBean.setLogo(logo);

@@ -41,13 +41,13 @@ public class ImInputEditText extends EditText {
 	@Override
 	public boolean onTextContextMenuItem(int id) {
 		switch (id) {
-			// A paste calls the listener, and only if one is set.
+			// A paste calls the listener, and only if one is set; copy, cut and the rest work as usual.
 			case android.R.id.paste:
 				if (mPasteListener != null) {
 					mPasteListener.onPasteListener();
 				}
-				break;
+				return true;
 		}
-		return true;
+		return super.onTextContextMenuItem(id);
 	}
 }
