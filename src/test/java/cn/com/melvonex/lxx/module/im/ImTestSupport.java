@@ -1,0 +1,57 @@
+package cn.com.melvonex.lxx.module.im;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+
+import java.util.concurrent.Callable;
+
+import cn.com.melvonex.lxx.R;
+import cn.com.melvonex.lxx.module.main.LoginTest;
+import cn.com.melvonex.lxx.module.main.MainActivity;
+
+import static cn.com.melvonex.lxx.AppTestBase.click;
+import static cn.com.melvonex.lxx.AppTestBase.launch;
+import static cn.com.melvonex.lxx.AppTestBase.waitFor;
+
+/**
+ * Steps the IM tests share: log in and open the messages tab; a message reaching the logged-in
+ * user through the IM stand-in.
+ */
+final class ImTestSupport {
+
+    private ImTestSupport() {
+    }
+
+    /** Logs in through the login screen, waits for the IM login, opens MainActivity on tab 1. */
+    static MainActivity openMessagesTab(final String mobile) throws Exception {
+        Intent main = LoginTest.logIn(mobile, "123456");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return EMClient.getInstance().isConnected();
+            }
+        });
+        MainActivity activity = launch(main);
+        click(activity, R.id.main_tab_im);
+        return activity;
+    }
+
+    static ListView conversationList(MainActivity main) {
+        return (ListView) main.findViewById(R.id.im_main_list);
+    }
+
+    /** A single-chat text from a user, as another device would send it. */
+    static void receive(String fromUserId, String fromName, String text) {
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.setFrom(fromUserId);
+        message.addBody(new EMTextMessageBody(text));
+        message.setAttribute("fromUserId", fromUserId);
+        message.setAttribute("fromName", fromName);
+        message.setAttribute("fromPhoto", "");
+        EMClient.getInstance().chatManager().receiveMessage(message);
+    }
+}
