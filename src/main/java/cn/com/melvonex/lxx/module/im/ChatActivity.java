@@ -171,7 +171,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         }, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openUserDetails((EMMessage) v.getTag());
+                openUserDetails((EMMessage) v.getTag(R.id.iv_userhead));
             }
         });
         message_list.setAdapter(messageAdapter);

@@ -7,6 +7,9 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import java.util.concurrent.Callable;
 
 import cn.com.melvonex.lxx.R;
@@ -14,7 +17,6 @@ import cn.com.melvonex.lxx.module.main.LoginTest;
 import cn.com.melvonex.lxx.module.main.MainActivity;
 
 import static cn.com.melvonex.lxx.AppTestBase.click;
-import static cn.com.melvonex.lxx.AppTestBase.launch;
 import static cn.com.melvonex.lxx.AppTestBase.waitFor;
 
 /**
@@ -26,8 +28,11 @@ final class ImTestSupport {
     private ImTestSupport() {
     }
 
-    /** Logs in through the login screen, waits for the IM login, opens MainActivity on tab 1. */
-    static MainActivity openMessagesTab(final String mobile) throws Exception {
+    /**
+     * Logs in through the login screen, waits for the IM login, opens MainActivity on tab 1 (its
+     * controller, to come back to it).
+     */
+    static ActivityController<MainActivity> openMessagesTab(final String mobile) throws Exception {
         Intent main = LoginTest.logIn(mobile, "123456");
         waitFor(new Callable<Boolean>() {
             @Override
@@ -35,9 +40,9 @@ final class ImTestSupport {
                 return EMClient.getInstance().isConnected();
             }
         });
-        MainActivity activity = launch(main);
-        click(activity, R.id.main_tab_im);
-        return activity;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        click(controller.get(), R.id.main_tab_im);
+        return controller;
     }
 
     static ListView conversationList(MainActivity main) {

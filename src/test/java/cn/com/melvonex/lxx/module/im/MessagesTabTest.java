@@ -38,7 +38,7 @@ public class MessagesTabTest extends AppTestBase {
 
     @Test
     public void conversationsShowNewestFirstWithUnreadCountsAndCanBePinnedAndDeleted() throws Exception {
-        MainActivity main = ImTestSupport.openMessagesTab("13800000001");
+        MainActivity main = ImTestSupport.openMessagesTab("13800000001").get();
         ListView list = ImTestSupport.conversationList(main);
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.GONE, main.findViewById(R.id.main_tab_im_dot).getVisibility());

@@ -36,7 +36,7 @@ public class EaseChatRowText extends EaseChatRow {
     }
 
     /**
-     * Told of taps on the avatar (the view's tag is the message).
+     * Told of taps on the avatar (its tag R.id.iv_userhead is the message; Glide holds the plain tag).
      */
     public void setAvatarClickListener(View.OnClickListener listener) {
         avatarClickListener = listener;
@@ -75,7 +75,7 @@ public class EaseChatRowText extends EaseChatRow {
             photo = me == null ? "" : me.getPhoto();
         }
         GlideLoader.loadUrl(context, photo, userAvatar, R.mipmap.personal_user_avator_man);
-        userAvatar.setTag(message);
+        userAvatar.setTag(R.id.iv_userhead, message);
         userAvatar.setOnClickListener(avatarClickListener);
         content.setText(EaseSmileUtils.getSmiledText(context, ((EMTextMessageBody) message.getBody()).getMessage()),
                 TextView.BufferType.SPANNABLE);
