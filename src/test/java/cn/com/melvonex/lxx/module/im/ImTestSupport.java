@@ -12,6 +12,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
+import stubserver.Store;
+import stubserver.StubServer;
+
 import cn.com.melvonex.lxx.R;
 import cn.com.melvonex.lxx.module.main.LoginTest;
 import cn.com.melvonex.lxx.module.main.MainActivity;
@@ -58,5 +61,30 @@ final class ImTestSupport {
         message.setAttribute("fromName", fromName);
         message.setAttribute("fromPhoto", "");
         EMClient.getInstance().chatManager().receiveMessage(message);
+    }
+
+    /** A group's text from one of its members, as another device would send it. */
+    static void receiveInGroup(String easemobId, String appGroupId, String groupName, String fromUserId, String fromName, String text) {
+        EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        message.setChatType(EMMessage.ChatType.GroupChat);
+        message.setFrom(fromUserId);
+        message.setTo(easemobId);
+        message.addBody(new EMTextMessageBody(text));
+        message.setAttribute("groupName", groupName);
+        message.setAttribute("groupPhoto", "");
+        message.setAttribute("appGroupId", appGroupId);
+        message.setAttribute("fromUserId", fromUserId);
+        message.setAttribute("fromName", fromName);
+        message.setAttribute("fromPhoto", "");
+        EMClient.getInstance().chatManager().receiveMessage(message);
+    }
+
+    /** A group on the server stand-in (id g1, IM id img1): the owner first, then the members. */
+    static void serverGroup(StubServer server, String groupName, int isPublic, String... userIds) {
+        server.store().insert("imGroups", Store.row("groupId", "g1", "easemobId", "img1", "groupName", groupName,
+                "logo", "", "description", "", "createUserId", userIds[0], "isPublic", isPublic));
+        for (String userId : userIds) {
+            server.store().insert("imGroupMembers", Store.row("groupId", "g1", "userId", userId));
+        }
     }
 }
