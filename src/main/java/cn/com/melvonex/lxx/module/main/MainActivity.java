@@ -23,6 +23,8 @@ import cn.com.melvonex.lxx.base.BaseFragmentActivity;
 import cn.com.melvonex.lxx.base.BaseViewPager;
 import cn.com.melvonex.lxx.config.ConfigParams;
 import cn.com.melvonex.lxx.module.account.AccountUtils;
+import cn.com.melvonex.lxx.module.im.IMMainFragment;
+import cn.com.melvonex.lxx.module.im.util.DemoHelper;
 import cn.com.melvonex.lxx.module.school.ChooseSchoolActivity;
 import cn.com.melvonex.lxx.module.school.SchoolMainFragment;
 
@@ -117,7 +119,9 @@ public class MainActivity extends BaseFragmentActivity {
     private void initFragments() {
         schoolMainFragment = new SchoolMainFragment();
         fragments.add(schoolMainFragment);  // 0 学校
-        fragments.add(new Fragment());      // 1 消息: IMMainFragment (setRedListener(redListener) before it resumes)
+        IMMainFragment imMainFragment = new IMMainFragment();
+        imMainFragment.setRedListener(redListener);
+        fragments.add(imMainFragment);      // 1 消息
         fragments.add(new Fragment());      // 2 通讯录: the contacts fragment
         fragments.add(new Fragment());      // 3 我的: PersonalMainFragment.getPersonalMainFragmentInstance(redListener)
     }
@@ -163,10 +167,12 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     /**
-     * The messages tab hands its handler over; 3001 rebuilds its conversation list.
+     * The messages tab hands its handler over; 3001 rebuilds its conversation list (also sent by
+     * DemoHelper when a message arrives).
      */
     public void setmImHandler(Handler handler) {
         this.mImHandler = handler;
+        DemoHelper.getInstance().setImHandler(handler);
     }
 
     /**
