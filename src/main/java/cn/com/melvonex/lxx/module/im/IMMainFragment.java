@@ -262,7 +262,7 @@ public class IMMainFragment extends BaseFragment {
                 - Integer.parseInt(sdf.format(otherDay));
         long times = System.currentTimeMillis() - timesamp;
         long nday = 24 * 60 * 60 * 1000;
-        int temp2 = (int) times / (int) nday;
+        int temp2 = (int) (times / nday);
         switch (temp2) {
             case 0:
                 if (temp == 0) {
@@ -336,7 +336,7 @@ public class IMMainFragment extends BaseFragment {
         int hour = Integer.parseInt(getHour(timesamp));
         long times = System.currentTimeMillis() - timesamp;
         long nday = 24 * 60 * 60 * 1000;
-        int temp2 = (int) times / (int) nday;
+        int temp2 = (int) (times / nday);
         switch (temp2) {
             case 0:
                 if (temp == 0) {

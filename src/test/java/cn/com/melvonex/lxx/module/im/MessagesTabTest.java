@@ -5,8 +5,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import cn.com.melvonex.lxx.AppTestBase;
 import cn.com.melvonex.lxx.R;
@@ -64,6 +72,43 @@ public class MessagesTabTest extends AppTestBase {
         longPressMenu(list, 0, R.id.deleteConversation);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("张妈妈", text(row(list, 0), R.id.im_user_name));
-        assertNull(com.hyphenate.chat.EMClient.getInstance().chatManager().getConversation("1002"));
+        assertNull(EMClient.getInstance().chatManager().getConversation("1002"));
+    }
+
+    @Test
+    public void aMessageFiftyDaysOldShowsItsDate() throws Exception {
+        MainActivity main = ImTestSupport.openMessagesTab("13800000001").get();
+        long fiftyDaysAgo = System.currentTimeMillis() - 50L * 24 * 60 * 60 * 1000;
+        EMMessage old = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        old.setFrom("1002");
+        old.setMsgTime(fiftyDaysAgo);
+        old.addBody(new EMTextMessageBody("学期总结"));
+        old.setAttribute("fromName", "李老师");
+        old.setAttribute("fromUserId", "1002");
+        old.setAttribute("fromPhoto", "");
+        EMClient.getInstance().chatManager().receiveMessage(old);
+        shadowOf(getMainLooper()).idle();
+
+        View row = row(ImTestSupport.conversationList(main), 0);
+        assertEquals(new SimpleDateFormat("MM-dd").format(new Date(fiftyDaysAgo)), text(row, R.id.im_msg_time));
+    }
+
+    @Test
+    public void aFriendWhoDeletedMeLeavesTheList() throws Exception {
+        MainActivity main = ImTestSupport.openMessagesTab("13800000001").get();
+        ImTestSupport.receive("1002", "李老师", "明天开会");
+        ImTestSupport.receive("1003", "张妈妈", "老师好");
+        shadowOf(getMainLooper()).idle();
+        ListView list = ImTestSupport.conversationList(main);
+        assertEquals(2, list.getAdapter().getCount());
+
+        EMMessage deleted = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+        deleted.setFrom("1003");
+        deleted.addBody(new EMCmdMessageBody("1003"));
+        EMClient.getInstance().chatManager().receiveMessage(deleted);
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("李老师", text(row(list, 0), R.id.im_user_name));
     }
 }

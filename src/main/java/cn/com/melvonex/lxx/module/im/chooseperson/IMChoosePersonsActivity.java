@@ -375,6 +375,7 @@ public class IMChoosePersonsActivity extends BaseActivity {
      */
     private void sendGroupDetailsToServer() {
         StringBuilder userIds = new StringBuilder();
+        selectedUserNames.setLength(0);
         ArrayList<UserBean> selectUsers = getSelectDatas();
         for (int i = 0; i < selectUsers.size(); i++) {
             if (selectUsers.get(i).getExist() == 0) {
@@ -417,6 +418,7 @@ public class IMChoosePersonsActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(GroupInfoBean groupInfoBean, Call call, Response response) {
+                        closeCommonSendAlertDialog();
                         if (groupInfoBean != null) {
                             //处理启动群聊
                             GroupDao groupDao = new GroupDao();
