@@ -61,7 +61,8 @@ public class GroupDetailsOwnerTest extends AppTestBase {
         ListView conversations = ImTestSupport.conversationList(main);
         assertEquals("家校群", ChatTest.text(ChatTest.row(conversations, 0), R.id.im_user_name));
         conversations.performItemClick(null, 0, 0);
-        ChatActivity chat = launch(waitForStarted(main));
+        Intent chatIntent = waitForStarted(main);
+        ChatActivity chat = launch(chatIntent);
         click(chat, R.id.chat_detail);
         Intent detailIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals("g1", detailIntent.getStringExtra("appGroupId"));
@@ -117,5 +118,9 @@ public class GroupDetailsOwnerTest extends AppTestBase {
         detail = launch(detailIntent);
         waitForMembers(detail, 5);
         assertEquals("家校沟通群", ((TextView) detail.findViewById(R.id.chat_details_title)).getText().toString());
+
+        ListView messages = (ListView) ((ChatActivity) launch(chatIntent)).findViewById(R.id.chat_message_list);
+        assertEquals(3, messages.getAdapter().getCount());
+        assertEquals("王老师邀请张小明进入群聊", ChatTest.text(ChatTest.row(messages, 1), R.id.tips));
     }
 }
