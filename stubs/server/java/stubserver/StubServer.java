@@ -67,6 +67,7 @@ public class StubServer {
         SchoolRoutes.register(this);
         NoticeRoutes.register(this);
         ImRoutes.register(this);
+        ActiveRoutes.register(this);
     }
 
     /** Starts a server with a fresh copy of the seed; port 0 picks a free port. */

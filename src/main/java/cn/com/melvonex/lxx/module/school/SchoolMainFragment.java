@@ -18,6 +18,7 @@ import cn.com.melvonex.lxx.config.callback.JsonCallback;
 import cn.com.melvonex.lxx.module.account.AccountUtils;
 import cn.com.melvonex.lxx.module.commonbean.ResultBean;
 import cn.com.melvonex.lxx.module.main.MainActivity;
+import cn.com.melvonex.lxx.module.school.active.ActiveListActivity;
 import cn.com.melvonex.lxx.module.school.bean.MenuListBean;
 import cn.com.melvonex.lxx.module.school.notice.NoticeListActivity;
 import cn.com.melvonex.lxx.module.school.notice.NoticeParentListActivity;
@@ -114,7 +115,13 @@ public class SchoolMainFragment extends BaseFragment {
         addItem(menu.getHomeSchoolCircle(), R.drawable.school_main_ic_circle, R.string.school_main_circle, null);
         addItem(menu.getGrade(), R.drawable.school_main_ic_grade, R.string.school_main_grade, null);
         addItem(menu.getLeave(), R.drawable.school_main_ic_leave, R.string.school_main_leave, null);
-        addItem(menu.getActivity(), R.drawable.school_main_ic_activity, R.string.school_main_activity, null);
+        addItem(menu.getActivity(), R.drawable.school_main_ic_activity, R.string.school_main_activity, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 班级/学校活动; 发布按钮按角色在列表里显示
+                startActivity(new Intent(getContext(), ActiveListActivity.class));
+            }
+        });
         addItem(menu.getAssociation(), R.drawable.school_main_ic_association, R.string.school_main_association, null);
         addItem(menu.getSyllabus(), R.drawable.school_main_ic_syllabus, R.string.school_main_syllabus, null);
         addItem(menu.getSport(), R.drawable.school_main_ic_sport, R.string.school_main_sport, null);

@@ -134,7 +134,7 @@ public class ActiveDetailActivity extends FragmentActivity implements View.OnCli
      */
     protected void loadViewLayout() {
         setContentView(R.layout.school_active_detail_activity);
-        StatusBarUtil.setColorNoTranslucent(this, R.color.app_common_top);
+        StatusBarUtil.setColorNoTranslucent(this, getResources().getColor(R.color.app_common_top));
     }
 
     /**

@@ -309,7 +309,7 @@ public class ClassActiveActivity extends BaseActivity {
                                 commonAdapter.replaceAll(showDatas);
                             } else {
                                 showDatas.addAll(itemListBean.getData());
-                                commonAdapter.addAll(showDatas);
+                                commonAdapter.addAll(itemListBean.getData());
                             }
 
                             if (pLayout != null) {
