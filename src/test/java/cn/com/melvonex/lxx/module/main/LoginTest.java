@@ -22,12 +22,20 @@ import static org.junit.Assert.assertNull;
 public class LoginTest extends AppTestBase {
 
     /** Logs in through the login screen and returns the screen it opens. */
-    public static Intent logIn(String mobile, String password) throws Exception {
+    public static Intent logIn(final String mobile, String password) throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_username_edit, mobile);
         type(login, R.id.login_password_edit, password);
         click(login, R.id.login_login_action);
-        return waitForStarted(login);
+        Intent next = waitForStarted(login);
+        // The push token goes up after the login on its own thread; wait for it so it can't mix with later calls.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.pushToken(mobile) != null;
+            }
+        });
+        return next;
     }
 
     @Test
