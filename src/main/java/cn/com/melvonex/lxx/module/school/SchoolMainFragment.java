@@ -1,6 +1,7 @@
 package cn.com.melvonex.lxx.module.school;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
@@ -16,6 +17,7 @@ import cn.com.melvonex.lxx.config.API;
 import cn.com.melvonex.lxx.config.callback.JsonCallback;
 import cn.com.melvonex.lxx.module.commonbean.ResultBean;
 import cn.com.melvonex.lxx.module.main.MainActivity;
+import cn.com.melvonex.lxx.module.school.askforleave.AskForLeaveListStudentOrParentActivity;
 import cn.com.melvonex.lxx.module.school.bean.MenuListBean;
 
 import com.lzy.okhttputils.OkHttpUtils;
@@ -101,7 +103,13 @@ public class SchoolMainFragment extends BaseFragment {
         addItem(menu.getHomework(), R.drawable.school_main_ic_homework, R.string.school_main_homework, null);
         addItem(menu.getHomeSchoolCircle(), R.drawable.school_main_ic_circle, R.string.school_main_circle, null);
         addItem(menu.getGrade(), R.drawable.school_main_ic_grade, R.string.school_main_grade, null);
-        addItem(menu.getLeave(), R.drawable.school_main_ic_leave, R.string.school_main_leave, null);
+        // 请假: teachers (4, 12) see the requests to approve, others their own (the list decides)
+        addItem(menu.getLeave(), R.drawable.school_main_ic_leave, R.string.school_main_leave, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), AskForLeaveListStudentOrParentActivity.class));
+            }
+        });
         addItem(menu.getActivity(), R.drawable.school_main_ic_activity, R.string.school_main_activity, null);
         addItem(menu.getAssociation(), R.drawable.school_main_ic_association, R.string.school_main_association, null);
         addItem(menu.getSyllabus(), R.drawable.school_main_ic_syllabus, R.string.school_main_syllabus, null);
