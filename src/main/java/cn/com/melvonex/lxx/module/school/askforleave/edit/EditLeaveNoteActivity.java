@@ -437,16 +437,10 @@ public class EditLeaveNoteActivity extends BaseActivity implements View.OnClickL
 
             case R.id.askforleave_edit_rl_begin_time:    // 选择开始时间
                 showTimePickerDialog(0);
-                // The slot is set when the picker opens, even if it is dismissed without a pick.
-                // The time then stays at its previous value or 0.
-                sba.put(1, true);
-                canChangeColor();
                 break;
 
             case R.id.askforleave_edit_rl_end_time:      // 选择结束时间
                 showTimePickerDialog(1);
-                sba.put(2, true);
-                canChangeColor();
                 break;
 
             case R.id.askforleave_edit_iv_approver://选择审批人
@@ -606,9 +600,8 @@ public class EditLeaveNoteActivity extends BaseActivity implements View.OnClickL
             @Override
             public void getSelectDate(String dataSelectStr, long data) {
 
-                // The "00" is literal text, so the label always shows the whole hour (14:37
-                // displays as 14:00). startTime and endTime keep the exact milliseconds, and those
-                // are what is sent.
+                // The picker gives a whole hour, which the label and the value sent both hold. A
+                // slot counts as filled only once a time is picked here.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:00");
                 String formatedTime = sdf.format(data);
 
@@ -616,12 +609,15 @@ public class EditLeaveNoteActivity extends BaseActivity implements View.OnClickL
                     case 0:
                         askforleave_edit_tv_select_begin_time.setText(formatedTime);
                         startTime = data;
+                        sba.put(1, true);
                         break;
                     case 1:
                         askforleave_edit_tv_select_end_time.setText(formatedTime);
                         endTime = data;
+                        sba.put(2, true);
                         break;
                 }
+                canChangeColor();
                 if (time_picker_dialog.isShowing()) {
                     time_picker_dialog.dismiss();
                 }

@@ -89,12 +89,14 @@ public class LeaveNoteTimePicker extends LinearLayout {
             public void onClick(View v) {
 
                 // mCalendar is created in setDate, so setDate must run before confirm is tapped.
-                // Only year through hour are overwritten here. Minute, second and millisecond keep
-                // the values from the timestamp given to setDate.
+                // The time picked is the whole hour, as the label shows it.
                 mCalendar.set(Calendar.YEAR, mYear);
                 mCalendar.set(Calendar.MONTH, mMonth);
                 mCalendar.set(Calendar.DAY_OF_MONTH, mDay);
                 mCalendar.set(Calendar.HOUR_OF_DAY, mHour);
+                mCalendar.set(Calendar.MINUTE, 0);
+                mCalendar.set(Calendar.SECOND, 0);
+                mCalendar.set(Calendar.MILLISECOND, 0);
 
                 if (dataSelectListener != null)
                     dataSelectListener.getSelectDate(mYear + "-" + (mMonth + 1)
