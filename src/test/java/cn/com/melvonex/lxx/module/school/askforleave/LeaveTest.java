@@ -191,12 +191,12 @@ public class LeaveTest extends AppTestBase {
     }
 
     /** Opens the approver list from the edit screen, ticks the named teacher and confirms. */
-    static void chooseApprover(EditLeaveNoteActivity edit, String name) throws Exception {
+    static void chooseApprover(EditLeaveNoteActivity edit, int shown, String name) throws Exception {
         click(edit, R.id.askforleave_edit_iv_approver);
         Intent started = waitForStarted(edit);
         ChooseApproverActivity choose = launch(started);
-        ListView list = rows(choose, R.id.askforleave_edit_approver_lv, 3);
-        for (int i = 0; i < 3; i++) {
+        ListView list = rows(choose, R.id.askforleave_edit_approver_lv, shown);
+        for (int i = 0; i < shown; i++) {
             if (name.equals(text(list, i, R.id.askforleave_edit_approver_tv_username))) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
@@ -248,7 +248,7 @@ public class LeaveTest extends AppTestBase {
         click(picker, R.id.imagepick_complete);
         returnTo(edit, toPicker, picker);
 
-        chooseApprover(edit, "李老师");
+        chooseApprover(edit, 3, "李老师");
         String start = text(edit, R.id.askforleave_edit_tv_select_begin_time);
         send(edit, list, started);
 
@@ -293,14 +293,7 @@ public class LeaveTest extends AppTestBase {
         assertEquals("张小红", text(edit, R.id.askforleave_tv_selecte_childs));
         fillIn(edit, "家里有事");
         // 张小红's class 一年级2班 has one teacher
-        click(edit, R.id.askforleave_edit_iv_approver);
-        Intent toChooser = waitForStarted(edit);
-        ChooseApproverActivity choose = launch(toChooser);
-        ListView approvers = rows(choose, R.id.askforleave_edit_approver_lv, 1);
-        assertEquals("李老师", text(approvers, 0, R.id.askforleave_edit_approver_tv_username));
-        approvers.performItemClick(approvers.getAdapter().getView(0, null, approvers), 0, 0);
-        click(choose, R.id.app_common_edit);
-        returnTo(edit, toChooser, choose);
+        chooseApprover(edit, 1, "李老师");
         send(edit, list, started);
 
         ListView shown = rows(list, R.id.content_view, 1);
@@ -414,7 +407,7 @@ public class LeaveTest extends AppTestBase {
         pickTime(edit, R.id.askforleave_edit_rl_end_time, 1);
         type(edit, R.id.askforleave_edit_et_hours, "3");
         type(edit, R.id.askforleave_edit_et_reason, "看牙");
-        chooseApprover(edit, "王老师");
+        chooseApprover(edit, 3, "王老师");
         click(edit, R.id.app_common_edit);
         assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
 
