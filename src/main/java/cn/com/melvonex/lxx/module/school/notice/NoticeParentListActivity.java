@@ -533,7 +533,7 @@ public class NoticeParentListActivity extends BaseActivity implements SensorEven
                 if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) { // 传感器类型-距离
 
                     // values[0]接近 - maximumRange接近 =切换为听筒
-                    if (values[0] <= proximitySensor.getMaximumRange()) { //身体接近时
+                    if (values[0] < proximitySensor.getMaximumRange()) { //身体接近时
                         audioManager.setSpeakerphoneOn(false); // 不打开扬声器
                         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION); // 通话模式，听筒音量
                         int v = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);

@@ -1,11 +1,17 @@
 package cn.com.melvonex.lxx.module.school.notice;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.concurrent.Callable;
 
@@ -17,6 +23,8 @@ import static cn.com.melvonex.lxx.module.school.notice.NoticeScreens.signStatus;
 import static cn.com.melvonex.lxx.module.school.notice.NoticeScreens.tapRow;
 import static cn.com.melvonex.lxx.module.school.notice.NoticeScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NoticeReceiveTest extends AppTestBase {
@@ -78,5 +86,22 @@ public class NoticeReceiveTest extends AppTestBase {
         assertEquals(1000, shadowOf(detail).getResultCode());
         shadowOf(list).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals("已签收", text(row(rows, 1), R.id.notice_person));
+    }
+
+    @Test
+    public void listKeepsTheSpeakerUntilThePhoneIsHeldToTheEar() throws Exception {
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5f);
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(proximity);
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        launch(NoticeScreens.openFromHomeGrid("13800000003"));
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{5f}).build());
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertTrue(audio.isSpeakerphoneOn());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0f}).build());
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
     }
 }
