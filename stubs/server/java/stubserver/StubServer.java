@@ -67,6 +67,7 @@ public class StubServer {
         SchoolRoutes.register(this);
         ImRoutes.register(this);
         LeaveRoutes.register(this);
+        NoticeRoutes.register(this);
     }
 
     /** Starts a server with a fresh copy of the seed; port 0 picks a free port. */
