@@ -65,8 +65,9 @@ public class StubServer {
     private void registerRoutes() {
         AccountRoutes.register(this);
         SchoolRoutes.register(this);
-        NoticeRoutes.register(this);
         ImRoutes.register(this);
+        LeaveRoutes.register(this);
+        NoticeRoutes.register(this);
         ActiveRoutes.register(this);
     }
 
