@@ -162,6 +162,9 @@ public class ActiveRoutes {
      * one, activeAvatar (the URL the detail gave) keeps it and its absence removes it.
      */
     private static StubServer.Reply save(Store store, Request req) {
+        if (req.param("name", "").trim().isEmpty()) {
+            return fail(1, "请填写活动的标题");
+        }
         String id = req.param("id", "");
         JsonObject a;
         if (id.isEmpty()) {
@@ -189,9 +192,6 @@ public class ActiveRoutes {
             if (req.param("activeAvatar", "").isEmpty()) {
                 a.addProperty("coverId", "");
             }
-        }
-        if (req.param("name", "").trim().isEmpty()) {
-            return fail(1, "请填写活动的标题");
         }
         for (String key : new String[]{"name", "address", "activeDes", "activeNotice"}) {
             a.addProperty(key, req.param(key, ""));

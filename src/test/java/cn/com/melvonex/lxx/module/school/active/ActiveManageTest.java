@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 
 import cn.com.melvonex.lxx.AppTestBase;
 import cn.com.melvonex.lxx.R;
+import stubserver.NoticeRoutes;
 import stubserver.Store;
 
 import static cn.com.melvonex.lxx.module.school.active.ActiveScreens.row;
@@ -31,6 +32,9 @@ public class ActiveManageTest extends AppTestBase {
 
     @Test
     public void creatorMovesAStudentBetweenTheListsEditsAndCancels() throws Exception {
+        // 班级读书会 has a cover photo
+        String cover = Store.str(NoticeRoutes.saveUpload(server.store(), "book.png", "image/png", new byte[]{1, 2, 3}), "fileId");
+        server.store().find("activities", "activityId", "202").addProperty("coverId", cover);
         ActivityController<ActiveListActivity> controller = ActiveScreens.openFromHomeGrid("13800000001");
         ActiveListActivity list = controller.get();
         ListView rows = tabList(list, 0, 2);
@@ -72,6 +76,7 @@ public class ActiveManageTest extends AppTestBase {
         final ActiveUpdateEditActiviey edit = ActiveScreens.<ActiveUpdateEditActiviey>start(waitForStarted(detail)).get();
         assertEquals("班级读书会", text(edit, R.id.school_active_edit_title));
         assertEquals("提前1小时", text(edit, R.id.school_active_notice_time));
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.school_active_img_delete).getVisibility());
         type(edit, R.id.school_active_edit_title, "班级读书分享会");
         type(edit, R.id.school_active_edit_location, "图书馆");
         click(edit, R.id.app_common_edit);
@@ -84,6 +89,7 @@ public class ActiveManageTest extends AppTestBase {
         open.pause().resume();
         waitForText(detail, R.id.school_active_title, "名称：班级读书分享会");
         assertEquals("地点：图书馆", text(detail, R.id.school_active_location));
+        assertEquals(cover, Store.str(server.store().find("activities", "activityId", "202"), "coverId"));
 
         click(detail, R.id.app_common_edit);
         menu().getContentView().findViewById(R.id.school_activedetail_delete).performClick();
