@@ -61,6 +61,14 @@ public class EMClient {
         return 0;
     }
 
+    /** Logs the current user out, then reports success to the callback. */
+    public void logout(boolean unbindToken, EMCallBack callback) {
+        logout(unbindToken);
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
     public void addConnectionListener(EMConnectionListener listener) {
         if (listener != null && !connectionListeners.contains(listener)) {
             connectionListeners.add(listener);

@@ -18,7 +18,7 @@ import cn.com.melvonex.lxx.config.callback.StringCallback;
 import cn.com.melvonex.lxx.module.account.AccountUtils;
 import cn.com.melvonex.lxx.module.main.login.LoginActivity;
 import cn.com.melvonex.lxx.module.personal.personalinfo.PersonalInfoActivity;
-import cn.com.melvonex.lxx.module.personal.personalopinion.PersonalOpinionActivity;
+import cn.com.melvonex.lxx.module.personal.personaloption.PersonalOptionActivity;
 import cn.com.melvonex.lxx.module.personal.personalshare.PersonalShareActivity;
 
 import com.hyphenate.EMCallBack;
@@ -83,7 +83,7 @@ public class PersonalInfoNewActivity extends BaseActivity implements View.OnClic
                 startActivity(new Intent(this, PersonalShareActivity.class));
                 break;
             case R.id.personal_opinion:
-                startActivity(new Intent(this, PersonalOpinionActivity.class));
+                startActivity(new Intent(this, PersonalOptionActivity.class));
                 break;
 
             case R.id.personal_setting_logout:

@@ -28,7 +28,7 @@ import cn.com.melvonex.lxx.module.commonbean.ResultBean;
 import cn.com.melvonex.lxx.module.main.MainActivity;
 import cn.com.melvonex.lxx.module.personal.notice.UserNotesActivity;
 import cn.com.melvonex.lxx.module.personal.personalinfo.PersonalInfoActivity;
-import cn.com.melvonex.lxx.module.personal.personalopinion.PersonalOpinionActivity;
+import cn.com.melvonex.lxx.module.personal.personaloption.PersonalOptionActivity;
 import cn.com.melvonex.lxx.module.personal.personalshare.PersonalShareActivity;
 import cn.com.melvonex.lxx.module.personal.personmessage.PersonalMessageActivity;
 import cn.com.melvonex.lxx.module.personal.setting.PersonSettingActivity;
@@ -206,7 +206,7 @@ public class PersonalMainFragment extends BaseFragment {
             } else if (v.getId() == personal_setting.getId()) {
                 startActivity(new Intent(mainActivity, PersonSettingActivity.class));
             } else if (v.getId() == personal_opinion.getId()) { // 意见反馈
-                startActivity(new Intent(mainActivity, PersonalOpinionActivity.class));
+                startActivity(new Intent(mainActivity, PersonalOptionActivity.class));
             } else if (v.getId() == pessonal_sys.getId()) {  // 系统消息
                 startActivity(new Intent(mainActivity, PersonalMessageActivity.class));
             } else if (v.getId() == personal_share.getId()) { // 分享

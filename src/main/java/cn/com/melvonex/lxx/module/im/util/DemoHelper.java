@@ -57,5 +57,9 @@ public class DemoHelper {
         public boolean getSettingMsgProtection() {
             return PreferencesUtils.getPreference(appContext, PREF_FILE, "msg_protection", false);
         }
+
+        public void setSettingMsgProtection(boolean protection) {
+            PreferencesUtils.setPreferences(appContext, PREF_FILE, "msg_protection", protection);
+        }
     }
 }

@@ -84,6 +84,7 @@ public class PersonalInfoActivity extends BaseActivity {
     protected void setListener() {
         personal_personalinfo_back.setOnClickListener(listener);
         personal_personalinfo_avator_ly.setOnClickListener(listener);
+        personal_personalinfo_name_ly.setOnClickListener(listener);
         personal_personalinfo_phone_ly.setOnClickListener(listener);
         personal_personalinfo_motto_ly.setOnClickListener(listener);
         personal_personalinfo_changepassword_ly.setOnClickListener(listener);
@@ -102,6 +103,10 @@ public class PersonalInfoActivity extends BaseActivity {
                 Intent intent = new Intent(PersonalInfoActivity.this, PersonalInfoEditAvator.class);
                 // A missing photo is passed on as an empty string, not as null.
                 intent.putExtra("userAvator", account.getPhoto() == null ? "" : account.getPhoto());
+                startActivity(intent);
+            } else if (v.getId() == personal_personalinfo_name_ly.getId()) {
+                Intent intent = new Intent(PersonalInfoActivity.this, PersonalInfoEditNameActivity.class);
+                intent.putExtra("userName", account.getUserName() == null ? "" : account.getUserName());
                 startActivity(intent);
             } else if (v.getId() == personal_personalinfo_phone_ly.getId()) {
                 startActivity(new Intent(PersonalInfoActivity.this, PersonalInfoEditPhoneActivity.class));
