@@ -23,6 +23,7 @@ import cn.com.melvonex.lxx.base.BaseFragmentActivity;
 import cn.com.melvonex.lxx.base.BaseViewPager;
 import cn.com.melvonex.lxx.config.ConfigParams;
 import cn.com.melvonex.lxx.module.account.AccountUtils;
+import cn.com.melvonex.lxx.module.personal.PersonalMainFragment;
 import cn.com.melvonex.lxx.module.school.ChooseSchoolActivity;
 import cn.com.melvonex.lxx.module.school.SchoolMainFragment;
 
@@ -119,7 +120,7 @@ public class MainActivity extends BaseFragmentActivity {
         fragments.add(schoolMainFragment);  // 0 学校
         fragments.add(new Fragment());      // 1 消息: IMMainFragment (setRedListener(redListener) before it resumes)
         fragments.add(new Fragment());      // 2 通讯录: the contacts fragment
-        fragments.add(new Fragment());      // 3 我的: PersonalMainFragment.getPersonalMainFragmentInstance(redListener)
+        fragments.add(PersonalMainFragment.getPersonalMainFragmentInstance(redListener));  // 3 我的
     }
 
     private void initLeftMenu() {
