@@ -220,6 +220,11 @@ public class PersonalRoutes {
         s.open("/app/open/logo.do", req -> StubServer.raw("image/png", picture(false)));
     }
 
+    /** The user's system messages not opened yet (the red dot's sysMsgCount). */
+    static int unreadSysMsgs(Store store, String userId) {
+        return store.findAll("sysMsgs", "userId", userId, "hasRead", "0").size();
+    }
+
     /** A message as the app reads it (sysMsgs rows carry the owner too). */
     private static JsonObject message(JsonObject msg) {
         JsonObject m = row("id", num(msg, "id"), "title", str(msg, "title"), "content", str(msg, "content"),

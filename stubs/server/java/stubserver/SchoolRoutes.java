@@ -53,13 +53,14 @@ public class SchoolRoutes {
             return ok(result);
         });
 
-        // Unread counts of the user (absent = 0).
+        // Unread counts of the user (absent = 0); sysMsgCount counts the unread system messages.
         s.route("/app/redDot/listRedHot.do", req -> {
             JsonObject counts = store.find("redDots", "userId", req.userId());
             JsonObject result = new JsonObject();
             for (String key : RED_DOTS) {
                 result.addProperty(key, num(counts, key));
             }
+            result.addProperty("sysMsgCount", PersonalRoutes.unreadSysMsgs(store, req.userId()));
             return ok(result);
         });
 

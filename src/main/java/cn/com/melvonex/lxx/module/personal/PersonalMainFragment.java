@@ -502,6 +502,8 @@ public class PersonalMainFragment extends BaseFragment {
                             personal_switch_name.setText("家长");
                         }
                         AccountUtils.saveAccount(mainActivity, account);
+                        // The school home shows the features of the current role.
+                        mainActivity.changeMainFragmentView();
                         if (switchPersonalPopupWindow != null && switchPersonalPopupWindow.isShowing()) {
                             switchPersonalPopupWindow.dismiss();
                         }

@@ -1,6 +1,8 @@
 package cn.com.melvonex.lxx.module.personal;
 
 import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -11,6 +13,7 @@ import cn.com.melvonex.lxx.module.account.AccountUtils;
 import cn.com.melvonex.lxx.module.main.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MeTabTest extends MeTabTestBase {
@@ -40,10 +43,23 @@ public class MeTabTest extends MeTabTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_me_dot).getVisibility());
     }
 
+    /** Whether the school home grid shows a cell with this label. */
+    private static boolean gridShows(MainActivity main, String label) {
+        GridView grid = (GridView) main.findViewById(R.id.school_main_gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            TextView cell = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.school_function_item_tv);
+            if (cell.getVisibility() == View.VISIBLE && label.equals(cell.getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void switchingTeacherToParentChangesTheAccount() throws Exception {
+    public void switchingTeacherToParentChangesTheAccountAndTheHomeGrid() throws Exception {
         final MainActivity main = openMeTab("13800000005");
         waitForRoleRow(main);
+        assertTrue(gridShows(main, "微直播"));
         click(main, R.id.personal_switch);
         shadowOf(app()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.personal_switch_parent_icon).performClick();
@@ -55,5 +71,14 @@ public class MeTabTest extends MeTabTestBase {
         });
         assertEquals(2, AccountUtils.getLoginAccount(app()).getUserType());
         assertEquals(2, server.store().find("users", "userId", "1005").get("userType").getAsInt());
+
+        click(main, R.id.main_tab_school);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !gridShows(main, "微直播");
+            }
+        });
+        assertTrue(gridShows(main, "请假"));
     }
 }

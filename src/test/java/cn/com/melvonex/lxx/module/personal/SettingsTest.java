@@ -19,7 +19,6 @@ import cn.com.melvonex.lxx.module.personal.setting.PersonSettingActivity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,11 +59,11 @@ public class SettingsTest extends MeTabTestBase {
         click(main.get(), R.id.personal_setting);
         ActivityController<PersonSettingActivity> settings =
                 Robolectric.buildActivity(PersonSettingActivity.class, waitForStarted(main.get())).setup();
-        assertNull(shadowOf(app()).getNextStartedService());
+        assertFalse(nightModeStarted());
 
         click(settings.get(), R.id.personal_setting_protect_eye);
         assertTrue(DemoHelper.getInstance().getModel().getSettingMsgProtection());
-        assertEquals(NightModeService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertTrue(nightModeStarted());
 
         settings.pause().stop();
         main.pause().stop();
@@ -72,6 +71,16 @@ public class SettingsTest extends MeTabTestBase {
         assertEquals(NightModeService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 
         main.restart().resume();
-        assertEquals(NightModeService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertTrue(nightModeStarted());
+    }
+
+    /** Whether NightModeService was started since the last look (other services are passed over). */
+    private static boolean nightModeStarted() {
+        Intent started;
+        boolean found = false;
+        while ((started = shadowOf(app()).getNextStartedService()) != null) {
+            found |= NightModeService.class.getName().equals(started.getComponent().getClassName());
+        }
+        return found;
     }
 }
