@@ -65,6 +65,7 @@ public class StubServer {
     private void registerRoutes() {
         AccountRoutes.register(this);
         SchoolRoutes.register(this);
+        ImRoutes.register(this);
         PersonalRoutes.register(this);
     }
 
