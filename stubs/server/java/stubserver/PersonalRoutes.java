@@ -1,13 +1,15 @@
 /*
  * Part of the stand-in for the app's backend (test side): the endpoints of the personal part —
  * profile edits (/app/user/save.do, saveAvatar.do, the uploaded avatar served back), roles and role
- * switch (/app/user/listRoles.do, /app/setUserType.do), the parent's children
- * (/app/user/listMyChildrens.do), system messages (/app/sysMsg/list|detail|remove.do), feedback
+ * switch (/app/user/listRoles.do, /app/setUserType.do), system messages
+ * (/app/sysMsg/list|detail|remove.do), feedback
  * (/app/advice/saveV2.do) and the share page (/app/open/qrCode.do with its images and landing page).
  * Shapes as read by PersonalMainFragment, PersonalInfo*Activity, PersonalMessage*Activity,
  * PersonalOptionActivity and PersonalShareActivity.
  *
- * Tables used: users, members, children, captchas (see AccountRoutes); sysMsgs {id, userId, title,
+ * The parent's children (/app/user/listMyChildrens.do) are answered by LeaveRoutes.
+ *
+ * Tables used: users, members, captchas (see AccountRoutes); sysMsgs {id, userId, title,
  * content, createdTime, type, hasRead}; uploads {id, contentType, data (base64)}; advices {id,
  * userId, uuid, content, contentType, files [{name, size}]}.
  */
@@ -131,15 +133,6 @@ public class PersonalRoutes {
             }
             req.user.addProperty("userType", Integer.parseInt(type));
             return ok(null);
-        });
-
-        s.route("/app/user/listMyChildrens.do", req -> {
-            JsonArray list = new JsonArray();
-            for (JsonObject c : store.findAll("children", "parentId", req.userId())) {
-                JsonObject child = store.find("users", "userId", str(c, "childId"));
-                list.add(row("userId", str(c, "childId"), "userName", str(child, "userName")));
-            }
-            return ok(list);
         });
 
         // ---- system messages: the user's own, newest first ----

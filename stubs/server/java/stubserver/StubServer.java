@@ -66,6 +66,7 @@ public class StubServer {
         AccountRoutes.register(this);
         SchoolRoutes.register(this);
         ImRoutes.register(this);
+        LeaveRoutes.register(this);
         PersonalRoutes.register(this);
     }
 
