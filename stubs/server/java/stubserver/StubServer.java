@@ -69,6 +69,7 @@ public class StubServer {
         LeaveRoutes.register(this);
         NoticeRoutes.register(this);
         ActiveRoutes.register(this);
+        PersonalRoutes.register(this);
     }
 
     /** Starts a server with a fresh copy of the seed; port 0 picks a free port. */
