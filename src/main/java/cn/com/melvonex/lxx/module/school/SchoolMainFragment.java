@@ -17,6 +17,7 @@ import cn.com.melvonex.lxx.config.callback.JsonCallback;
 import cn.com.melvonex.lxx.module.commonbean.ResultBean;
 import cn.com.melvonex.lxx.module.main.MainActivity;
 import cn.com.melvonex.lxx.module.school.bean.MenuListBean;
+import cn.com.melvonex.lxx.module.school.circle.CircleListActivity;
 
 import com.lzy.okhttputils.OkHttpUtils;
 
@@ -99,7 +100,12 @@ public class SchoolMainFragment extends BaseFragment {
         positions.clear();
         addItem(menu.getNotice(), R.drawable.school_main_ic_notice, R.string.school_main_notice, null);
         addItem(menu.getHomework(), R.drawable.school_main_ic_homework, R.string.school_main_homework, null);
-        addItem(menu.getHomeSchoolCircle(), R.drawable.school_main_ic_circle, R.string.school_main_circle, null);
+        addItem(menu.getHomeSchoolCircle(), R.drawable.school_main_ic_circle, R.string.school_main_circle, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CircleListActivity.open(getActivity());
+            }
+        });
         addItem(menu.getGrade(), R.drawable.school_main_ic_grade, R.string.school_main_grade, null);
         addItem(menu.getLeave(), R.drawable.school_main_ic_leave, R.string.school_main_leave, null);
         addItem(menu.getActivity(), R.drawable.school_main_ic_activity, R.string.school_main_activity, null);

@@ -1,5 +1,6 @@
 package cn.com.melvonex.lxx.module.school.circle;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -13,10 +14,17 @@ import android.widget.TextView;
 
 import cn.com.melvonex.lxx.R;
 import cn.com.melvonex.lxx.common.utils.StatusBarUtil;
+import cn.com.melvonex.lxx.config.API;
+import cn.com.melvonex.lxx.config.callback.JsonCallback;
 import cn.com.melvonex.lxx.module.account.Account;
 import cn.com.melvonex.lxx.module.account.AccountUtils;
+import cn.com.melvonex.lxx.module.school.circle.bean.CircleNewBean;
 
 import com.baidu.mobstat.StatService;
+import com.lzy.okhttputils.OkHttpUtils;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Hosts the class circle (type 0) and parent circle (type 1) as two fragments in one container.
@@ -34,6 +42,25 @@ public class CircleListActivity extends FragmentActivity implements View.OnClick
     private ImageView circle_list_back;
     private ImageView school_circle_addcomment;
     private String classId;
+
+    /**
+     * 家校圈入口 (school home grid): asks the server for the current class and the number of unread
+     * circle messages, then opens the circle with them (extras classId, msg_num).
+     */
+    public static void open(final Activity activity) {
+        OkHttpUtils.get(API.Circle_Has_New_Circle).tag(activity)
+                .execute(new JsonCallback<CircleNewBean>(CircleNewBean.class, activity, 0) {
+                    @Override
+                    public void onSuccess(CircleNewBean circleNewBean, Call call, Response response) {
+                        if (circleNewBean != null) {
+                            Intent intent = new Intent(activity, CircleListActivity.class);
+                            intent.putExtra("classId", circleNewBean.getClassId());
+                            intent.putExtra("msg_num", circleNewBean.getMsgNum());
+                            activity.startActivity(intent);
+                        }
+                    }
+                });
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

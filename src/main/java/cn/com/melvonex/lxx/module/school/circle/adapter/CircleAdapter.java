@@ -26,7 +26,7 @@ import cn.com.melvonex.lxx.module.school.circle.circlehelp.ICircleViewUpdate;
 import cn.com.melvonex.lxx.module.school.circle.widget.CircleNoScrollerListView;
 import cn.com.melvonex.lxx.module.school.circle.widget.FavortListView;
 import cn.com.melvonex.lxx.module.school.circle.widget.ListViewLoadMore;
-import cn.com.melvonex.lxx.module.school.circle.widget.MultiImageView;
+import cn.com.melvonex.lxx.ui.imageview.MultiImageView;
 import cn.com.melvonex.lxx.ui.imageview.CircleImageView;
 
 import java.util.ArrayList;
@@ -354,11 +354,13 @@ public class CircleAdapter extends BaseAdapter implements ICircleViewUpdate {
         holder.circle_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // test
-                Entry entry = new Entry().setTitle("测试分享到各个平台")
-                        .setContent("这里是分享的内容，啦啦啦啦啦啦啦啊啦啦啦啦啦啦")
-                        .setAppname("微校园").setUrl("http://www.baidu.com")
-                        .addImage("https://ss0.bdstatic.com/5aV1bjqh_Q23odCf/static/superman/img/logo/bd_logo1_31bdc765.png");
+                // 分享这条动态: its text, its page and its first photo
+                Entry entry = new Entry().setTitle(circleItem.getCreaterName() + "的动态")
+                        .setContent(content)
+                        .setAppname("微校园").setUrl(circleItem.getShareUrl());
+                if (circleItem.getImages() != null && circleItem.getImages().size() > 0) {
+                    entry.addImage(circleItem.getImages().get(0).getFileUrl());
+                }
                 Share share = Share.getInstance(mActivity);
                 share.setCallback(new Callback());
                 share.openShareActivity(entry);
