@@ -66,6 +66,9 @@ public class StubServer {
         AccountRoutes.register(this);
         SchoolRoutes.register(this);
         CircleRoutes.register(this);
+        ImRoutes.register(this);
+        LeaveRoutes.register(this);
+        NoticeRoutes.register(this);
     }
 
     /** Starts a server with a fresh copy of the seed; port 0 picks a free port. */
