@@ -65,6 +65,7 @@ public class StubServer {
     private void registerRoutes() {
         AccountRoutes.register(this);
         SchoolRoutes.register(this);
+        CircleRoutes.register(this);
         ImRoutes.register(this);
         LeaveRoutes.register(this);
         NoticeRoutes.register(this);

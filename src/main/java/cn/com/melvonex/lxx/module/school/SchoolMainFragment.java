@@ -21,6 +21,7 @@ import cn.com.melvonex.lxx.module.main.MainActivity;
 import cn.com.melvonex.lxx.module.school.active.ActiveListActivity;
 import cn.com.melvonex.lxx.module.school.askforleave.AskForLeaveListStudentOrParentActivity;
 import cn.com.melvonex.lxx.module.school.bean.MenuListBean;
+import cn.com.melvonex.lxx.module.school.circle.CircleListActivity;
 import cn.com.melvonex.lxx.module.school.notice.NoticeListActivity;
 import cn.com.melvonex.lxx.module.school.notice.NoticeParentListActivity;
 
@@ -113,7 +114,12 @@ public class SchoolMainFragment extends BaseFragment {
             }
         });
         addItem(menu.getHomework(), R.drawable.school_main_ic_homework, R.string.school_main_homework, null);
-        addItem(menu.getHomeSchoolCircle(), R.drawable.school_main_ic_circle, R.string.school_main_circle, null);
+        addItem(menu.getHomeSchoolCircle(), R.drawable.school_main_ic_circle, R.string.school_main_circle, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CircleListActivity.open(getActivity());
+            }
+        });
         addItem(menu.getGrade(), R.drawable.school_main_ic_grade, R.string.school_main_grade, null);
         // 请假: teachers (4, 12) see the requests to approve, others their own (the list decides)
         addItem(menu.getLeave(), R.drawable.school_main_ic_leave, R.string.school_main_leave, new View.OnClickListener() {
