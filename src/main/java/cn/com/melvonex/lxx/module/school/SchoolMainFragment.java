@@ -19,6 +19,8 @@ import cn.com.melvonex.lxx.module.account.AccountUtils;
 import cn.com.melvonex.lxx.module.commonbean.ResultBean;
 import cn.com.melvonex.lxx.module.main.MainActivity;
 import cn.com.melvonex.lxx.module.school.bean.MenuListBean;
+import cn.com.melvonex.lxx.module.school.homework.NewHomeWorkListActivity;
+import cn.com.melvonex.lxx.module.school.homework.NewPanrentHomeWorkListActivity;
 import cn.com.melvonex.lxx.module.school.notice.NoticeListActivity;
 import cn.com.melvonex.lxx.module.school.notice.NoticeParentListActivity;
 
@@ -110,7 +112,15 @@ public class SchoolMainFragment extends BaseFragment {
                         ? NoticeListActivity.class : NoticeParentListActivity.class));
             }
         });
-        addItem(menu.getHomework(), R.drawable.school_main_ic_homework, R.string.school_main_homework, null);
+        addItem(menu.getHomework(), R.drawable.school_main_ic_homework, R.string.school_main_homework, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 老师(4/12)布置和检查作业，家长和学生确认完成
+                int userType = AccountUtils.getLoginAccount(getContext()).getUserType();
+                startActivity(new Intent(getContext(), userType == 4 || userType == 12
+                        ? NewHomeWorkListActivity.class : NewPanrentHomeWorkListActivity.class));
+            }
+        });
         addItem(menu.getHomeSchoolCircle(), R.drawable.school_main_ic_circle, R.string.school_main_circle, null);
         addItem(menu.getGrade(), R.drawable.school_main_ic_grade, R.string.school_main_grade, null);
         addItem(menu.getLeave(), R.drawable.school_main_ic_leave, R.string.school_main_leave, null);

@@ -99,7 +99,7 @@ public class NewHomeWorkListActivity extends BaseActivity {
     @Override
     protected void setListener() {
         homework_list_back.setOnClickListener(listener);
-        homework_list_search.setVisibility(View.GONE);
+        homework_list_search.setOnClickListener(listener);
         homework_list_edit.setOnClickListener(listener);
         app_common_net.setOnClickListener(listener);
         listView.setOnScrollListener(new GlideLoaderScrollListener(NewHomeWorkListActivity.this));

@@ -138,9 +138,7 @@ public class NewPanrentHomeWorkListActivity extends BaseActivity {
     @Override
     protected void setListener() {
         homework_list_back.setOnClickListener(listener);
-        // Search is hidden and gets no click listener, so its branch in the listener is not
-        // reached from these views.
-        homework_list_search.setVisibility(View.GONE);
+        homework_list_search.setOnClickListener(listener);
         homework_list_edit.setOnClickListener(listener);
         app_common_net.setOnClickListener(listener);
         listView.setOnScrollListener(new GlideLoaderScrollListener(this));
