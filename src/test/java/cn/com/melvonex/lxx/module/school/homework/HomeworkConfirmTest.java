@@ -42,7 +42,7 @@ public class HomeworkConfirmTest extends AppTestBase {
         // 数学作业 confirmed from its row
         assertEquals("点击确定完成", text(row(rows, 1), R.id.homework_person));
         row(rows, 1).findViewById(R.id.homework_person).performClick();
-        waitForText(row(rows, 1), R.id.homework_person, "已确认");
+        HomeworkScreens.waitForRowText(rows, 1, R.id.homework_person, "已确认");
         assertEquals(1, signStatus(server.store(), "9502", "13800000003"));
 
         // 语文作业: its teacher, photo, voice and file, then confirmed there

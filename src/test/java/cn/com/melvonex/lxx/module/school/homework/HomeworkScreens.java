@@ -63,6 +63,16 @@ class HomeworkScreens {
         });
     }
 
+    /** Waits until the list's row shows this text in the view with this id. */
+    static void waitForRowText(final ListView list, final int position, final int id, final String expected) throws Exception {
+        AppTestBase.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return expected.equals(text(row(list, position), id));
+            }
+        });
+    }
+
     /** A row as the list draws it now. */
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
