@@ -1,13 +1,17 @@
 package cn.com.melvonex.lxx.module.school.homework;
 
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import cn.com.melvonex.lxx.AppTestBase;
@@ -20,7 +24,10 @@ import static cn.com.melvonex.lxx.module.school.homework.HomeworkScreens.signSta
 import static cn.com.melvonex.lxx.module.school.homework.HomeworkScreens.tapRow;
 import static cn.com.melvonex.lxx.module.school.homework.HomeworkScreens.text;
 import static cn.com.melvonex.lxx.module.school.homework.HomeworkScreens.waitForText;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeworkConfirmTest extends AppTestBase {
@@ -56,6 +63,13 @@ public class HomeworkConfirmTest extends AppTestBase {
         assertEquals("一年级1班", text(page, R.id.school_detail_sendclass));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.recorder_rl).getVisibility());
         assertEquals("3\"", text(page, R.id.recorder_time));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/upload/file.do?id=9102&name=3.amr"),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        click(detail, R.id.recorder_length);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(detail.findViewById(R.id.id_recorder_anim).getBackground() instanceof AnimationDrawable);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(detail.findViewById(R.id.id_recorder_anim).getBackground() instanceof AnimationDrawable);
         ListView files = (ListView) detail.findViewById(R.id.homework_show_file_list);
         assertEquals(1, files.getAdapter().getCount());
         assertEquals("古诗练习.pdf", text(row(files, 0), R.id.file_name));
