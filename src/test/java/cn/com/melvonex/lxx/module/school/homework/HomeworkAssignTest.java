@@ -45,6 +45,7 @@ import static cn.com.melvonex.lxx.module.school.homework.HomeworkScreens.tapRow;
 import static cn.com.melvonex.lxx.module.school.homework.HomeworkScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = NoticeComposeTest.DeviceRecorder.class)
@@ -196,5 +197,31 @@ public class HomeworkAssignTest extends AppTestBase {
         assertEquals("检查：0/3", text(row(rows, 0), R.id.homework_person));
         assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.school_image).getVisibility());
         assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.homework_file_img).getVisibility());
+    }
+
+    @Test
+    public void homeworkWithoutClassOrDeadlineIsNotSent() throws Exception {
+        // the head teacher has one class: it is taken at once, but no deadline is set yet
+        NewHomeWorkListActivity list = launch(HomeworkScreens.openFromHomeGrid("13800000001"));
+        click(list, R.id.homework_list_edit);
+        final EditHomeWorkActivity edit = launch(waitForStarted(list));
+        HomeworkScreens.waitForText(edit.getWindow().getDecorView(), R.id.choose_person_select_persons, "一年级1班");
+        type(edit, R.id.homework_edit_content, "预习第五课。");
+        click(edit, R.id.app_common_edit);
+        assertEquals("请确定作业截止提交时间。", ShadowToast.getTextOfLatestToast());
+
+        // a teacher of two classes who has not picked one
+        NewHomeWorkListActivity other = launch(HomeworkScreens.openFromHomeGrid("13800000002"));
+        click(other, R.id.homework_list_edit);
+        EditHomeWorkActivity second = launch(waitForStarted(other));
+        type(second, R.id.homework_edit_content, "预习第五课。");
+        ShadowToast.reset();
+        click(second, R.id.app_common_edit);
+        assertTrue(ShadowToast.showedToast("请先选择发送对象。"));
+        assertTrue(ShadowToast.showedToast("请确定作业截止提交时间。"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(edit.isFinishing());
+        assertFalse(second.isFinishing());
+        assertEquals(4, server.store().findAll("jobs").size());
     }
 }
