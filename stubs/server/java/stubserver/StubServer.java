@@ -69,6 +69,7 @@ public class StubServer {
         ImRoutes.register(this);
         LeaveRoutes.register(this);
         NoticeRoutes.register(this);
+        HomeworkRoutes.register(this);
         ActiveRoutes.register(this);
         PersonalRoutes.register(this);
     }

@@ -22,6 +22,8 @@ import cn.com.melvonex.lxx.module.school.active.ActiveListActivity;
 import cn.com.melvonex.lxx.module.school.askforleave.AskForLeaveListStudentOrParentActivity;
 import cn.com.melvonex.lxx.module.school.bean.MenuListBean;
 import cn.com.melvonex.lxx.module.school.circle.CircleListActivity;
+import cn.com.melvonex.lxx.module.school.homework.NewHomeWorkListActivity;
+import cn.com.melvonex.lxx.module.school.homework.NewPanrentHomeWorkListActivity;
 import cn.com.melvonex.lxx.module.school.notice.NoticeListActivity;
 import cn.com.melvonex.lxx.module.school.notice.NoticeParentListActivity;
 
@@ -113,7 +115,15 @@ public class SchoolMainFragment extends BaseFragment {
                         ? NoticeListActivity.class : NoticeParentListActivity.class));
             }
         });
-        addItem(menu.getHomework(), R.drawable.school_main_ic_homework, R.string.school_main_homework, null);
+        addItem(menu.getHomework(), R.drawable.school_main_ic_homework, R.string.school_main_homework, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 老师(4/12)布置和检查作业，家长和学生确认完成
+                int userType = AccountUtils.getLoginAccount(getContext()).getUserType();
+                startActivity(new Intent(getContext(), userType == 4 || userType == 12
+                        ? NewHomeWorkListActivity.class : NewPanrentHomeWorkListActivity.class));
+            }
+        });
         addItem(menu.getHomeSchoolCircle(), R.drawable.school_main_ic_circle, R.string.school_main_circle, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
