@@ -52,7 +52,7 @@ public class PushJumpProtocol {
 			intent = new Intent();
 			intent.setClass(context, AddressAddApplyActivity.class);
 			intent.putExtra("URI_ID", parseURIID(uri));
-			intent.putExtra("URI_NAME", GRADE_NOTICE);
+			intent.putExtra("URI_NAME", APPLY_NOTICE);
 			intent.setAction("add_friend_apply");
 			
 			LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
@@ -85,12 +85,11 @@ public class PushJumpProtocol {
 		}
 		
 		// The key is the text from index 6 up to the last slash, e.g. "xxxxxxhomework/42" gives
-		// "homework". A URI with no slash, or with its last slash before index 6, throws
-		// StringIndexOutOfBoundsException.
+		// "homework". With no slash after index 6 (no id, e.g. "lxx://notice") it runs to the end.
 		int start = 6;
 		int end = uri.lastIndexOf("/");
 		
-		return uri.substring(start, end);
+		return end < start ? uri.substring(Math.min(start, uri.length())) : uri.substring(start, end);
 	}
 	
 	private static String parseURIID(String uri) {
