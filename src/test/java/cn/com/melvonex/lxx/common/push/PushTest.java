@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.android.tpush.XGPushBaseReceiver;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -25,13 +27,20 @@ import java.util.concurrent.Callable;
 
 import cn.com.melvonex.lxx.AppTestBase;
 import cn.com.melvonex.lxx.R;
+import cn.com.melvonex.lxx.config.ConfigParams;
+import cn.com.melvonex.lxx.module.address.AddressAddApplyActivity;
 import cn.com.melvonex.lxx.module.main.LoginTest;
 import cn.com.melvonex.lxx.module.main.MainActivity;
 import cn.com.melvonex.lxx.module.main.lanucher.LanucherActivity;
 import cn.com.melvonex.lxx.module.personal.setting.PersonSettingActivity;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,12 +63,12 @@ public class PushTest extends AppTestBase {
     }
 
     /**
-     * Robolectric's ActivityManager reports no running tasks unless told: the app is running when
-     * its task (base and top activity in the app) is on the list, as it is while the screen is open.
+     * Robolectric's ActivityManager reports no running tasks unless told: while the app's screens
+     * are open its task is on the list, with its first (base) and shown (top) activity.
      */
-    static void appRunning(Activity top) {
+    static void appRunning(Activity base, Activity top) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.baseActivity = top.getComponentName();
+        task.baseActivity = base.getComponentName();
         task.topActivity = top.getComponentName();
         ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.singletonList(task));
@@ -76,6 +85,17 @@ public class PushTest extends AppTestBase {
         Intent opened = shadowOf(app()).getNextStartedActivity();
         assertNotNull(opened);
         return opened;
+    }
+
+    /** Another user's app calls the server (on their own device): name/value pairs as the form. */
+    static void asUser(String userId, String path, String... params) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        Request request = new Request.Builder().url(server.baseUrl() + path)
+                .header("Cookie", "JSESSIONID=" + server.newSession(userId)).post(form.build()).build();
+        new OkHttpClient().newCall(request).execute().close();
     }
 
     private static String count(MainActivity main, String label) {
@@ -101,10 +121,11 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void loginRegistersForPushAndSendsTheToken() throws Exception {
-        LoginTest.logIn("13800000003", "123456");
-        String token = XGPushConfig.getToken(app());
-        assertNotNull(token);
-        assertEquals(token, server.pushToken("13800000003"));
+        // A freshly started app holds no token yet (a static of an earlier test's login would go up with the login).
+        ConfigParams.pushToken = null;
+        LoginTest.logIn("13800000003", "123456");   // waits for the stand-in to hold a token
+        assertNotNull(XGPushConfig.getToken(app()));
+        assertEquals(XGPushConfig.getToken(app()), server.pushToken("13800000003"));
     }
 
     @Test
@@ -115,7 +136,7 @@ public class PushTest extends AppTestBase {
         waitForCount(main, "作业", "3");
         click(main, R.id.main_tab_me);
         shadowOf(getMainLooper()).idle();
-        appRunning(main);
+        appRunning(main, main);
 
         // The teacher set a new homework: the server counts it and pushes it.
         server.store().find("redDots", "userId", "1003").addProperty("jobCount", 4);
@@ -145,7 +166,7 @@ public class PushTest extends AppTestBase {
         click(main, R.id.personal_setting);
         PersonSettingActivity settings = launch(waitForStarted(main));
         click(settings, R.id.personal_setting_notice_sound);
-        appRunning(settings);
+        appRunning(main, settings);
 
         push("通知", "明天放假一天", "lxx://notice/201");
 
@@ -166,5 +187,58 @@ public class PushTest extends AppTestBase {
         LanucherActivity launcher = launch(opened);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void friendApplicationPushLightsTheContactsDotAndOpensTheInbox() throws Exception {
+        MainActivity main = launch(LoginTest.logIn("13800000003", "123456"));
+        final View dot = main.findViewById(R.id.main_tab_address_dot);
+        assertFalse(dot.getVisibility() == View.VISIBLE);
+        appRunning(main, main);
+
+        // 李老师 (1002) asks the parent (1003) to be friends; the server pushes it.
+        asUser("1002", "/app/apply/save.do", "applyType", "1", "operatorId", "1003", "jsonStr", "{\"content\":\"我是李老师\"}");
+        push("好友申请", "李老师请求添加您为好友", "lxx://applynotice/1002");
+        assertEquals(View.VISIBLE, dot.getVisibility());
+
+        Intent opened = tap(notifications().get(0));
+        assertEquals(AddressAddApplyActivity.class.getName(), opened.getComponent().getClassName());
+        AddressAddApplyActivity inbox = launch(opened);
+        final ListView list = (ListView) inbox.findViewById(R.id.msg_load_listview);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        });
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("李老师", ((TextView) row.findViewById(R.id.apply_user_name)).getText().toString());
+    }
+
+    @Test
+    public void applicationAcceptedPushReloadsTheContacts() throws Exception {
+        final MainActivity main = launch(LoginTest.logIn("13800000003", "123456"));
+        click(main, R.id.main_tab_address);
+        final TextView title = (TextView) main.findViewById(R.id.address_friends_title);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "我的好友(1)".equals(title.getText().toString());
+            }
+        });
+        appRunning(main, main);
+
+        // The parent asked 李老师 (1002) earlier; 李老师 accepts, the server pushes it.
+        asUser("1003", "/app/apply/save.do", "applyType", "1", "operatorId", "1002");
+        String applyId = server.store().find("applies", "userId", "1003", "operatorId", "1002").get("id").getAsString();
+        asUser("1002", "/app/apply/update.do", "id", applyId, "dealResult", "1");
+        push("好友申请", "李老师同意了您的好友申请", "lxx://applynoticeaccept/" + applyId);
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "我的好友(2)".equals(title.getText().toString());
+            }
+        });
     }
 }
