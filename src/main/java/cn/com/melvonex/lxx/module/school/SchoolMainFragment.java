@@ -9,10 +9,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.melvonex.lxx.R;
 import cn.com.melvonex.lxx.base.BaseFragment;
+import cn.com.melvonex.lxx.common.glideimageloader.GlideLoader;
 import cn.com.melvonex.lxx.config.API;
 import cn.com.melvonex.lxx.config.callback.JsonCallback;
 import cn.com.melvonex.lxx.module.account.AccountUtils;
@@ -22,6 +24,11 @@ import cn.com.melvonex.lxx.module.school.askforleave.AskForLeaveListStudentOrPar
 import cn.com.melvonex.lxx.module.school.bean.MenuListBean;
 import cn.com.melvonex.lxx.module.school.notice.NoticeListActivity;
 import cn.com.melvonex.lxx.module.school.notice.NoticeParentListActivity;
+import cn.com.melvonex.lxx.module.school.recommend.RecommendActivity;
+import cn.com.melvonex.lxx.module.school.recommend.RecommendDetailActivity;
+import cn.com.melvonex.lxx.module.school.recommend.bean.RecommendItemBean;
+import cn.com.melvonex.lxx.module.school.recommend.bean.RecommendSearchResponse;
+import cn.com.melvonex.lxx.ui.imageview.CircleImageView;
 
 import com.lzy.okhttputils.OkHttpUtils;
 
@@ -33,6 +40,7 @@ import okhttp3.Response;
 /**
  * 学校首页: the features of the current school for the user's role (MENU_LIST) in a grid, with
  * their unread counts (UnRead_Red_Msg). The title shows the current class and opens the left menu.
+ * Below the grid, 校园荐读 (SCHOOL_RECOMMEND_FIRST): a row opens the article, 更多 the article list.
  */
 public class SchoolMainFragment extends BaseFragment {
 
@@ -40,6 +48,8 @@ public class SchoolMainFragment extends BaseFragment {
 
     private MainActivity mainActivity;
     private TextView school_main_title;
+    private LinearLayout school_recommend_layout;
+    private LinearLayout school_recommend_list;
     private SchoolMainAdapter adapter;
     private ArrayList<SchoolMainItemBean> items = new ArrayList<>();
     //功能名(string id) → 在网格中的位置
@@ -64,6 +74,14 @@ public class SchoolMainFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 mainActivity.openLeftMenu();
+            }
+        });
+        school_recommend_layout = (LinearLayout) view.findViewById(R.id.school_recommend_layout);
+        school_recommend_list = (LinearLayout) view.findViewById(R.id.school_recommend_list);
+        view.findViewById(R.id.school_recommend_more).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), RecommendActivity.class));
             }
         });
         return view;
@@ -91,6 +109,39 @@ public class SchoolMainFragment extends BaseFragment {
                             buildItems(menu);
                             getRedMsg();
                         }
+                    }
+                });
+        getRecommend();
+    }
+
+    /**
+     * 校园荐读: the articles of the home page, each row opening its article.
+     */
+    private void getRecommend() {
+        OkHttpUtils.get(API.SCHOOL_RECOMMEND_FIRST).tag(this)
+                .execute(new JsonCallback<RecommendSearchResponse>(RecommendSearchResponse.class, getContext(), 1) {
+                    @Override
+                    public void onSuccess(RecommendSearchResponse recommend, Call call, Response response) {
+                        if (recommend == null || !isAdded()) {
+                            return;
+                        }
+                        school_recommend_list.removeAllViews();
+                        for (final RecommendItemBean item : recommend.getResult()) {
+                            View row = LayoutInflater.from(getContext()).inflate(R.layout.school_recommend_list_item, school_recommend_list, false);
+                            GlideLoader.loadUrl(getContext(), item.getTitlePicture(), (CircleImageView) row.findViewById(R.id.iv_avatar), R.mipmap.app_common_80_80_default);
+                            ((TextView) row.findViewById(R.id.tv_title)).setText(item.getTitle());
+                            ((TextView) row.findViewById(R.id.tv_time)).setText(item.getTime());
+                            ((TextView) row.findViewById(R.id.tv_read)).setText("阅读:" + item.getReadCount());
+                            ((TextView) row.findViewById(R.id.tv_praise)).setText("点赞:" + item.getPraiseCount());
+                            row.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    startActivity(new Intent(getContext(), RecommendDetailActivity.class).putExtra("id", item.getId()));
+                                }
+                            });
+                            school_recommend_list.addView(row);
+                        }
+                        school_recommend_layout.setVisibility(recommend.getResult().isEmpty() ? View.GONE : View.VISIBLE);
                     }
                 });
     }
