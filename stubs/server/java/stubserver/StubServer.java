@@ -68,6 +68,7 @@ public class StubServer {
         ImRoutes.register(this);
         LeaveRoutes.register(this);
         NoticeRoutes.register(this);
+        ActiveRoutes.register(this);
         RecommendRoutes.register(this);
     }
 
