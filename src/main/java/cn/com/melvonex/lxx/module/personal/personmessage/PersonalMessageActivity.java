@@ -105,6 +105,8 @@ public class PersonalMessageActivity extends BaseActivity implements View.OnClic
                 TextView titleView = holder.getTextView(R.id.message_title);
                 if (message.getHasRead() == 1) {
                     titleView.setTextColor(0xFF999999);
+                } else {
+                    titleView.setTextColor(0xFF333333);
                 }
                 titleView.setText(message.getTitle());
                 holder.getTextView(R.id.message_convent).setText(message.getContent());
