@@ -68,6 +68,7 @@ public class StubServer {
         ImRoutes.register(this);
         LeaveRoutes.register(this);
         NoticeRoutes.register(this);
+        SportSyllabusRoutes.register(this);
     }
 
     /** Starts a server with a fresh copy of the seed; port 0 picks a free port. */

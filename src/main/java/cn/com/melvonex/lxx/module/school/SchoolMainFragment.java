@@ -22,6 +22,9 @@ import cn.com.melvonex.lxx.module.school.askforleave.AskForLeaveListStudentOrPar
 import cn.com.melvonex.lxx.module.school.bean.MenuListBean;
 import cn.com.melvonex.lxx.module.school.notice.NoticeListActivity;
 import cn.com.melvonex.lxx.module.school.notice.NoticeParentListActivity;
+import cn.com.melvonex.lxx.module.school.sportsmeet.SportsMeetTeacherActivity;
+import cn.com.melvonex.lxx.module.school.sportsmeet.SportsmeetActivity;
+import cn.com.melvonex.lxx.module.school.syllabus.SyllabusActivity;
 
 import com.lzy.okhttputils.OkHttpUtils;
 
@@ -123,8 +126,21 @@ public class SchoolMainFragment extends BaseFragment {
         });
         addItem(menu.getActivity(), R.drawable.school_main_ic_activity, R.string.school_main_activity, null);
         addItem(menu.getAssociation(), R.drawable.school_main_ic_association, R.string.school_main_association, null);
-        addItem(menu.getSyllabus(), R.drawable.school_main_ic_syllabus, R.string.school_main_syllabus, null);
-        addItem(menu.getSport(), R.drawable.school_main_ic_sport, R.string.school_main_sport, null);
+        addItem(menu.getSyllabus(), R.drawable.school_main_ic_syllabus, R.string.school_main_syllabus, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), SyllabusActivity.class));
+            }
+        });
+        // 校运会: teachers (4, 12) see each class's entries, students and parents register
+        addItem(menu.getSport(), R.drawable.school_main_ic_sport, R.string.school_main_sport, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int userType = AccountUtils.getLoginAccount(getContext()).getUserType();
+                startActivity(new Intent(getContext(), userType == 4 || userType == 12
+                        ? SportsMeetTeacherActivity.class : SportsmeetActivity.class));
+            }
+        });
         addItem(menu.getSchoolTV(), R.drawable.school_main_ic_schooltv, R.string.school_main_schooltv, null);
         addItem(menu.getMicroSchool(), R.drawable.school_main_ic_microschool, R.string.school_main_microschool, null);
         addItem(menu.getMicroClass(), R.drawable.school_main_ic_microclass, R.string.school_main_microclass, null);

@@ -139,8 +139,7 @@ public class SportsmeetActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.app_common_edit:
-                // canSend is set only by isCanSend, which runs only after a category chip is
-                // tapped.
+                // canSend is set by isCanSend from the chips shown: on every rebuild and chip tap.
                 if (!canSend) {
                     Toast.makeText(this, "请选择报名项目", Toast.LENGTH_SHORT).show();
                     return;
@@ -412,6 +411,8 @@ public class SportsmeetActivity extends BaseActivity implements View.OnClickList
         // Returns to the top after the content is rebuilt, which matters when switching children
         // from a scrolled position.
         school_sportsmeet_sv.scrollTo(0, 0);
+        // What can be sent follows the chips shown, not those of the child shown before.
+        isCanSend(datas);
     }
 
     private void isCanSend(ArrayList<CategoryBean> datas) {

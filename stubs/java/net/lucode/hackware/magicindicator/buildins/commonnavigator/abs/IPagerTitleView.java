@@ -1,0 +1,9 @@
+// Stands in for MagicIndicator's title view type: a view told when its page is selected or not.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+public interface IPagerTitleView {
+
+    void onSelected(int index, int totalCount);
+
+    void onDeselected(int index, int totalCount);
+}
