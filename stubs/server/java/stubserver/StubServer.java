@@ -65,9 +65,12 @@ public class StubServer {
     private void registerRoutes() {
         AccountRoutes.register(this);
         SchoolRoutes.register(this);
+        CircleRoutes.register(this);
         ImRoutes.register(this);
         LeaveRoutes.register(this);
         NoticeRoutes.register(this);
+        ActiveRoutes.register(this);
+        PersonalRoutes.register(this);
         SportSyllabusRoutes.register(this);
     }
 
