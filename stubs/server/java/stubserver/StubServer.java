@@ -73,6 +73,7 @@ public class StubServer {
         ActiveRoutes.register(this);
         PersonalRoutes.register(this);
         RecommendRoutes.register(this);
+        SportSyllabusRoutes.register(this);
     }
 
     /** Starts a server with a fresh copy of the seed; port 0 picks a free port. */
