@@ -72,6 +72,8 @@ public class StubServer {
         HomeworkRoutes.register(this);
         ActiveRoutes.register(this);
         PersonalRoutes.register(this);
+        RecommendRoutes.register(this);
+        SportSyllabusRoutes.register(this);
     }
 
     /** Starts a server with a fresh copy of the seed; port 0 picks a free port. */
