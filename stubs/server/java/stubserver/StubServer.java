@@ -72,6 +72,7 @@ public class StubServer {
         HomeworkRoutes.register(this);
         ActiveRoutes.register(this);
         PersonalRoutes.register(this);
+        WebRoutes.register(this);
     }
 
     /** Starts a server with a fresh copy of the seed; port 0 picks a free port. */
@@ -260,6 +261,8 @@ public class StubServer {
                 log(ex.getRequestMethod() + " " + path + " -> " + reply.httpStatus + " "
                         + (reply.contentType.startsWith("application/json") ? shorten(new String(reply.body, StandardCharsets.UTF_8)) : reply.contentType));
                 ex.getResponseHeaders().set("Content-Type", reply.contentType);
+                // The app's asset pages (file://, e.g. webUI/teacher.html) read the replies too.
+                ex.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
                 ex.sendResponseHeaders(reply.httpStatus, reply.body.length == 0 ? -1 : reply.body.length);
                 OutputStream out = ex.getResponseBody();
                 out.write(reply.body);

@@ -22,10 +22,13 @@ import cn.com.melvonex.lxx.module.school.active.ActiveListActivity;
 import cn.com.melvonex.lxx.module.school.askforleave.AskForLeaveListStudentOrParentActivity;
 import cn.com.melvonex.lxx.module.school.bean.MenuListBean;
 import cn.com.melvonex.lxx.module.school.circle.CircleListActivity;
+import cn.com.melvonex.lxx.module.school.grade.GradeMainActivity;
 import cn.com.melvonex.lxx.module.school.homework.NewHomeWorkListActivity;
 import cn.com.melvonex.lxx.module.school.homework.NewPanrentHomeWorkListActivity;
 import cn.com.melvonex.lxx.module.school.notice.NoticeListActivity;
 import cn.com.melvonex.lxx.module.school.notice.NoticeParentListActivity;
+import cn.com.melvonex.lxx.module.school.vmedia.VMediaMainActivity;
+import cn.com.melvonex.lxx.module.school.vofficialwebsite.OfficialWebsiteActivity;
 
 import com.lzy.okhttputils.OkHttpUtils;
 
@@ -130,7 +133,13 @@ public class SchoolMainFragment extends BaseFragment {
                 CircleListActivity.open(getActivity());
             }
         });
-        addItem(menu.getGrade(), R.drawable.school_main_ic_grade, R.string.school_main_grade, null);
+        addItem(menu.getGrade(), R.drawable.school_main_ic_grade, R.string.school_main_grade, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 老师(4/12)看班级成绩，学生和家长看自己/孩子的 (the screen picks the page)
+                startActivity(new Intent(getContext(), GradeMainActivity.class));
+            }
+        });
         // 请假: teachers (4, 12) see the requests to approve, others their own (the list decides)
         addItem(menu.getLeave(), R.drawable.school_main_ic_leave, R.string.school_main_leave, new View.OnClickListener() {
             @Override
@@ -148,8 +157,18 @@ public class SchoolMainFragment extends BaseFragment {
         addItem(menu.getAssociation(), R.drawable.school_main_ic_association, R.string.school_main_association, null);
         addItem(menu.getSyllabus(), R.drawable.school_main_ic_syllabus, R.string.school_main_syllabus, null);
         addItem(menu.getSport(), R.drawable.school_main_ic_sport, R.string.school_main_sport, null);
-        addItem(menu.getSchoolTV(), R.drawable.school_main_ic_schooltv, R.string.school_main_schooltv, null);
-        addItem(menu.getMicroSchool(), R.drawable.school_main_ic_microschool, R.string.school_main_microschool, null);
+        addItem(menu.getSchoolTV(), R.drawable.school_main_ic_schooltv, R.string.school_main_schooltv, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), VMediaMainActivity.class));
+            }
+        });
+        addItem(menu.getMicroSchool(), R.drawable.school_main_ic_microschool, R.string.school_main_microschool, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), OfficialWebsiteActivity.class));
+            }
+        });
         addItem(menu.getMicroClass(), R.drawable.school_main_ic_microclass, R.string.school_main_microclass, null);
         addItem(menu.getSchoolSee(), R.drawable.school_main_ic_schoolsee, R.string.school_main_schoolsee, null);
         addItem(menu.getMore(), R.drawable.school_main_ic_more, R.string.school_main_more, null);

@@ -115,9 +115,9 @@ public class GradeMainActivity extends BaseActivity implements View.OnClickListe
                 school_grade_webview.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Only the part after the first "=" is passed, so "JSESSIONID=abc" gives
-                        // "abc". The value needs at least one "=".
-                        String[] jsstr = jsessionid.split("=");
+                        // The token is "JSESSIONID=abc;versionCode=n": only the session id "abc"
+                        // is passed. The value needs at least one "=".
+                        String[] jsstr = jsessionid.split(";")[0].split("=");
                         school_grade_webview.loadUrl("javascript:initHost('" + API.BASE_URL + "/','" + jsstr[1] + "')");
                     }
                 });

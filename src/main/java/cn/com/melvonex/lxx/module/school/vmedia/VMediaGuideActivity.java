@@ -52,9 +52,9 @@ public class VMediaGuideActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void run() {
                         // jsessionid must contain "=" with text after it, or jsstr[1] throws. Only
-                        // the part after the first "=" is passed, and a trailing slash is added to
-                        // the base URL.
-                        String[] jsstr = jsessionid.split("=");
+                        // the session id of "JSESSIONID=<id>;versionCode=n" is passed, and a
+                        // trailing slash is added to the base URL.
+                        String[] jsstr = jsessionid.split(";")[0].split("=");
                         school_grade_webview.loadUrl("javascript:initHost('" + API.BASE_URL + "/','" + jsstr[1] + "')");
                     }
                 });
@@ -100,6 +100,8 @@ public class VMediaGuideActivity extends BaseActivity implements View.OnClickLis
         // initHost.
         school_grade_webview.clearCookies(this);
         school_grade_webview.setWebViewClient(gradeWebViewClient);
+        // The page calls the JavaScriptObject methods through this name, as the grade pages do.
+        school_grade_webview.addJavascriptInterface(new JavaScriptObject(), "gradeObj");
         school_grade_webview.loadUrl(API.VMEDIA_GUIDE);
     }
 
