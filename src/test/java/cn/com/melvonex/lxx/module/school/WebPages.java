@@ -1,10 +1,7 @@
 package cn.com.melvonex.lxx.module.school;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -15,47 +12,18 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import cn.com.melvonex.lxx.AppTestBase;
-import cn.com.melvonex.lxx.R;
-import cn.com.melvonex.lxx.module.main.LoginTest;
-import cn.com.melvonex.lxx.module.main.MainActivity;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The grade, live and website screens as a user reaches them (log in, a cell of the school home
- * grid), and what their web pages do that Robolectric's WebView can't: a page finishing loading,
- * and the calls a page makes with the host and session the app hands to its initHost.
+ * What the grade, live and website screens' web pages do that Robolectric's WebView can't: a page
+ * finishing loading, and the calls a page makes with the host and session the app hands to its
+ * initHost.
  */
 public class WebPages {
-
-    /** Logs in and taps the grid cell with this label; gives the intent of the screen it starts. */
-    public static Intent tapGridCell(String mobile, final String label) throws Exception {
-        final MainActivity main = AppTestBase.launch(LoginTest.logIn(mobile, "123456"));
-        final GridView grid = (GridView) main.findViewById(R.id.school_main_gridview);
-        final View[] cell = new View[1];
-        AppTestBase.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                    View view = grid.getAdapter().getView(i, null, grid);
-                    TextView text = (TextView) view.findViewById(R.id.school_function_item_tv);
-                    if (label.equals(text.getText().toString())) {
-                        cell[0] = view;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        cell[0].performClick();
-        return AppTestBase.waitForStarted(main);
-    }
 
     public static String lastUrl(WebView web) {
         return shadowOf(web).getLastLoadedUrl();

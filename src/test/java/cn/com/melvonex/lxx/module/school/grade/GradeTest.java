@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 
 import cn.com.melvonex.lxx.AppTestBase;
 import cn.com.melvonex.lxx.R;
+import cn.com.melvonex.lxx.module.school.OpenFromGrid;
 import cn.com.melvonex.lxx.config.API;
 import cn.com.melvonex.lxx.module.account.AccountUtils;
 import cn.com.melvonex.lxx.module.main.login.LoginActivity;
@@ -24,7 +25,6 @@ import static cn.com.melvonex.lxx.module.school.WebPages.initHostArgs;
 import static cn.com.melvonex.lxx.module.school.WebPages.lastUrl;
 import static cn.com.melvonex.lxx.module.school.WebPages.pageCall;
 import static cn.com.melvonex.lxx.module.school.WebPages.pageFinished;
-import static cn.com.melvonex.lxx.module.school.WebPages.tapGridCell;
 import static cn.com.melvonex.lxx.module.school.WebPages.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GradeTest extends AppTestBase {
 
     private static GradeMainActivity openGrades(String mobile) throws Exception {
-        return launch(tapGridCell(mobile, "成绩"));
+        return OpenFromGrid.open(mobile, "成绩");
     }
 
     /** The page has loaded: the app hands it initHost(host, sid); gives {host, sid}. */

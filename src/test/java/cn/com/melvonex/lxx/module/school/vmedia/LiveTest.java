@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 
 import cn.com.melvonex.lxx.AppTestBase;
 import cn.com.melvonex.lxx.R;
+import cn.com.melvonex.lxx.module.school.OpenFromGrid;
 import cn.com.melvonex.lxx.config.API;
 import cn.com.melvonex.lxx.module.account.AccountUtils;
 
@@ -22,7 +23,6 @@ import static cn.com.melvonex.lxx.module.school.WebPages.initHostArgs;
 import static cn.com.melvonex.lxx.module.school.WebPages.lastHeaders;
 import static cn.com.melvonex.lxx.module.school.WebPages.lastUrl;
 import static cn.com.melvonex.lxx.module.school.WebPages.pageFinished;
-import static cn.com.melvonex.lxx.module.school.WebPages.tapGridCell;
 import static cn.com.melvonex.lxx.module.school.WebPages.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -49,7 +49,7 @@ public class LiveTest extends AppTestBase {
 
     @Test
     public void listShowsTheBroadcastsAndALiveOneOpensItsPlayPage() throws Exception {
-        VMediaMainActivity lives = launch(tapGridCell("13800000002", "微直播"));
+        VMediaMainActivity lives = OpenFromGrid.open("13800000002", "微直播");
         ListView list = liveList(lives);
         // three broadcasts and the footer that counts the live ones
         assertEquals(4, list.getAdapter().getCount());
@@ -77,7 +77,7 @@ public class LiveTest extends AppTestBase {
 
     @Test
     public void applyOpensTheLiveTipPageWithTheSession() throws Exception {
-        VMediaMainActivity lives = launch(tapGridCell("13800000001", "微直播"));
+        VMediaMainActivity lives = OpenFromGrid.open("13800000001", "微直播");
         lives.findViewById(R.id.app_common_edit).performClick();
         VMediaGuideActivity guide = launch(shadowOf(lives).getNextStartedActivity());
         assertEquals("申请", text(guide, R.id.app_common_title));

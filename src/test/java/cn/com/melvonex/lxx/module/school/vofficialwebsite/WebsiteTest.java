@@ -9,11 +9,11 @@ import java.util.concurrent.Callable;
 
 import cn.com.melvonex.lxx.AppTestBase;
 import cn.com.melvonex.lxx.R;
+import cn.com.melvonex.lxx.module.school.OpenFromGrid;
 import cn.com.melvonex.lxx.config.API;
 
 import static cn.com.melvonex.lxx.module.school.WebPages.get;
 import static cn.com.melvonex.lxx.module.school.WebPages.lastUrl;
-import static cn.com.melvonex.lxx.module.school.WebPages.tapGridCell;
 import static cn.com.melvonex.lxx.module.school.WebPages.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +23,7 @@ public class WebsiteTest extends AppTestBase {
 
     @Test
     public void opensTheSchoolsWebsitePage() throws Exception {
-        OfficialWebsiteActivity site = launch(tapGridCell("13800000003", "微官网"));
+        OfficialWebsiteActivity site = OpenFromGrid.open("13800000003", "微官网");
         final WebView web = (WebView) site.findViewById(R.id.official_website);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -38,7 +38,7 @@ public class WebsiteTest extends AppTestBase {
     @Test
     public void schoolWithoutAWebsiteShowsTheNoDataPage() throws Exception {
         server.store().remove("schoolSites", server.store().find("schoolSites", "schoolId", "1"));
-        final OfficialWebsiteActivity site = launch(tapGridCell("13800000003", "微官网"));
+        final OfficialWebsiteActivity site = OpenFromGrid.open("13800000003", "微官网");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
