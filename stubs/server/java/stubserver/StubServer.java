@@ -64,6 +64,7 @@ public class StubServer {
     /** One line per group of routes. */
     private void registerRoutes() {
         AccountRoutes.register(this);
+        AddressRoutes.register(this);
     }
 
     /** Starts a server with a fresh copy of the seed; port 0 picks a free port. */

@@ -234,7 +234,7 @@ public class AddressAddParentsActivity extends BaseActivity implements View.OnCl
         OkHttpUtils.get(API.ASKFORLEAVE_LISTCHILDS)
                 .tag(this)
                 .params("optionSchool", "1")
-                .execute(new JsonCallback<ListChildResponse>(ListChildResponse.class, getApplicationContext(), 0) {
+                .execute(new JsonCallback<ListChildResponse>(ListChildResponse.class, getApplicationContext(), 1) {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                     }

@@ -36,7 +36,7 @@ public class AddressAddParentsDetailsActivity extends BaseActivity implements Vi
     /**
      * -1 means no user. The detail request is sent only for another value.
      */
-    private int userId = -1;
+    private long userId = -1;
 
     @Override
     protected void loadViewLayout() {
@@ -67,8 +67,8 @@ public class AddressAddParentsDetailsActivity extends BaseActivity implements Vi
     protected void init() {
         add_friends.setText("关联小孩");
         // getExtras() is used without a null check, so this screen expects to be started with
-        // extras.
-        userId = getIntent().getExtras().getInt("userId");
+        // extras. The search list puts the id as a String.
+        userId = Long.parseLong(getIntent().getExtras().getString("userId"));
         if (userId != -1) {
             getData();
         }
