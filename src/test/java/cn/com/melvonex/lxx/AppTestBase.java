@@ -35,6 +35,13 @@ public abstract class AppTestBase {
     @Before
     public void resetServer() {
         server.reset();
+        // Bugly's crash handler would end the test JVM on an uncaught exception in a worker thread.
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                e.printStackTrace();
+            }
+        });
     }
 
     /** Idles the main looper until the condition holds (network callbacks arrive there). */
