@@ -1,0 +1,102 @@
+package cn.com.melvonex.lxx.module.address;
+
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.com.melvonex.lxx.AppTestBase;
+import cn.com.melvonex.lxx.R;
+import cn.com.melvonex.lxx.module.address.addressdetail.AddressDetailsActivity;
+import cn.com.melvonex.lxx.module.address.addressdetail.UpdateRemarkActivity;
+import cn.com.melvonex.lxx.module.main.LoginTest;
+import cn.com.melvonex.lxx.module.main.MainActivity;
+
+import static cn.com.melvonex.lxx.module.address.AddressTestSupport.backTo;
+import static cn.com.melvonex.lxx.module.address.AddressTestSupport.clickInDialog;
+import static cn.com.melvonex.lxx.module.address.AddressTestSupport.clickRow;
+import static cn.com.melvonex.lxx.module.address.AddressTestSupport.next;
+import static cn.com.melvonex.lxx.module.address.AddressTestSupport.openContactsTab;
+import static cn.com.melvonex.lxx.module.address.AddressTestSupport.returnResult;
+import static cn.com.melvonex.lxx.module.address.AddressTestSupport.rows;
+import static cn.com.melvonex.lxx.module.address.AddressTestSupport.waitForRow;
+import static cn.com.melvonex.lxx.module.address.AddressTestSupport.waitForText;
+import static cn.com.melvonex.lxx.module.address.AddressTestSupport.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class ContactsTabTest extends AppTestBase {
+
+    private static ListView contacts(MainActivity main) {
+        return (ListView) main.findViewById(R.id.address_main_list);
+    }
+
+    @Test
+    public void showsMyClassesAndMyFriendsByFirstLetterWithMyRemarks() throws Exception {
+        MainActivity main = openContactsTab("13800000001").get();
+        String rows = rows(contacts(main));
+        assertTrue(rows, rows.contains("我的班级|一年级1班|我的好友(2)|"));
+        assertTrue(rows, rows.contains("L|李老师|\nX|小明妈妈|\n"));
+        assertFalse(rows, rows.contains("关联小孩"));
+        assertEquals(View.GONE, main.findViewById(R.id.main_tab_address_dot).getVisibility());
+    }
+
+    @Test
+    public void aFriendRequestIsAcceptedInTheInboxAndBothListEachOther() throws Exception {
+        LoginTest.logIn("13800000003", "123456");
+        AddressAddFriendsActivity search = launch(new android.content.Intent(app(), AddressAddFriendsActivity.class));
+        type(search, R.id.search_friends_edit, "13800000002");
+        click(search, R.id.search_friends);
+        clickRow((ListView) search.findViewById(R.id.search_friends_list), "李老师");
+        AddressAddFriendsDetailsActivity card = next(search);
+        waitForText(card, R.id.add_friends, "添加到通讯录");
+        click(card, R.id.add_friends);
+        AddressAddFriendConfirmActivity request = next(card);
+        click(request, R.id.app_common_edit);
+        waitForToast("已发送好友验证");
+
+        ActivityController<MainActivity> teacher = openContactsTab("13800000002");
+        assertEquals(View.VISIBLE, teacher.get().findViewById(R.id.address_new_friends_dot).getVisibility());
+        assertEquals(View.VISIBLE, teacher.get().findViewById(R.id.main_tab_address_dot).getVisibility());
+        click(teacher.get(), R.id.address_new_friends);
+        AddressAddApplyActivity inbox = next(teacher.get());
+        ListView applies = (ListView) inbox.findViewById(R.id.msg_load_listview);
+        int row = waitForRow(applies, "张妈妈|(添加好友申请)|我是张妈妈|");
+        AddressTestSupport.row(applies, row).findViewById(R.id.apply_user_accept).performClick();
+        waitForRow(applies, "张妈妈|(添加好友申请)|我是张妈妈|已同意|");
+        backTo(teacher);
+        assertTrue(rows(contacts(teacher.get())).contains("Z|张妈妈|"));
+        assertEquals(View.GONE, teacher.get().findViewById(R.id.address_new_friends_dot).getVisibility());
+
+        assertTrue(rows(contacts(openContactsTab("13800000003").get())).contains("L|李老师|"));
+    }
+
+    @Test
+    public void aRemarkShowsInTheListAndADeletedFriendLeavesIt() throws Exception {
+        ActivityController<MainActivity> main = openContactsTab("13800000001");
+        clickRow(contacts(main.get()), "李老师");
+        AddressDetailsActivity details = next(main.get());
+        waitForText(details, R.id.user_name, "李老师");
+        assertEquals(View.VISIBLE, details.findViewById(R.id.rl_remark).getVisibility());
+        click(details, R.id.rl_remark);
+        UpdateRemarkActivity remark = next(details);
+        type(remark, R.id.name_edit, "老李");
+        click(remark, R.id.name_edit_save);
+        waitForToast("修改成功");
+        returnResult(details, remark);
+        waitForText(details, R.id.tv_remark, "老李");
+        backTo(main);
+        assertTrue(rows(contacts(main.get())).contains("L|老李|\nX|小明妈妈|"));
+
+        clickRow(contacts(main.get()), "老李");
+        details = next(main.get());
+        waitForText(details, R.id.user_name, "李老师");
+        click(details, R.id.address_detail_edit);
+        clickInDialog(R.id.app_common_dialog_yes);
+        waitForText(main.get(), R.id.address_friends_title, "我的好友(1)");
+        assertTrue(details.isFinishing());
+        assertFalse(rows(contacts(main.get())).contains("李"));
+    }
+}
