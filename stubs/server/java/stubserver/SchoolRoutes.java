@@ -53,17 +53,19 @@ public class SchoolRoutes {
             return ok(result);
         });
 
-        // Unread counts of the user (absent = 0).
+        // Unread counts of the user (absent = 0); the applications count is the user's unseen inbox.
         s.route("/app/redDot/listRedHot.do", req -> {
             JsonObject counts = store.find("redDots", "userId", req.userId());
             JsonObject result = new JsonObject();
             for (String key : RED_DOTS) {
                 result.addProperty(key, num(counts, key));
             }
+            result.addProperty("applyRecordCount", AddressRoutes.unseenApplyCount(store, req.userId()));
             return ok(result);
         });
 
-        // A class by its number; none found = an empty result.
+        // A class by its number; none found = an empty result. Its head teacher's photo, wishes and
+        // remark are set by the class settings (AddressRoutes).
         s.route("/app/class/search.do", req -> {
             JsonObject cls = store.find("classes", "classId", req.param("classId", "").trim());
             if (cls == null) {
@@ -71,7 +73,8 @@ public class SchoolRoutes {
             }
             JsonObject school = store.find("schools", "schoolId", str(cls, "schoolId"));
             return ok(row("classId", Long.parseLong(str(cls, "classId")), "className", str(cls, "className"),
-                    "adviserName", str(adviser(store, cls), "userName"), "schoolName", str(school, "schoolName")));
+                    "adviserName", str(adviser(store, cls), "userName"), "schoolName", str(school, "schoolName"),
+                    "avatar", str(adviser(store, cls), "photo"), "wishes", str(cls, "wishes"), "alias", str(cls, "alias")));
         });
 
         // An application, waiting for its addressee: applyType 3 = join classId as jsonStr's roleType

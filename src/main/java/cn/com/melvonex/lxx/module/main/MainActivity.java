@@ -23,6 +23,7 @@ import cn.com.melvonex.lxx.base.BaseFragmentActivity;
 import cn.com.melvonex.lxx.base.BaseViewPager;
 import cn.com.melvonex.lxx.config.ConfigParams;
 import cn.com.melvonex.lxx.module.account.AccountUtils;
+import cn.com.melvonex.lxx.module.address.AddressMainFragment;
 import cn.com.melvonex.lxx.module.school.ChooseSchoolActivity;
 import cn.com.melvonex.lxx.module.school.SchoolMainFragment;
 
@@ -118,7 +119,7 @@ public class MainActivity extends BaseFragmentActivity {
         schoolMainFragment = new SchoolMainFragment();
         fragments.add(schoolMainFragment);  // 0 学校
         fragments.add(new Fragment());      // 1 消息: IMMainFragment (setRedListener(redListener) before it resumes)
-        fragments.add(new Fragment());      // 2 通讯录: the contacts fragment
+        fragments.add(AddressMainFragment.getAddressMainFragmentInstance(redListener)); // 2 通讯录
         fragments.add(new Fragment());      // 3 我的: PersonalMainFragment.getPersonalMainFragmentInstance(redListener)
     }
 
