@@ -2,6 +2,7 @@ package cn.com.melvonex.lxx.module.address;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +48,6 @@ final class AddressTestSupport {
     /** Waits until the contacts tab has shown what the server sent. */
     static void waitForContacts(final MainActivity main) throws Exception {
         final TextView title = (TextView) main.findViewById(R.id.address_friends_title);
-        title.setText("");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -58,8 +58,16 @@ final class AddressTestSupport {
 
     /** Back on the main screen after another screen: it resumes and the contacts tab reloads. */
     static void backTo(ActivityController<MainActivity> controller) throws Exception {
+        ((TextView) controller.get().findViewById(R.id.address_friends_title)).setText("");
         controller.pause().resume();
         waitForContacts(controller.get());
+    }
+
+    /** Another screen closed over this one: it comes back to the front. */
+    static void resume(Activity activity) {
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
     }
 
     /** All texts a view shows, joined by "|". */

@@ -2,6 +2,7 @@ package cn.com.melvonex.lxx.module.address;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +41,12 @@ public class ClassRosterTest extends AppTestBase {
     /** Logs in and opens the roster of the class shown in the contacts tab, loaded. */
     static ClassListActivity openRoster(String mobile, String className) throws Exception {
         MainActivity main = openContactsTab(mobile).get();
-        clickRow((ListView) main.findViewById(R.id.address_main_list), className);
+        ViewGroup classes = (ViewGroup) main.findViewById(R.id.address_class_layout);
+        for (int i = 0; i < classes.getChildCount(); i++) {
+            if (texts(classes.getChildAt(i)).equals(className + "|")) {
+                classes.getChildAt(i).performClick();
+            }
+        }
         ClassListActivity roster = next(main);
         waitForTabTitle(roster, 2, "老师(");
         return roster;

@@ -1,12 +1,17 @@
 package cn.com.melvonex.lxx.module.address;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 import cn.com.melvonex.lxx.AppTestBase;
 import cn.com.melvonex.lxx.R;
@@ -22,6 +27,7 @@ import cn.com.melvonex.lxx.module.address.classlist.removeclassmembers.RemoveMem
 import static cn.com.melvonex.lxx.module.address.AddressTestSupport.clickInDialog;
 import static cn.com.melvonex.lxx.module.address.AddressTestSupport.clickRow;
 import static cn.com.melvonex.lxx.module.address.AddressTestSupport.next;
+import static cn.com.melvonex.lxx.module.address.AddressTestSupport.resume;
 import static cn.com.melvonex.lxx.module.address.AddressTestSupport.returnResult;
 import static cn.com.melvonex.lxx.module.address.AddressTestSupport.texts;
 import static cn.com.melvonex.lxx.module.address.AddressTestSupport.waitForText;
@@ -60,7 +66,7 @@ public class HeadTeacherTest extends AppTestBase {
         ClassListActivity roster = openRoster("13800000001", "一年级1班");
         RemoveMembersActivity remove = fromMenu(roster, R.id.classlist_pop_remove_frend);
         final ExpandableListView groups = (ExpandableListView) remove.findViewById(R.id.expandable_listview);
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return groups.getExpandableListAdapter().getGroupCount() == 3;
@@ -74,7 +80,7 @@ public class HeadTeacherTest extends AppTestBase {
         waitForToast("移除成员成功！");
         assertTrue(remove.isFinishing());
 
-        shadowOf(roster).resume();
+        resume(roster);
         waitForTabTitle(roster, 1, "学生(0)");
         assertEquals("家长(2)", tabTitle(roster, 0));
     }
@@ -89,7 +95,7 @@ public class HeadTeacherTest extends AppTestBase {
         EditClassRemarkActivity remark = next(settings);
         type(remark, R.id.name_edit, "一1班");
         click(remark, R.id.name_edit_save);
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return remark.isFinishing();
@@ -102,7 +108,7 @@ public class HeadTeacherTest extends AppTestBase {
         ModifyClassWishes wishes = next(settings);
         type(wishes, R.id.class_wishes, "好好学习，天天向上");
         click(wishes, R.id.confirm_btn);
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return wishes.isFinishing();
@@ -130,8 +136,8 @@ public class HeadTeacherTest extends AppTestBase {
         assertTrue(settings.isFinishing());
         returnResult(roster, settings);
 
-        shadowOf(roster).resume();
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
+        resume(roster);
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return allRows(roster).contains("李老师|(数学)|班主任|");
@@ -152,14 +158,15 @@ public class HeadTeacherTest extends AppTestBase {
         clickRow(parents, "赵老师|家长|");
         assertTrue(sameName.findViewById(R.id.address_same_name_btn).isEnabled());
         click(sameName, R.id.address_same_name_btn);
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null;
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.getWindow().findViewById(R.id.app_common_dialog_title) != null;
             }
         });
-        TextView message = (TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.app_common_dialog_title);
-        assertEquals("已为2位家长生成匹配账号：张小明", message.getText().toString());
+        assertEquals("已为2位家长生成匹配账号：张小明|",
+                texts(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.app_common_dialog_title)));
     }
 
     @Test
@@ -167,6 +174,6 @@ public class HeadTeacherTest extends AppTestBase {
         Class_Add_members_Activity invite = fromMenu(openRoster("13800000001", "一年级1班"), R.id.classlist_pop_add_frend);
         type(invite, R.id.phone, "1380000");
         click(invite, R.id.invite_btn);
-        assertEquals("手机号码错误！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("手机号码错误！", ShadowToast.getTextOfLatestToast());
     }
 }
