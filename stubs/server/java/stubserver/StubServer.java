@@ -65,6 +65,8 @@ public class StubServer {
     private void registerRoutes() {
         AccountRoutes.register(this);
         SchoolRoutes.register(this);
+        ImRoutes.register(this);
+        LeaveRoutes.register(this);
         AddressRoutes.register(this);
     }
 

@@ -24,6 +24,8 @@ import cn.com.melvonex.lxx.base.BaseViewPager;
 import cn.com.melvonex.lxx.config.ConfigParams;
 import cn.com.melvonex.lxx.module.account.AccountUtils;
 import cn.com.melvonex.lxx.module.address.AddressMainFragment;
+import cn.com.melvonex.lxx.module.im.IMMainFragment;
+import cn.com.melvonex.lxx.module.im.util.DemoHelper;
 import cn.com.melvonex.lxx.module.school.ChooseSchoolActivity;
 import cn.com.melvonex.lxx.module.school.SchoolMainFragment;
 
@@ -118,7 +120,9 @@ public class MainActivity extends BaseFragmentActivity {
     private void initFragments() {
         schoolMainFragment = new SchoolMainFragment();
         fragments.add(schoolMainFragment);  // 0 学校
-        fragments.add(new Fragment());      // 1 消息: IMMainFragment (setRedListener(redListener) before it resumes)
+        IMMainFragment imMainFragment = new IMMainFragment();
+        imMainFragment.setRedListener(redListener);
+        fragments.add(imMainFragment);      // 1 消息
         fragments.add(AddressMainFragment.getAddressMainFragmentInstance(redListener)); // 2 通讯录
         fragments.add(new Fragment());      // 3 我的: PersonalMainFragment.getPersonalMainFragmentInstance(redListener)
     }
@@ -164,10 +168,12 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     /**
-     * The messages tab hands its handler over; 3001 rebuilds its conversation list.
+     * The messages tab hands its handler over; 3001 rebuilds its conversation list (also sent by
+     * DemoHelper when a message arrives).
      */
     public void setmImHandler(Handler handler) {
         this.mImHandler = handler;
+        DemoHelper.getInstance().setImHandler(handler);
     }
 
     /**
