@@ -30,6 +30,7 @@ import cn.com.melvonex.lxx.module.address.addressdetail.AddressDetailsActivity;
 import cn.com.melvonex.lxx.module.address.bean.AddressBean;
 import cn.com.melvonex.lxx.module.address.bean.ClassBean;
 import cn.com.melvonex.lxx.module.address.bean.Contact;
+import cn.com.melvonex.lxx.module.address.chatroom.AddressChatRoomActivity;
 import cn.com.melvonex.lxx.module.address.classlist.ClassListActivity;
 import cn.com.melvonex.lxx.module.address.util.PinyinComparator;
 import cn.com.melvonex.lxx.module.commonbean.ResultBean;
@@ -46,7 +47,7 @@ import okhttp3.Response;
 
 /**
  * 通讯录 (tab 2 of MainActivity): the application inbox with its red dot, join a class, link a
- * child (parents), my classes (each opens its roster) and my friends sorted by first letter (each
+ * child (parents), group chats, my classes (each opens its roster) and my friends sorted by first letter (each
  * opens the friend's details). Reloads on every resume and when a friend is added or deleted
  * ("add_friend_agree").
  */
@@ -93,6 +94,7 @@ public class AddressMainFragment extends BaseFragment implements View.OnClickLis
         address_friends_title = (TextView) header.findViewById(R.id.address_friends_title);
         header.findViewById(R.id.address_new_friends).setOnClickListener(this);
         header.findViewById(R.id.address_add_class).setOnClickListener(this);
+        header.findViewById(R.id.address_chat_room).setOnClickListener(this);
         View address_add_parents = header.findViewById(R.id.address_add_parents);
         address_add_parents.setOnClickListener(this);
         // 关联小孩 is the parents' entry
@@ -151,6 +153,9 @@ public class AddressMainFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.address_add_parents:
                 startActivity(new Intent(getActivity(), AddressAddParentsActivity.class));
+                break;
+            case R.id.address_chat_room:
+                startActivity(new Intent(getActivity(), AddressChatRoomActivity.class));
                 break;
         }
     }

@@ -10,7 +10,6 @@ import cn.com.melvonex.lxx.AppTestBase;
 import cn.com.melvonex.lxx.R;
 import cn.com.melvonex.lxx.module.address.addressdetail.AddressDetailsActivity;
 import cn.com.melvonex.lxx.module.address.addressdetail.UpdateRemarkActivity;
-import cn.com.melvonex.lxx.module.main.LoginTest;
 import cn.com.melvonex.lxx.module.main.MainActivity;
 
 import static cn.com.melvonex.lxx.module.address.AddressTestSupport.backTo;
@@ -26,6 +25,7 @@ import static cn.com.melvonex.lxx.module.address.AddressTestSupport.waitForToast
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ContactsTabTest extends AppTestBase {
 
@@ -37,16 +37,20 @@ public class ContactsTabTest extends AppTestBase {
     public void showsMyClassesAndMyFriendsByFirstLetterWithMyRemarks() throws Exception {
         MainActivity main = openContactsTab("13800000001").get();
         String rows = rows(contacts(main));
-        assertTrue(rows, rows.contains("我的班级|一年级1班|我的好友(2)|"));
+        assertTrue(rows, rows.contains("新的朋友|加入班级|群聊|我的班级|一年级1班|我的好友(2)|"));
         assertTrue(rows, rows.contains("L|李老师|\nX|小明妈妈|\n"));
         assertFalse(rows, rows.contains("关联小孩"));
         assertEquals(View.GONE, main.findViewById(R.id.main_tab_address_dot).getVisibility());
     }
 
     @Test
-    public void aFriendRequestIsAcceptedInTheInboxAndBothListEachOther() throws Exception {
-        LoginTest.logIn("13800000003", "123456");
-        AddressAddFriendsActivity search = launch(new android.content.Intent(app(), AddressAddFriendsActivity.class));
+    public void aFoundUserAcceptsAFriendRequestInTheInboxAndBothListEachOther() throws Exception {
+        // the messages tab's "+" menu: 添加好友
+        MainActivity parent = openContactsTab("13800000003").get();
+        click(parent, R.id.main_tab_im);
+        click(parent, R.id.address_add_friend);
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.im_pop_add_frends).performClick();
+        AddressAddFriendsActivity search = next(parent);
         type(search, R.id.search_friends_edit, "13800000002");
         click(search, R.id.search_friends);
         clickRow((ListView) search.findViewById(R.id.search_friends_list), "李老师");
