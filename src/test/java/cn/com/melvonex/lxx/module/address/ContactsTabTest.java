@@ -1,16 +1,22 @@
 package cn.com.melvonex.lxx.module.address;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.Callable;
+
 import cn.com.melvonex.lxx.AppTestBase;
 import cn.com.melvonex.lxx.R;
+import cn.com.melvonex.lxx.config.ConfigParams;
 import cn.com.melvonex.lxx.module.address.addressdetail.AddressDetailsActivity;
 import cn.com.melvonex.lxx.module.address.addressdetail.UpdateRemarkActivity;
 import cn.com.melvonex.lxx.module.main.MainActivity;
+import stubserver.Store;
 
 import static cn.com.melvonex.lxx.module.address.AddressTestSupport.backTo;
 import static cn.com.melvonex.lxx.module.address.AddressTestSupport.clickInDialog;
@@ -24,8 +30,10 @@ import static cn.com.melvonex.lxx.module.address.AddressTestSupport.waitForText;
 import static cn.com.melvonex.lxx.module.address.AddressTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 public class ContactsTabTest extends AppTestBase {
 
@@ -41,6 +49,33 @@ public class ContactsTabTest extends AppTestBase {
         assertTrue(rows, rows.contains("L|李老师|\nX|小明妈妈|\n"));
         assertFalse(rows, rows.contains("关联小孩"));
         assertEquals(View.GONE, main.findViewById(R.id.main_tab_address_dot).getVisibility());
+
+        // a push tells of a new application
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent(ConfigParams.HAS_ADDRESS_PUSH_MSG));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.address_new_friends_dot).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_address_dot).getVisibility());
+    }
+
+    @Test
+    public void theInboxDeletesTheApplicationsTickedInEditMode() throws Exception {
+        server.store().insert("applies", Store.row("id", "1", "userId", "1004", "applyType", 0, "classId", "101",
+                "content", "我是张小明", "dealResult", 1));
+        MainActivity main = openContactsTab("13800000001").get();
+        click(main, R.id.address_new_friends);
+        AddressAddApplyActivity inbox = next(main);
+        waitForRow((ListView) inbox.findViewById(R.id.msg_load_listview), "张小明|(加入班级申请)|我是张小明|已同意|");
+        click(inbox, R.id.app_common_edit);
+        click(inbox, R.id.edit_select_all);
+        click(inbox, R.id.edit_delete_all);
+        clickInDialog(R.id.app_common_dialog_yes);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return inbox.findViewById(R.id.app_common_nodata).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertNull(server.store().find("applies", "id", "1"));
     }
 
     @Test

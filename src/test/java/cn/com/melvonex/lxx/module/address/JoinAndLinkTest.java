@@ -16,6 +16,7 @@ import cn.com.melvonex.lxx.module.main.MainActivity;
 import static cn.com.melvonex.lxx.module.address.AddressTestSupport.clickRow;
 import static cn.com.melvonex.lxx.module.address.AddressTestSupport.next;
 import static cn.com.melvonex.lxx.module.address.AddressTestSupport.openContactsTab;
+import static cn.com.melvonex.lxx.module.address.AddressTestSupport.returnResult;
 import static cn.com.melvonex.lxx.module.address.AddressTestSupport.row;
 import static cn.com.melvonex.lxx.module.address.AddressTestSupport.waitForRow;
 import static cn.com.melvonex.lxx.module.address.AddressTestSupport.waitForText;
@@ -82,7 +83,19 @@ public class JoinAndLinkTest extends AppTestBase {
         click(request, R.id.name_edit_save);
         waitForToast("已发绑定申请");
 
-        headTeacherAccepts("13800000001", "张妈妈|(关联小孩申请)|我是张妈妈|");
+        // the head teacher opens the application and accepts it there; the inbox reloads
+        MainActivity headTeacher = openContactsTab("13800000001").get();
+        click(headTeacher, R.id.address_new_friends);
+        AddressAddApplyActivity inbox = next(headTeacher);
+        ListView applies = (ListView) inbox.findViewById(R.id.msg_load_listview);
+        clickRow(applies, "张妈妈|(关联小孩申请)|我是张妈妈|同意|");
+        PersonDetailsActivity applicant = next(inbox);
+        assertEquals("关联小孩申请", ((TextView) applicant.findViewById(R.id.title)).getText().toString());
+        waitForText(applicant, R.id.user_name, "张妈妈");
+        click(applicant, R.id.accept_msg_btn);
+        waitForToast("验证通过成功");
+        returnResult(inbox, applicant);
+        waitForRow(applies, "张妈妈|(关联小孩申请)|我是张妈妈|已同意|");
         JsonObject link = server.store().find("children", "parentId", "1003", "childId", "1004");
         assertNotNull(link);
         assertEquals("2", link.get("parentType").getAsString());
