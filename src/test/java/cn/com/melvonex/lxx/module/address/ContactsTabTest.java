@@ -42,11 +42,11 @@ public class ContactsTabTest extends AppTestBase {
     }
 
     @Test
-    public void showsMyClassesAndMyFriendsByFirstLetterWithMyRemarks() throws Exception {
+    public void showsMyClassesAndMyFriendsByFirstLetter() throws Exception {
         MainActivity main = openContactsTab("13800000001").get();
         String rows = rows(contacts(main));
         assertTrue(rows, rows.contains("新的朋友|加入班级|群聊|我的班级|一年级1班|我的好友(2)|"));
-        assertTrue(rows, rows.contains("L|李老师|\nX|小明妈妈|\n"));
+        assertTrue(rows, rows.contains("L|李老师|\nZ|张妈妈|\n"));
         assertFalse(rows, rows.contains("关联小孩"));
         assertEquals(View.GONE, main.findViewById(R.id.main_tab_address_dot).getVisibility());
 
@@ -127,7 +127,7 @@ public class ContactsTabTest extends AppTestBase {
         returnResult(details, remark);
         waitForText(details, R.id.tv_remark, "老李");
         backTo(main);
-        assertTrue(rows(contacts(main.get())).contains("L|老李|\nX|小明妈妈|"));
+        assertTrue(rows(contacts(main.get())).contains("L|老李|\nZ|张妈妈|"));
 
         clickRow(contacts(main.get()), "老李");
         details = next(main.get());

@@ -45,7 +45,7 @@ public class GroupChatCreateTest extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return tree.getAdapter().getCount() == 1;
+                return tree.getAdapter().getCount() == 2; // the class and the seeded friends
             }
         });
         assertEquals("一年级1班", ChatTest.text(ChatTest.row(tree, 0), R.id.item_name));

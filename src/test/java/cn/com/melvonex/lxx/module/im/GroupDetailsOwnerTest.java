@@ -79,7 +79,7 @@ public class GroupDetailsOwnerTest extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return tree.getAdapter().getCount() == 1;
+                return tree.getAdapter().getCount() == 2; // the class and the seeded friends
             }
         });
         tree.performItemClick(null, 0, 0);
