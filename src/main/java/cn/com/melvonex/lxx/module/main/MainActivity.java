@@ -26,6 +26,7 @@ import cn.com.melvonex.lxx.module.account.AccountUtils;
 import cn.com.melvonex.lxx.module.address.AddressMainFragment;
 import cn.com.melvonex.lxx.module.im.IMMainFragment;
 import cn.com.melvonex.lxx.module.im.util.DemoHelper;
+import cn.com.melvonex.lxx.module.personal.PersonalMainFragment;
 import cn.com.melvonex.lxx.module.school.ChooseSchoolActivity;
 import cn.com.melvonex.lxx.module.school.SchoolMainFragment;
 
@@ -124,7 +125,7 @@ public class MainActivity extends BaseFragmentActivity {
         imMainFragment.setRedListener(redListener);
         fragments.add(imMainFragment);      // 1 消息
         fragments.add(AddressMainFragment.getAddressMainFragmentInstance(redListener)); // 2 通讯录
-        fragments.add(new Fragment());      // 3 我的: PersonalMainFragment.getPersonalMainFragmentInstance(redListener)
+        fragments.add(PersonalMainFragment.getPersonalMainFragmentInstance(redListener));  // 3 我的
     }
 
     private void initLeftMenu() {

@@ -15,10 +15,15 @@ import cn.com.melvonex.lxx.R;
 import cn.com.melvonex.lxx.base.BaseFragment;
 import cn.com.melvonex.lxx.config.API;
 import cn.com.melvonex.lxx.config.callback.JsonCallback;
+import cn.com.melvonex.lxx.module.account.AccountUtils;
 import cn.com.melvonex.lxx.module.commonbean.ResultBean;
 import cn.com.melvonex.lxx.module.main.MainActivity;
+import cn.com.melvonex.lxx.module.school.active.ActiveListActivity;
 import cn.com.melvonex.lxx.module.school.askforleave.AskForLeaveListStudentOrParentActivity;
 import cn.com.melvonex.lxx.module.school.bean.MenuListBean;
+import cn.com.melvonex.lxx.module.school.circle.CircleListActivity;
+import cn.com.melvonex.lxx.module.school.notice.NoticeListActivity;
+import cn.com.melvonex.lxx.module.school.notice.NoticeParentListActivity;
 
 import com.lzy.okhttputils.OkHttpUtils;
 
@@ -99,9 +104,22 @@ public class SchoolMainFragment extends BaseFragment {
     private void buildItems(MenuListBean menu) {
         items = new ArrayList<>();
         positions.clear();
-        addItem(menu.getNotice(), R.drawable.school_main_ic_notice, R.string.school_main_notice, null);
+        addItem(menu.getNotice(), R.drawable.school_main_ic_notice, R.string.school_main_notice, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 老师(4/12)收发通知，家长和学生只收
+                int userType = AccountUtils.getLoginAccount(getContext()).getUserType();
+                startActivity(new Intent(getContext(), userType == 4 || userType == 12
+                        ? NoticeListActivity.class : NoticeParentListActivity.class));
+            }
+        });
         addItem(menu.getHomework(), R.drawable.school_main_ic_homework, R.string.school_main_homework, null);
-        addItem(menu.getHomeSchoolCircle(), R.drawable.school_main_ic_circle, R.string.school_main_circle, null);
+        addItem(menu.getHomeSchoolCircle(), R.drawable.school_main_ic_circle, R.string.school_main_circle, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CircleListActivity.open(getActivity());
+            }
+        });
         addItem(menu.getGrade(), R.drawable.school_main_ic_grade, R.string.school_main_grade, null);
         // 请假: teachers (4, 12) see the requests to approve, others their own (the list decides)
         addItem(menu.getLeave(), R.drawable.school_main_ic_leave, R.string.school_main_leave, new View.OnClickListener() {
@@ -110,7 +128,13 @@ public class SchoolMainFragment extends BaseFragment {
                 startActivity(new Intent(getContext(), AskForLeaveListStudentOrParentActivity.class));
             }
         });
-        addItem(menu.getActivity(), R.drawable.school_main_ic_activity, R.string.school_main_activity, null);
+        addItem(menu.getActivity(), R.drawable.school_main_ic_activity, R.string.school_main_activity, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 班级/学校活动; 发布按钮按角色在列表里显示
+                startActivity(new Intent(getContext(), ActiveListActivity.class));
+            }
+        });
         addItem(menu.getAssociation(), R.drawable.school_main_ic_association, R.string.school_main_association, null);
         addItem(menu.getSyllabus(), R.drawable.school_main_ic_syllabus, R.string.school_main_syllabus, null);
         addItem(menu.getSport(), R.drawable.school_main_ic_sport, R.string.school_main_sport, null);
