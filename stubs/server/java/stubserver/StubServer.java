@@ -72,6 +72,7 @@ public class StubServer {
         HomeworkRoutes.register(this);
         ActiveRoutes.register(this);
         PersonalRoutes.register(this);
+        RecommendRoutes.register(this);
         AddressRoutes.register(this);
     }
 
