@@ -74,6 +74,7 @@ public class StubServer {
         PersonalRoutes.register(this);
         RecommendRoutes.register(this);
         SportSyllabusRoutes.register(this);
+        AddressRoutes.register(this);
     }
 
     /** Starts a server with a fresh copy of the seed; port 0 picks a free port. */

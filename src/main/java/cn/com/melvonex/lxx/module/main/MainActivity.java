@@ -23,6 +23,7 @@ import cn.com.melvonex.lxx.base.BaseFragmentActivity;
 import cn.com.melvonex.lxx.base.BaseViewPager;
 import cn.com.melvonex.lxx.config.ConfigParams;
 import cn.com.melvonex.lxx.module.account.AccountUtils;
+import cn.com.melvonex.lxx.module.address.AddressMainFragment;
 import cn.com.melvonex.lxx.module.im.IMMainFragment;
 import cn.com.melvonex.lxx.module.im.util.DemoHelper;
 import cn.com.melvonex.lxx.module.personal.PersonalMainFragment;
@@ -123,7 +124,7 @@ public class MainActivity extends BaseFragmentActivity {
         IMMainFragment imMainFragment = new IMMainFragment();
         imMainFragment.setRedListener(redListener);
         fragments.add(imMainFragment);      // 1 消息
-        fragments.add(new Fragment());      // 2 通讯录: the contacts fragment
+        fragments.add(AddressMainFragment.getAddressMainFragmentInstance(redListener)); // 2 通讯录
         fragments.add(PersonalMainFragment.getPersonalMainFragmentInstance(redListener));  // 3 我的
     }
 
