@@ -53,7 +53,8 @@ public class SchoolRoutes {
             return ok(result);
         });
 
-        // Unread counts of the user (absent = 0); sysMsgCount counts the unread system messages.
+        // Unread counts of the user (absent = 0); sysMsgCount counts the unread system messages, the
+        // applications count the user's unseen inbox.
         s.route("/app/redDot/listRedHot.do", req -> {
             JsonObject counts = store.find("redDots", "userId", req.userId());
             JsonObject result = new JsonObject();
@@ -61,10 +62,12 @@ public class SchoolRoutes {
                 result.addProperty(key, num(counts, key));
             }
             result.addProperty("sysMsgCount", PersonalRoutes.unreadSysMsgs(store, req.userId()));
+            result.addProperty("applyRecordCount", AddressRoutes.unseenApplyCount(store, req.userId()));
             return ok(result);
         });
 
-        // A class by its number; none found = an empty result.
+        // A class by its number; none found = an empty result. Its head teacher's photo, wishes and
+        // remark are set by the class settings (AddressRoutes).
         s.route("/app/class/search.do", req -> {
             JsonObject cls = store.find("classes", "classId", req.param("classId", "").trim());
             if (cls == null) {
@@ -72,7 +75,8 @@ public class SchoolRoutes {
             }
             JsonObject school = store.find("schools", "schoolId", str(cls, "schoolId"));
             return ok(row("classId", Long.parseLong(str(cls, "classId")), "className", str(cls, "className"),
-                    "adviserName", str(adviser(store, cls), "userName"), "schoolName", str(school, "schoolName")));
+                    "adviserName", str(adviser(store, cls), "userName"), "schoolName", str(school, "schoolName"),
+                    "avatar", str(adviser(store, cls), "photo"), "wishes", str(cls, "wishes"), "alias", str(cls, "alias")));
         });
 
         // An application, waiting for its addressee: applyType 3 = join classId as jsonStr's roleType

@@ -74,6 +74,7 @@ public class StubServer {
         PersonalRoutes.register(this);
         RecommendRoutes.register(this);
         SportSyllabusRoutes.register(this);
+        AddressRoutes.register(this);
         WebRoutes.register(this);
     }
 
