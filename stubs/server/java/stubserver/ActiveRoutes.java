@@ -2,8 +2,8 @@
  * Part of the stand-in for the app's backend (test side): school and class activities — the class and
  * school lists (listActivity), the detail with who has and has not signed up (detailActivity), sign up
  * or cancel (updateApplyStatus, a toggle), publish and edit (save, saveWithFile with the cover photo),
- * cancel (delete) — and the classes a teacher may publish to (/app/job/sendObjectList.do, the list the
- * homework part serves too: keep one when both are in). Shapes as read by ClassListView/SchoolListView
+ * cancel (delete); the classes a teacher may publish to come from HomeworkRoutes' sendObjectList.
+ * Shapes as read by ClassListView/SchoolListView
  * (ActiveItemListBean), ActiveDetailActivity (ActiveDetailBean), ActiveEditActiviey,
  * ActiveUpdateEditActiviey, ActiveDetailPopWindow, the sign-up tabs and ActiveChoosePersonActivity
  * (HomeWorkChooseBeanList). Cover photos are kept with NoticeRoutes.saveUpload and served at its URL.
@@ -135,19 +135,6 @@ public class ActiveRoutes {
             }
             a.addProperty("cancelled", 1);
             return ok(null);
-        });
-
-        // The classes the user teaches (the publish form's choice of classes).
-        s.route("/app/job/sendObjectList.do", req -> {
-            JsonArray list = new JsonArray();
-            for (String classId : AccountRoutes.classIds(store, req.userId())) {
-                if (NoticeRoutes.isTeacher(store, req.userId(), classId)) {
-                    JsonObject item = row("classId", classId, "className", str(store.find("classes", "classId", classId), "className"));
-                    item.addProperty("select", false);
-                    list.add(item);
-                }
-            }
-            return ok(list);
         });
     }
 
