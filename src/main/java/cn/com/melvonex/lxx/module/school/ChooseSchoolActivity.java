@@ -27,6 +27,7 @@ import cn.com.melvonex.lxx.module.account.Account;
 import cn.com.melvonex.lxx.module.account.AccountUtils;
 import cn.com.melvonex.lxx.module.account.UserTypeInfo;
 import cn.com.melvonex.lxx.module.main.MainActivity;
+import cn.com.melvonex.lxx.module.personal.PersonalInfoNewActivity;
 import cn.com.melvonex.lxx.module.school.addclass.AddClassActivity;
 import cn.com.melvonex.lxx.module.school.bean.SchoolItemBean;
 import cn.com.melvonex.lxx.module.school.bean.SchoolItemList;
@@ -315,8 +316,7 @@ public class ChooseSchoolActivity extends BaseActivity{
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.iv_personalInfo://个人中心
-				// PersonalInfoNewActivity is not in the build yet (issue 6): named by class name until it is
-				startActivity(new Intent().setClassName(ChooseSchoolActivity.this, "cn.com.melvonex.lxx.module.personal.PersonalInfoNewActivity"));
+				startActivity(new Intent(ChooseSchoolActivity.this, PersonalInfoNewActivity.class));
 				ChooseSchoolActivity.this.overridePendingTransition(R.anim.show_from_bottom, R.anim.sham_translate);
 				break;
 			case R.id.add_to_class_layout://加入班级

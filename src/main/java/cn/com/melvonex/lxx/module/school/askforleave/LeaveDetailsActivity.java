@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.melvonex.lxx.module.address.AddressAddFriendsDetailsActivity;
+import cn.com.melvonex.lxx.module.address.AddressMeDetailsActivity;
 import cn.com.melvonex.lxx.R;
 import cn.com.melvonex.lxx.base.BaseActivity;
 import cn.com.melvonex.lxx.common.glideimageloader.GlideLoader;
@@ -398,17 +400,13 @@ public class LeaveDetailsActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * 查看用户资料: one's own (AddressMeDetailsActivity) or another's (AddressAddFriendsDetailsActivity),
-     * extra "toUserId". Both screens belong to the contacts part and are named rather than linked, so
-     * a tap does nothing while they are not in the app.
+     * extra "toUserId".
      */
     private void showUserDetails(String userId) {
-        String screen = TextUtils.equals(userId, account.getUserId()) ? "AddressMeDetailsActivity" : "AddressAddFriendsDetailsActivity";
-        Intent intent = new Intent();
-        intent.setClassName(this, "cn.com.melvonex.lxx.module.address." + screen);
+        Intent intent = new Intent(this, TextUtils.equals(userId, account.getUserId())
+                ? AddressMeDetailsActivity.class : AddressAddFriendsDetailsActivity.class);
         intent.putExtra("toUserId", userId);
-        if (intent.resolveActivity(getPackageManager()) != null) {
-            startActivity(intent);
-        }
+        startActivity(intent);
     }
 
     @Override
