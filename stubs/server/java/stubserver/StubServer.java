@@ -66,6 +66,7 @@ public class StubServer {
         AccountRoutes.register(this);
         SchoolRoutes.register(this);
         ImRoutes.register(this);
+        ClubRoutes.register(this);
     }
 
     /** Starts a server with a fresh copy of the seed; port 0 picks a free port. */

@@ -1,6 +1,7 @@
 package cn.com.melvonex.lxx.module.school;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
@@ -14,9 +15,12 @@ import cn.com.melvonex.lxx.R;
 import cn.com.melvonex.lxx.base.BaseFragment;
 import cn.com.melvonex.lxx.config.API;
 import cn.com.melvonex.lxx.config.callback.JsonCallback;
+import cn.com.melvonex.lxx.module.account.AccountUtils;
 import cn.com.melvonex.lxx.module.commonbean.ResultBean;
 import cn.com.melvonex.lxx.module.main.MainActivity;
 import cn.com.melvonex.lxx.module.school.bean.MenuListBean;
+import cn.com.melvonex.lxx.module.school.club.ClubNewMainActivity;
+import cn.com.melvonex.lxx.module.school.club.ParentNewClubActivity;
 
 import com.lzy.okhttputils.OkHttpUtils;
 
@@ -103,7 +107,14 @@ public class SchoolMainFragment extends BaseFragment {
         addItem(menu.getGrade(), R.drawable.school_main_ic_grade, R.string.school_main_grade, null);
         addItem(menu.getLeave(), R.drawable.school_main_ic_leave, R.string.school_main_leave, null);
         addItem(menu.getActivity(), R.drawable.school_main_ic_activity, R.string.school_main_activity, null);
-        addItem(menu.getAssociation(), R.drawable.school_main_ic_association, R.string.school_main_association, null);
+        addItem(menu.getAssociation(), R.drawable.school_main_ic_association, R.string.school_main_association, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 社团: 家长看孩子的社团，学生和老师看自己的
+                int userType = AccountUtils.getLoginAccount(getContext()).getUserType();
+                startActivity(new Intent(getContext(), userType == 2 ? ParentNewClubActivity.class : ClubNewMainActivity.class));
+            }
+        });
         addItem(menu.getSyllabus(), R.drawable.school_main_ic_syllabus, R.string.school_main_syllabus, null);
         addItem(menu.getSport(), R.drawable.school_main_ic_sport, R.string.school_main_sport, null);
         addItem(menu.getSchoolTV(), R.drawable.school_main_ic_schooltv, R.string.school_main_schooltv, null);
