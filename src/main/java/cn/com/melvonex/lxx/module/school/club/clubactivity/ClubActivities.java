@@ -266,8 +266,10 @@ public class ClubActivities extends BaseActivity {
                                 commonAdapter.clear();
                                 commonAdapter.addAll(showDatas);
                             } else {
+                                // Only the new page goes to the adapter, which already holds the
+                                // earlier pages.
                                 showDatas.addAll(activeItemListBean.getData());
-                                commonAdapter.addAll(showDatas);
+                                commonAdapter.addAll(activeItemListBean.getData());
                             }
                             // The indicator is finished only when a pull gesture started this
                             // request.

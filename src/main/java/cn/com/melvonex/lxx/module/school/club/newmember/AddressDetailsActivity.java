@@ -207,16 +207,11 @@ public class AddressDetailsActivity extends BaseActivity implements View.OnClick
                 setAgree(true, applyId);
                 break;
             case R.id.tv_add_friend:
-                tv_add_friend.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        Intent intent = new Intent(AddressDetailsActivity.this, AddressAddFriendConfirmActivity.class);
-                        Bundle bundle = new Bundle();
-                        bundle.putString("userId",userId);
-                        intent.putExtras(bundle);
-                        startActivity(intent);
-                    }
-                });
+                Intent addIntent = new Intent(AddressDetailsActivity.this, AddressAddFriendConfirmActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("userId",userId);
+                addIntent.putExtras(bundle);
+                startActivity(addIntent);
                 break;
         }
     }

@@ -241,8 +241,12 @@ public class NewMembersApplyActivity extends BaseActivity implements View.OnClic
                 .get(API.ASSOCIATION_NEW_MEMBER_APPLY)
                 .params("associationId", associationId)
                 .params("pageSize", "" + pageSize)
-                .params("pageIndex", "" + pageIndex)
-                .params("status", 0);
+                .params("pageIndex", "" + pageIndex);
+        // The full history (after "查看全部记录") pages through every request, the list before it
+        // through the waiting ones only.
+        if (!isShowAll) {
+            request.params("status", 0);
+        }
 
         request.execute(new JsonCallback<ApplyData>(ApplyData.class, getApplicationContext(), 0) {
 
@@ -264,10 +268,12 @@ public class NewMembersApplyActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(ApplyData bean, Call call, Response response) {
                 applyData = bean;
-                // Each page replaces the list instead of adding to it. An empty or null page keeps
-                // the rows already shown.
+                // Each page is added after the rows already shown; setRefresh empties the list
+                // before page 1 is asked for. The page count lets load-more ask for the next page.
+                if (applyData != null) {
+                    pageCount = applyData.getPageCount();
+                }
                 if (applyData != null && applyData.getData() != null && applyData.getData().size() > 0) {
-                    applyListItems.clear();
                     applyListItems.addAll(applyData.getData());
                 }
 
@@ -288,6 +294,8 @@ public class NewMembersApplyActivity extends BaseActivity implements View.OnClic
     }
 
     private void getAllApply() {
+        // The full history starts at its first page.
+        pageIndex = 1;
         GetRequest request = OkHttpUtils
                 .get(API.ASSOCIATION_NEW_MEMBER_APPLY)
                 .params("associationId", associationId)
@@ -323,9 +331,10 @@ public class NewMembersApplyActivity extends BaseActivity implements View.OnClic
                 // Set only on success, so after a failed request the screen stays in the
                 // pending-only view with the button still visible.
                 isShowAll = true;
-                // Puts pageIndex one past the server's last page, e.g. pageCount 3 gives 4. This
-                // throws if the response body is null.
-                pageIndex = applyData.getPageCount() + 1;
+                // Load-more then pages on through the full history. This throws if the response
+                // body is null.
+                pageCount = applyData.getPageCount();
+                noMore = false;
                 checkAllRecord.setVisibility(View.GONE);
             }
         });

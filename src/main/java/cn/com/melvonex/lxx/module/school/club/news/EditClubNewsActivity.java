@@ -347,10 +347,10 @@ public class EditClubNewsActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(Integer integer, Call call, Response response) {
-                // Only a result of 0 counts as published. Only then is the dialog closed and the
-                // screen finished.
+                // Any reply closes the dialog (a refusal has been shown as a toast). Only a result
+                // of 0 counts as published and finishes the screen.
+                closeCommonSendAlertDialog();
                 if(integer!=null&&integer.equals(0)){
-                    closeCommonSendAlertDialog();
                     Toast.makeText(EditClubNewsActivity.this, "新闻发布成功", Toast.LENGTH_SHORT).show();
                     finish();
                 }

@@ -250,6 +250,9 @@ public class SetClubManagerActivity extends BaseActivity implements View.OnClick
                         // The shared flag decides the request type when the dialog is confirmed,
                         // so every caller sets it before showing the dialog.
                         isCancelManager = false;
+                        // A long-press on a manager since the choice may have changed
+                        // targetUserId, so it is taken from the chosen row again.
+                        targetUserId = membersListItems.get(pre_selected_position).getUserId();
                         showAlertDialog("是否设置" + membersListItems.get(pre_selected_position).getUserName() + "为管理员？");
                     } else {
                         Toast.makeText(this, "请选择要设置的管理员！", Toast.LENGTH_SHORT).show();
