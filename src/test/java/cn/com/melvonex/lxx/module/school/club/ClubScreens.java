@@ -1,0 +1,112 @@
+package cn.com.melvonex.lxx.module.school.club;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import cn.com.melvonex.lxx.AppTestBase;
+import cn.com.melvonex.lxx.R;
+import cn.com.melvonex.lxx.module.main.LoginTest;
+import cn.com.melvonex.lxx.module.main.MainActivity;
+import cn.com.melvonex.lxx.ui.pulltorefresh.PullToRefreshLayout;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The way into the club screens as a user takes it (log in, the school home grid's 社团 cell), and
+ * reading and tapping the lists they show.
+ */
+class ClubScreens {
+
+    /** Logs in and taps 社团 on the school home grid; gives the screen it opens, started. */
+    static <T extends Activity> T openFromHomeGrid(String mobile) throws Exception {
+        final MainActivity main = AppTestBase.launch(LoginTest.logIn(mobile, "123456"));
+        final GridView grid = (GridView) main.findViewById(R.id.school_main_gridview);
+        final View[] cell = new View[1];
+        AppTestBase.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                    View view = grid.getAdapter().getView(i, null, grid);
+                    if ("社团".equals(text(view, R.id.school_function_item_tv))) {
+                        cell[0] = view;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        cell[0].performClick();
+        return AppTestBase.launch(AppTestBase.waitForStarted(main));
+    }
+
+    /** Waits until the list (or grid) shows this many rows and gives it. */
+    static <T extends AbsListView> T rows(Activity activity, int id, final int count) throws Exception {
+        @SuppressWarnings("unchecked") final T[] list = (T[]) new AbsListView[1];
+        final Activity screen = activity;
+        final int listId = id;
+        AppTestBase.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list[0] = (T) screen.findViewById(listId);
+                return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() == count;
+            }
+        });
+        return list[0];
+    }
+
+    /** A row as the list draws it now. */
+    static View row(AbsListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps a row and gives the screen it starts, started. */
+    static <T extends Activity> T open(Activity activity, AbsListView list, int position) throws Exception {
+        list.performItemClick(row(list, position), position, position);
+        return AppTestBase.launch(AppTestBase.waitForStarted(activity));
+    }
+
+    /** Taps a view and gives the screen it starts, started. */
+    static <T extends Activity> T open(Activity activity, View view) throws Exception {
+        view.performClick();
+        return AppTestBase.launch(AppTestBase.waitForStarted(activity));
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static void waitForText(final Activity activity, final int id, final String text) throws Exception {
+        AppTestBase.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(text(activity.getWindow().getDecorView(), id));
+            }
+        });
+    }
+
+    /** Scrolls the list to its end and pulls it up past the foot, as a user asks for more rows. */
+    static void pullUp(PullToRefreshLayout layout, ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(getMainLooper()).idle();
+        float foot = layout.getResources().getDimension(R.dimen.pull_to_refresh_head_height);
+        float from = layout.getHeight() - 10;
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from - 3 * foot * i / 10, 0));
+            shadowOf(getMainLooper()).idle();
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, from - 3 * foot, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+}
