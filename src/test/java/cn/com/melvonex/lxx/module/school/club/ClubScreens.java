@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import cn.com.melvonex.lxx.AppTestBase;
 import cn.com.melvonex.lxx.R;
 import cn.com.melvonex.lxx.module.main.LoginTest;
@@ -73,6 +76,22 @@ class ClubScreens {
     static <T extends Activity> T open(Activity activity, AbsListView list, int position) throws Exception {
         list.performItemClick(row(list, position), position, position);
         return AppTestBase.launch(AppTestBase.waitForStarted(activity));
+    }
+
+    /**
+     * Taps a row and gives the screen it starts, laid out before its onResume sends the first
+     * request: on a device the first frame comes long before a reply, while the stand-in on the
+     * same machine may answer before Robolectric lays out a window shown after onResume (the
+     * activity detail's tabs are made at layout).
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T openLaidOut(Activity activity, AbsListView list, int position) throws Exception {
+        list.performItemClick(row(list, position), position, position);
+        Intent intent = AppTestBase.waitForStarted(activity);
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).visible();
+        shadowOf(getMainLooper()).idle();
+        return controller.resume().postResume().get();
     }
 
     /** Taps a view and gives the screen it starts, started. */
