@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -115,6 +116,8 @@ class ClubScreens {
 
     /** Scrolls the list to its end and pulls it up past the foot, as a user asks for more rows. */
     static void pullUp(PullToRefreshLayout layout, ListView list) {
+        // an earlier pull's result shows for a moment before the list slides back
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.setSelection(list.getAdapter().getCount() - 1);
         shadowOf(getMainLooper()).idle();
         float foot = layout.getResources().getDimension(R.dimen.pull_to_refresh_head_height);
