@@ -65,10 +65,15 @@ public class StubServer {
     private void registerRoutes() {
         AccountRoutes.register(this);
         SchoolRoutes.register(this);
+        CircleRoutes.register(this);
         ImRoutes.register(this);
         LeaveRoutes.register(this);
         ClubRoutes.register(this);
         NoticeRoutes.register(this);
+        HomeworkRoutes.register(this);
+        ActiveRoutes.register(this);
+        PersonalRoutes.register(this);
+        RecommendRoutes.register(this);
     }
 
     /** Starts a server with a fresh copy of the seed; port 0 picks a free port. */

@@ -25,6 +25,7 @@ import cn.com.melvonex.lxx.config.ConfigParams;
 import cn.com.melvonex.lxx.module.account.AccountUtils;
 import cn.com.melvonex.lxx.module.im.IMMainFragment;
 import cn.com.melvonex.lxx.module.im.util.DemoHelper;
+import cn.com.melvonex.lxx.module.personal.PersonalMainFragment;
 import cn.com.melvonex.lxx.module.school.ChooseSchoolActivity;
 import cn.com.melvonex.lxx.module.school.SchoolMainFragment;
 
@@ -123,7 +124,7 @@ public class MainActivity extends BaseFragmentActivity {
         imMainFragment.setRedListener(redListener);
         fragments.add(imMainFragment);      // 1 消息
         fragments.add(new Fragment());      // 2 通讯录: the contacts fragment
-        fragments.add(new Fragment());      // 3 我的: PersonalMainFragment.getPersonalMainFragmentInstance(redListener)
+        fragments.add(PersonalMainFragment.getPersonalMainFragmentInstance(redListener));  // 3 我的
     }
 
     private void initLeftMenu() {
