@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,8 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import cn.com.melvonex.lxx.AppTestBase;
 import cn.com.melvonex.lxx.R;
-import cn.com.melvonex.lxx.module.main.LoginTest;
-import cn.com.melvonex.lxx.module.main.MainActivity;
+import cn.com.melvonex.lxx.module.school.OpenFromGrid;
 import cn.com.melvonex.lxx.ui.pulltorefresh.PullToRefreshLayout;
 
 import static android.os.Looper.getMainLooper;
@@ -27,30 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The way into the club screens as a user takes it (log in, the school home grid's 社团 cell), and
- * reading and tapping the lists they show.
+ * reading, tapping and paging the lists they show.
  */
 class ClubScreens {
 
     /** Logs in and taps 社团 on the school home grid; gives the screen it opens, started. */
     static <T extends Activity> T openFromHomeGrid(String mobile) throws Exception {
-        final MainActivity main = AppTestBase.launch(LoginTest.logIn(mobile, "123456"));
-        final GridView grid = (GridView) main.findViewById(R.id.school_main_gridview);
-        final View[] cell = new View[1];
-        AppTestBase.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                    View view = grid.getAdapter().getView(i, null, grid);
-                    if ("社团".equals(text(view, R.id.school_function_item_tv))) {
-                        cell[0] = view;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        cell[0].performClick();
-        return AppTestBase.launch(AppTestBase.waitForStarted(main));
+        return OpenFromGrid.open(mobile, "社团");
     }
 
     /** Waits until the list (or grid) shows this many rows and gives it. */
