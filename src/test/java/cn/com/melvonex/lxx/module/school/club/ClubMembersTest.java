@@ -2,6 +2,7 @@ package cn.com.melvonex.lxx.module.school.club;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -53,7 +54,7 @@ public class ClubMembersTest extends AppTestBase {
         // the club's detail with its members, the super manager first
         ClubDetailActivity detail = open(clubs, football.findViewById(R.id.club_top));
         waitForText(detail, R.id.club_name, "足球社");
-        android.widget.GridView members = rows(detail, R.id.club_members_gridview, 4);
+        GridView members = rows(detail, R.id.club_members_gridview, 4);
         assertEquals("王老师", text(row(members, 0), R.id.active_user_name));
         assertEquals("张小明", text(row(members, 3), R.id.active_user_name));
         assertEquals(View.GONE, detail.findViewById(R.id.club_appley).getVisibility());
