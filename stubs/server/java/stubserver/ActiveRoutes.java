@@ -102,9 +102,13 @@ public class ActiveRoutes {
         // A toggle: activityUser signed up becomes not signed up and the other way round. A student
         // for themself and a parent for their child while sign-up is open; the creator any student of
         // the activity's classes (moving them between the lists). The clubs' detail screens post their
-        // activities' ids here too: a part with its own activities adds their lookup to activity().
+        // activities' ids here too: ClubRoutes.updateApplyStatus answers those.
         s.route("/app/activity/updateApplyStatus.do", req -> {
             JsonObject a = activity(store, req.param("activityId", ""));
+            StubServer.Reply club = a == null ? ClubRoutes.updateApplyStatus(store, req) : null;
+            if (club != null) {
+                return club;
+            }
             String user = req.param("activityUser", "");
             if (a == null || num(a, "cancelled") == 1) {
                 return fail(1, "活动不存在或已取消");

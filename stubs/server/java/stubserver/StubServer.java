@@ -68,6 +68,7 @@ public class StubServer {
         CircleRoutes.register(this);
         ImRoutes.register(this);
         LeaveRoutes.register(this);
+        ClubRoutes.register(this);
         NoticeRoutes.register(this);
         HomeworkRoutes.register(this);
         ActiveRoutes.register(this);

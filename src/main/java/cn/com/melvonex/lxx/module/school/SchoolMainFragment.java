@@ -24,6 +24,8 @@ import cn.com.melvonex.lxx.module.school.active.ActiveListActivity;
 import cn.com.melvonex.lxx.module.school.askforleave.AskForLeaveListStudentOrParentActivity;
 import cn.com.melvonex.lxx.module.school.bean.MenuListBean;
 import cn.com.melvonex.lxx.module.school.circle.CircleListActivity;
+import cn.com.melvonex.lxx.module.school.club.ClubNewMainActivity;
+import cn.com.melvonex.lxx.module.school.club.ParentNewClubActivity;
 import cn.com.melvonex.lxx.module.school.grade.GradeMainActivity;
 import cn.com.melvonex.lxx.module.school.homework.NewHomeWorkListActivity;
 import cn.com.melvonex.lxx.module.school.homework.NewPanrentHomeWorkListActivity;
@@ -208,7 +210,14 @@ public class SchoolMainFragment extends BaseFragment {
                 startActivity(new Intent(getContext(), ActiveListActivity.class));
             }
         });
-        addItem(menu.getAssociation(), R.drawable.school_main_ic_association, R.string.school_main_association, null);
+        addItem(menu.getAssociation(), R.drawable.school_main_ic_association, R.string.school_main_association, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 社团: 家长看孩子的社团，学生和老师看自己的
+                int userType = AccountUtils.getLoginAccount(getContext()).getUserType();
+                startActivity(new Intent(getContext(), userType == 2 ? ParentNewClubActivity.class : ClubNewMainActivity.class));
+            }
+        });
         addItem(menu.getSyllabus(), R.drawable.school_main_ic_syllabus, R.string.school_main_syllabus, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
