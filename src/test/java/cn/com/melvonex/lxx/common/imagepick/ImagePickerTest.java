@@ -1,14 +1,8 @@
 package cn.com.melvonex.lxx.common.imagepick;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.GridView;
 
 import org.junit.Before;
@@ -22,6 +16,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import cn.com.melvonex.lxx.AppTestBase;
+import cn.com.melvonex.lxx.DevicePhotos;
 import cn.com.melvonex.lxx.R;
 import cn.com.melvonex.lxx.common.imagepick.bean.ImageItem;
 import cn.com.melvonex.lxx.common.imagepick.loader.GlideImageLoader;
@@ -37,43 +32,6 @@ public class ImagePickerTest extends AppTestBase {
 
     private static String[] paths;
 
-    /** The device's photo store, newest first; the last row's file is gone. */
-    public static class Photos extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = 0; i < paths.length; i++) {
-                cursor.addRow(new Object[]{"p" + i + ".jpg", paths[i], 10L, 4, 4, "image/jpeg", 100L - i});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void photos() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
@@ -87,7 +45,7 @@ public class ImagePickerTest extends AppTestBase {
             paths[i] = f.getAbsolutePath();
         }
         paths[3] = new File(dir, "deleted.jpg").getAbsolutePath();
-        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        DevicePhotos.install(paths);
     }
 
     /** Configures the picker as the edit screens do and opens it. */

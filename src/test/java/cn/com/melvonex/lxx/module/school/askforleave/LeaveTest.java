@@ -2,14 +2,8 @@ package cn.com.melvonex.lxx.module.school.askforleave;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -20,7 +14,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +28,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import cn.com.melvonex.lxx.AppTestBase;
+import cn.com.melvonex.lxx.DevicePhotos;
 import cn.com.melvonex.lxx.R;
 import cn.com.melvonex.lxx.module.main.LoginTest;
 import cn.com.melvonex.lxx.module.main.MainActivity;
@@ -48,43 +42,6 @@ import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LeaveTest extends AppTestBase {
-
-    private static String photoPath;
-
-    /** The device's photo store: one photo. */
-    public static class Photos extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"sick.png", photoPath, 100L, 40, 30, "image/png", 100L});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /** Logs in and opens 请假 from the school home grid. */
     static AskForLeaveListStudentOrParentActivity openLeaves(String mobile) throws Exception {
@@ -224,8 +181,7 @@ public class LeaveTest extends AppTestBase {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/sick.png");
         photo.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
-        photoPath = photo.getAbsolutePath();
-        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        DevicePhotos.install(photo.getAbsolutePath());
 
         AskForLeaveListStudentOrParentActivity list = openLeaves("13800000004");
         rows(list, R.id.content_view, 1);

@@ -2,14 +2,8 @@ package cn.com.melvonex.lxx.module.school.syllabus;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +14,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -36,6 +29,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import cn.com.melvonex.lxx.AppTestBase;
+import cn.com.melvonex.lxx.DevicePhotos;
 import cn.com.melvonex.lxx.R;
 import cn.com.melvonex.lxx.common.previewphoto.ImageShowActivity;
 import cn.com.melvonex.lxx.module.commonbean.ImageBean;
@@ -54,43 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SyllabusTest extends AppTestBase {
 
     private static final List<String> photoPaths = new ArrayList<>();
-
-    /** The device's photo store: the photos in photoPaths. */
-    public static class Photos extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (String path : photoPaths) {
-                cursor.addRow(new Object[]{new File(path).getName(), path, new File(path).length(), 40, 30, "image/png", 100L});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private static File photo(String name, int width, int height) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
@@ -174,7 +131,7 @@ public class SyllabusTest extends AppTestBase {
         photoPaths.clear();
         File first = photo("kebiao1.png", 40, 30);
         File second = photo("kebiao2.png", 64, 48);
-        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        DevicePhotos.install(photoPaths.toArray(new String[0]));
 
         SyllabusActivity syllabus = OpenFromGrid.open("13800000001", "课程表");
         View page = page(syllabus, 0);
