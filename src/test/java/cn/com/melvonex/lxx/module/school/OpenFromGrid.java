@@ -1,6 +1,7 @@
 package cn.com.melvonex.lxx.module.school;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -15,7 +16,12 @@ import cn.com.melvonex.lxx.module.main.MainActivity;
 /** Logs in and opens a feature from the school home grid by its label. */
 public class OpenFromGrid {
 
-    public static <T extends Activity> T open(String mobile, final String label) throws Exception {
+    public static <T extends Activity> T open(String mobile, String label) throws Exception {
+        return AppTestBase.launch(intent(mobile, label));
+    }
+
+    /** Logs in, taps the grid item with this label and gives the intent of the screen it starts. */
+    public static Intent intent(String mobile, final String label) throws Exception {
         MainActivity main = AppTestBase.launch(LoginTest.logIn(mobile, "123456"));
         final GridView grid = (GridView) main.findViewById(R.id.school_main_gridview);
         final View[] cell = new View[1];
@@ -34,6 +40,6 @@ public class OpenFromGrid {
             }
         });
         cell[0].performClick();
-        return AppTestBase.launch(AppTestBase.waitForStarted(main));
+        return AppTestBase.waitForStarted(main);
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,10 +12,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
+import cn.com.melvonex.lxx.module.school.OpenFromGrid;
 import cn.com.melvonex.lxx.AppTestBase;
 import cn.com.melvonex.lxx.R;
-import cn.com.melvonex.lxx.module.main.LoginTest;
-import cn.com.melvonex.lxx.module.main.MainActivity;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,24 +27,7 @@ class ActiveScreens {
 
     /** Logs in and taps 活动 on the school home grid; gives the list screen that opens. */
     static ActivityController<ActiveListActivity> openFromHomeGrid(String mobile) throws Exception {
-        final MainActivity main = AppTestBase.launch(LoginTest.logIn(mobile, "123456"));
-        final GridView grid = (GridView) main.findViewById(R.id.school_main_gridview);
-        final View[] cell = new View[1];
-        AppTestBase.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                    View view = grid.getAdapter().getView(i, null, grid);
-                    if ("活动".equals(text(view, R.id.school_function_item_tv))) {
-                        cell[0] = view;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        cell[0].performClick();
-        return start(AppTestBase.waitForStarted(main));
+        return start(OpenFromGrid.intent(mobile, "活动"));
     }
 
     /**

@@ -27,11 +27,10 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import cn.com.melvonex.lxx.module.school.OpenFromGrid;
 import cn.com.melvonex.lxx.AppTestBase;
 import cn.com.melvonex.lxx.DevicePhotos;
 import cn.com.melvonex.lxx.R;
-import cn.com.melvonex.lxx.module.main.LoginTest;
-import cn.com.melvonex.lxx.module.main.MainActivity;
 import cn.com.melvonex.lxx.module.school.askforleave.edit.ChooseApproverActivity;
 import cn.com.melvonex.lxx.module.school.askforleave.edit.EditLeaveNoteActivity;
 import stubserver.Store;
@@ -45,25 +44,7 @@ public class LeaveTest extends AppTestBase {
 
     /** Logs in and opens 请假 from the school home grid. */
     static AskForLeaveListStudentOrParentActivity openLeaves(String mobile) throws Exception {
-        MainActivity main = launch(LoginTest.logIn(mobile, "123456"));
-        final GridView grid = (GridView) main.findViewById(R.id.school_main_gridview);
-        final View[] cell = new View[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                    View view = grid.getAdapter().getView(i, null, grid);
-                    TextView label = (TextView) view.findViewById(R.id.school_function_item_tv);
-                    if ("请假".equals(label.getText().toString())) {
-                        cell[0] = view;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        cell[0].performClick();
-        return launch(waitForStarted(main));
+        return OpenFromGrid.open(mobile, "请假");
     }
 
     /** Waits until the list shows this many rows. */

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
@@ -16,10 +15,9 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import cn.com.melvonex.lxx.module.school.OpenFromGrid;
 import cn.com.melvonex.lxx.AppTestBase;
 import cn.com.melvonex.lxx.R;
-import cn.com.melvonex.lxx.module.main.LoginTest;
-import cn.com.melvonex.lxx.module.main.MainActivity;
 import cn.com.melvonex.lxx.module.school.circle.adapter.CircleAdapter;
 import cn.com.melvonex.lxx.module.school.circle.widget.ListViewLoadMore;
 import stubserver.Store;
@@ -45,25 +43,7 @@ abstract class CircleScreens extends AppTestBase {
 
     /** Logs in and taps 家校圈 on the school home grid. */
     static CircleListActivity openCircle(String mobile) throws Exception {
-        final MainActivity main = launch(LoginTest.logIn(mobile, "123456"));
-        final View[] cell = new View[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                GridView grid = (GridView) main.findViewById(R.id.school_main_gridview);
-                for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                    View v = grid.getAdapter().getView(i, null, grid);
-                    TextView label = (TextView) v.findViewById(R.id.school_function_item_tv);
-                    if (label.getVisibility() == View.VISIBLE && label.getText().toString().equals("家校圈")) {
-                        cell[0] = v;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        cell[0].performClick();
-        return launch(waitForStarted(main));
+        return OpenFromGrid.open(mobile, "家校圈");
     }
 
     /** The feed of a tab ("classFragment" or "parentFragment"), once it shows rows posts. */

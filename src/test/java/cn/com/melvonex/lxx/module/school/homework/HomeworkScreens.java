@@ -2,16 +2,13 @@ package cn.com.melvonex.lxx.module.school.homework;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import cn.com.melvonex.lxx.module.school.OpenFromGrid;
 import cn.com.melvonex.lxx.AppTestBase;
-import cn.com.melvonex.lxx.R;
-import cn.com.melvonex.lxx.module.main.LoginTest;
-import cn.com.melvonex.lxx.module.main.MainActivity;
 import stubserver.Store;
 
 /**
@@ -22,25 +19,7 @@ class HomeworkScreens {
 
     /** Logs in and taps 作业 on the school home grid; gives the screen that opens. */
     static Intent openFromHomeGrid(String mobile) throws Exception {
-        final MainActivity main = AppTestBase.launch(LoginTest.logIn(mobile, "123456"));
-        final GridView grid = (GridView) main.findViewById(R.id.school_main_gridview);
-        final View[] cell = new View[1];
-        AppTestBase.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                    View view = grid.getAdapter().getView(i, null, grid);
-                    if (view.findViewById(R.id.school_function_item_tv) != null
-                            && "作业".equals(text(view, R.id.school_function_item_tv))) {
-                        cell[0] = view;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        cell[0].performClick();
-        return AppTestBase.waitForStarted(main);
+        return OpenFromGrid.intent(mobile, "作业");
     }
 
     /** Waits until the list shows this many rows. */
