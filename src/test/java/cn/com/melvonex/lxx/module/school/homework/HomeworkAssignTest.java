@@ -146,11 +146,7 @@ public class HomeworkAssignTest extends AppTestBase {
         // a voice clip held for 2.3 seconds
         click(edit, R.id.homework_edit_mic);
         AlertDialog record = ShadowAlertDialog.getLatestAlertDialog();
-        AudioRecordButton button = (AudioRecordButton) record.getWindow().findViewById(R.id.audioRecordButton);
-        long t = SystemClock.uptimeMillis();
-        button.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2300));
-        button.onTouchEvent(MotionEvent.obtain(t, t + 2300, MotionEvent.ACTION_UP, 10, 10, 0));
+        NoticeComposeTest.holdToRecord((AudioRecordButton) record.getWindow().findViewById(R.id.audioRecordButton), 2300);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.homework_mic_rel).getVisibility());
         assertEquals("2.3\"", text(page, R.id.recorder_time));
 

@@ -88,7 +88,8 @@ public class NoticeComposeTest extends AppTestBase {
         return Robolectric.buildActivity(EditNoticeActivity.class, started[0]).setup();
     }
 
-    private static void holdToRecord(AudioRecordButton button, long ms) {
+    /** Holds the record button down for ms, as a finger would. */
+    public static void holdToRecord(AudioRecordButton button, long ms) {
         long t = SystemClock.uptimeMillis();
         button.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
