@@ -2,6 +2,7 @@ package cn.com.melvonex.lxx;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -84,6 +86,13 @@ public abstract class AppTestBase {
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+    }
+
+    /** Whether the whole view is on screen, not cut off by a scrolled or too small parent (after the next frame's layout). */
+    public static boolean fullyShown(View view) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight();
     }
 
     protected static android.app.Application app() {

@@ -6,6 +6,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -95,6 +96,18 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("1", shown.get("请假"));
         assertEquals("", shown.get("作业"));
         assertEquals("一年级1班", ((TextView) teacher.findViewById(R.id.school_main_title)).getText().toString());
+
+        // the grid and the 校园荐读 strip scroll together: each label comes fully on screen, and its cell starts its screen
+        GridView cells = (GridView) teacher.findViewById(R.id.school_main_gridview);
+        ScrollView page = (ScrollView) cells.getParent().getParent();
+        assertEquals(cells.getAdapter().getCount(), cells.getChildCount());
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            page.scrollTo(0, cells.getTop() + cells.getChildAt(i).getTop());
+            View label = cells.getChildAt(i).findViewById(R.id.school_function_item_tv);
+            assertTrue(label.getVisibility() != View.VISIBLE || fullyShown(label));
+        }
+        cells.getChildAt(shown.size() - 1).performClick();
+        waitForStarted(teacher);
 
         MainActivity parent = openMain("13800000003");
         waitForCount(parent, "作业", "3");

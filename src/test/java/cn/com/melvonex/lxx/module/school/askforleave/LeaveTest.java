@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -241,6 +242,7 @@ public class LeaveTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures: the records list is where focus would scroll the page
     public void approverRefusesWithAReasonAndTheApplicantSeesIt() throws Exception {
         AskForLeaveListStudentOrParentActivity list = openLeaves("13800000002");
         ListView shown = rows(list, R.id.content_view, 1);
@@ -251,6 +253,7 @@ public class LeaveTest extends AppTestBase {
         waitForText(details, R.id.askforleave_leavedetails_tv_reason, "发烧，去医院看病");
         assertEquals("病假", text(details, R.id.askforleave_leavedetails_tv_type));
         assertEquals("发起申请", text(rows(details, R.id.askforleave_leavedetails_lv_records, 1), 0, R.id.askforleave_stu_item_tv_content));
+        assertTrue(fullyShown(details.findViewById(R.id.askforleave_leavedetails_tv_title)));
         assertEquals(View.GONE, details.findViewById(R.id.askforleave_leavedetails_tv_revoke).getVisibility());
 
         click(details, R.id.askforleave_leavedetails_tv_refuse);

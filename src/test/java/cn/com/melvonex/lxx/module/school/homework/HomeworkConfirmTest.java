@@ -45,6 +45,7 @@ public class HomeworkConfirmTest extends AppTestBase {
         assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.homework_file_img).getVisibility());
         assertEquals(View.GONE, row(rows, 2).findViewById(R.id.homework_person).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.homework_list_edit).getVisibility());
+        assertTrue(list.findViewById(R.id.homework_list_search).getLeft() >= list.findViewById(R.id.homework_list_back).getRight());
 
         // 数学作业 confirmed from its row
         assertEquals("点击确定完成", text(row(rows, 1), R.id.homework_person));
