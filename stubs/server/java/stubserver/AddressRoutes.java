@@ -4,13 +4,15 @@
  * friend remark and delete, the application inbox (/app/apply/unDealList|update|delete.do; the
  * applications themselves are stored by /app/apply/save.do in SchoolRoutes), a class's roster and
  * member removal (/app/people/detailClassUser|deleteClassUser160830.do), the head teacher's class
- * settings (/app/class/listTransferTeacher|updateAdviser|updateClass.do) and same-name matching
- * (/app/userClass/repeatList|saveRepeat.do). Shapes as read by module/address: AddressBean,
- * PersonDetailBean, AddFrendsSearchList, AddApplyListBean, ClassListBean, TransferTeacherListBean,
- * ListParentResponse; the status-only calls answer status 0 when done.
+ * settings (/app/class/listTransferTeacher|updateAdviser|updateClass.do), inviting a member by phone
+ * (/app/class/inviteMember.do) and same-name matching (/app/userClass/repeatList|saveRepeat.do).
+ * Shapes as read by module/address: AddressBean, PersonDetailBean, AddFrendsSearchList,
+ * AddApplyListBean, ClassListBean, TransferTeacherListBean, ListParentResponse; the status-only
+ * calls answer status 0 when done.
  *
  * Tables used: friends {userId, friendId, alias (userId's remark for friendId)}, one row per
- * direction; classLessons {classLessonId, classId, userId, lessonName}; applies (see SchoolRoutes)
+ * direction; classLessons {classLessonId, classId, userId, lessonName}; invites {classId, mobile,
+ * role (1 teacher, 2 parent, 3 student), inviterId}; applies (see SchoolRoutes)
  * plus "seen" (the addressee has listed it); AccountRoutes' users, members, classes, schools,
  * children {parentId, childId, parentType}; SchoolRoutes' lessons {lessonId, lessonName}.
  * A class's head teacher is its member with the adviser bit (8) in userType (12 = teacher + adviser).
@@ -304,6 +306,21 @@ public class AddressRoutes {
             if (req.param("alias") != null) {
                 cls.addProperty("alias", req.param("alias"));
             }
+            return ok(null);
+        });
+
+        // A member of the class invites a phone number once per class, as teacher, parent or student.
+        s.route("/app/class/inviteMember.do", req -> {
+            String classId = req.param("classId", "");
+            String mobile = req.param("mobile", "");
+            if (roles(store, req.userId(), classId) == 0) {
+                return fail(1, "您不是该班级的成员");
+            }
+            if (store.find("invites", "classId", classId, "mobile", mobile) != null) {
+                return fail(1, "该手机号已被邀请");
+            }
+            store.insert("invites", row("classId", classId, "mobile", mobile, "role", req.param("role", ""),
+                    "inviterId", req.userId()));
             return ok(null);
         });
 

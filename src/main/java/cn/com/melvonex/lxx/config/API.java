@@ -161,6 +161,8 @@ public class API {
     public static String Address_Modify_Teacher =  BASE_URL+"/app/class/updateAdviser.do";
     //更新班级愿望说明
     public static String Address_Modify_Class_Wishes_REMARK =  BASE_URL+"/app/class/updateClass.do";
+    //邀请成员加入班级
+    public static String Address_Class_Invite_Member = BASE_URL+"/app/class/inviteMember.do";
 
     //发起群聊
     public static String IM_Start_Group_Chat =  BASE_URL+"/app/people/chooseGropChatUser.do";

@@ -58,6 +58,21 @@ public class ContactsTabTest extends AppTestBase {
     }
 
     @Test
+    public void fortyFriendsSortWithTheDigitNamesLast() throws Exception {
+        // every 8th name starts with a digit ("#"), the others run through the letters
+        for (int i = 0; i < 38; i++) {
+            String userId = String.valueOf(2000 + i);
+            String name = (i % 8 == 1 ? String.valueOf(i) : String.valueOf((char) ('A' + i % 26))) + "同学";
+            server.store().insert("users", Store.row("userId", userId, "userName", name, "photo", ""));
+            server.store().insert("friends", Store.row("userId", "1001", "friendId", userId, "alias", ""));
+        }
+        MainActivity main = openContactsTab("13800000001").get();
+        String rows = rows(contacts(main));
+        assertTrue(rows, rows.contains("我的好友(40)|"));
+        assertTrue(rows, rows.endsWith("Z|张妈妈|\n#|1同学|\n9同学|\n17同学|\n25同学|\n33同学|\n"));
+    }
+
+    @Test
     public void theInboxDeletesTheApplicationsTickedInEditMode() throws Exception {
         server.store().insert("applies", Store.row("id", "1", "userId", "1004", "applyType", 0, "classId", "101",
                 "content", "我是张小明", "dealResult", 1));

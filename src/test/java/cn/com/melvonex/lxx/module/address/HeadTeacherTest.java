@@ -2,6 +2,7 @@ package cn.com.melvonex.lxx.module.address;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -37,6 +38,8 @@ import static cn.com.melvonex.lxx.module.address.ClassRosterTest.openRoster;
 import static cn.com.melvonex.lxx.module.address.ClassRosterTest.tabTitle;
 import static cn.com.melvonex.lxx.module.address.ClassRosterTest.waitForTabTitle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,9 +172,31 @@ public class HeadTeacherTest extends AppTestBase {
                 texts(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.app_common_dialog_title)));
     }
 
+    /** Opens 添加成员 from the menu, types the number and confirms it with the role chosen. */
+    private static Class_Add_members_Activity invite(ClassListActivity roster, String mobile, int role) throws Exception {
+        Class_Add_members_Activity invite = fromMenu(roster, R.id.classlist_pop_add_frend);
+        type(invite, R.id.phone, mobile);
+        click(invite, R.id.invite_btn);
+        View roles = shadowOf(app()).getLatestPopupWindow().getContentView();
+        roles.findViewById(role).performClick();
+        roles.findViewById(R.id.invite_btn).performClick();
+        return invite;
+    }
+
     @Test
-    public void invitingByPhoneChecksTheNumber() throws Exception {
-        Class_Add_members_Activity invite = fromMenu(openRoster("13800000001", "一年级1班"), R.id.classlist_pop_add_frend);
+    public void theHeadTeacherInvitesMembersByPhone() throws Exception {
+        ClassListActivity roster = openRoster("13800000001", "一年级1班");
+        Class_Add_members_Activity invite = invite(roster, "13900000001", R.id.role_switch_parent_icon);
+        waitForToast("邀请已发送");
+        assertTrue(invite.isFinishing());
+        invite(roster, "13900000002", R.id.role_switch_teacher_icon);
+        waitForToast("邀请已发送");
+        assertNotNull(server.store().find("invites", "classId", "101", "mobile", "13900000001", "role", "2", "inviterId", "1001"));
+        assertNotNull(server.store().find("invites", "classId", "101", "mobile", "13900000002", "role", "1", "inviterId", "1001"));
+
+        invite = invite(roster, "13900000001", R.id.role_switch_teacher_icon);
+        waitForToast("该手机号已被邀请");
+        assertFalse(invite.isFinishing());
         type(invite, R.id.phone, "1380000");
         click(invite, R.id.invite_btn);
         assertEquals("手机号码错误！", ShadowToast.getTextOfLatestToast());

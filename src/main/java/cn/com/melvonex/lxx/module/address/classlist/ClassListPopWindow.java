@@ -73,7 +73,9 @@ public class ClassListPopWindow extends PopupWindow {
         classlist_pop_add_frend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                context.startActivity(new Intent(context,Class_Add_members_Activity.class));
+                Intent intent = new Intent(context,Class_Add_members_Activity.class);
+                intent.putExtra("classId", classId);
+                context.startActivity(intent);
                 dismiss();
             }
         });

@@ -13,6 +13,6 @@ public class PinyinComparator implements Comparator<Contact> {
     public int compare(Contact cta1, Contact cta2) {
 
         // The "#" checks must come before compareTo, or "#" would sort before the letters.
-        return cta1.getFirstLetter().equals("#") ? 1 : cta2.getFirstLetter().equals("#") ? -1 : cta1.getFirstLetter().compareTo(cta2.getFirstLetter());
+        return cta1.getFirstLetter().equals("#") ? (cta2.getFirstLetter().equals("#") ? 0 : 1) : cta2.getFirstLetter().equals("#") ? -1 : cta1.getFirstLetter().compareTo(cta2.getFirstLetter());
     }
 }

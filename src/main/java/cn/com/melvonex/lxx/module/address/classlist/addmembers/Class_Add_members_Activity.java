@@ -21,6 +21,7 @@ import android.widget.Toast;
 import cn.com.melvonex.lxx.R;
 import cn.com.melvonex.lxx.base.BaseActivity;
 import cn.com.melvonex.lxx.common.utils.SoftInputUtils;
+import cn.com.melvonex.lxx.config.API;
 import cn.com.melvonex.lxx.config.callback.JsonCallback;
 import cn.com.melvonex.lxx.ui.buttompopuwindow.BottomPushPopupWindow;
 
@@ -47,6 +48,8 @@ public class Class_Add_members_Activity extends BaseActivity implements View.OnC
     private RelativeLayout pickFromContact;
     private RelativeLayout pickFromQq;
     private RelativeLayout pickFromWx;
+
+    private String classId;
 
     /**
      * Kept static so the static isMobile can show its toast. It is set in init(), so isMobile must
@@ -93,6 +96,7 @@ public class Class_Add_members_Activity extends BaseActivity implements View.OnC
         // Opens the keyboard on entry so the phone field can be typed into at once.
         SoftInputUtils.showSoftInput(this);
         mContext = this;
+        classId = getIntent().getStringExtra("classId");
 
     }
 
@@ -108,7 +112,7 @@ public class Class_Add_members_Activity extends BaseActivity implements View.OnC
                 // isMobile shows an error toast itself when the number fails, so this branch needs
                 // no failure handling of its own.
                 if (isMobile(contactPhoneNumber.getText().toString())){
-
+                    new ChooseRolePopupWindow(this, null).show(this);
                 }
                 break;
             case R.id.pick_from_contact:
@@ -123,13 +127,18 @@ public class Class_Add_members_Activity extends BaseActivity implements View.OnC
     }
 
     private void invite(String phoneNumber, int role) {
-        OkHttpUtils.post("")
-                .params("", phoneNumber)
-                .params("", role + "")
+        OkHttpUtils.post(API.Address_Class_Invite_Member)
+                .params("classId", classId)
+                .params("mobile", phoneNumber)
+                .params("role", role + "")
                 .execute(new JsonCallback<Integer>(Integer.class, getApplicationContext()) {
                     @Override
                     public void onSuccess(Integer integer, Call call, Response response) {
-
+                        // Any other status: the callback shows the server's message.
+                        if (integer.equals(0)) {
+                            Toast.makeText(Class_Add_members_Activity.this, "邀请已发送", Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
                     }
 
                 });
@@ -292,6 +301,8 @@ public class Class_Add_members_Activity extends BaseActivity implements View.OnC
 
                         case R.id.invite_btn:
                             if (role != -1) {
+                                invite(contactPhoneNumber.getText().toString(), role);
+                                dismiss();
                             }
                             break;
                     }
