@@ -18,9 +18,11 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -209,8 +211,9 @@ public class PersonalRoutes {
         });
 
         s.open("/app/open/download.do", req -> StubServer.html(DOWNLOAD));
-        s.open("/app/open/qrImage.do", req -> StubServer.raw("image/png", picture(true)));
-        s.open("/app/open/logo.do", req -> StubServer.raw("image/png", picture(false)));
+        s.open("/app/open/qrImage.do", req -> StubServer.raw("image/png",
+                picture(s.baseUrl() + "/app/open/download.do")));
+        s.open("/app/open/logo.do", req -> StubServer.raw("image/png", picture(null)));
     }
 
     /** The user's system messages not opened yet (the red dot's sysMsgCount). */
@@ -225,37 +228,16 @@ public class PersonalRoutes {
         return m;
     }
 
-    /**
-     * A small PNG: for the QR code a black-and-white block pattern standing for the download page's
-     * code (not a scannable code), for the logo a blue square.
-     */
-    private static byte[] picture(boolean qr) throws IOException {
+    /** A small PNG: the QR code of the given text, or for null the logo, a blue square. */
+    private static byte[] picture(String qr) throws IOException, WriterException {
         int size = 210;
         BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(qr ? Color.WHITE : new Color(0x37AEFF));
-        g.fillRect(0, 0, size, size);
-        if (qr) {
-            g.setColor(Color.BLACK);
-            // three corner squares, then a fixed scatter of modules
-            int[][] corners = {{0, 0}, {140, 0}, {0, 140}};
-            for (int[] c : corners) {
-                g.fillRect(c[0], c[1], 70, 70);
-                g.setColor(Color.WHITE);
-                g.fillRect(c[0] + 10, c[1] + 10, 50, 50);
-                g.setColor(Color.BLACK);
-                g.fillRect(c[0] + 20, c[1] + 20, 30, 30);
-            }
-            for (int y = 0; y < 21; y++) {
-                for (int x = 0; x < 21; x++) {
-                    boolean inCorner = (x < 8 || x > 12) && y < 8 || x < 8 && y > 12;
-                    if (!inCorner && (x * 7 + y * 13) % 5 < 2) {
-                        g.fillRect(x * 10, y * 10, 10, 10);
-                    }
-                }
+        BitMatrix code = qr == null ? null : new QRCodeWriter().encode(qr, BarcodeFormat.QR_CODE, size, size);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                img.setRGB(x, y, code == null ? 0x37AEFF : code.get(x, y) ? 0x000000 : 0xFFFFFF);
             }
         }
-        g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();

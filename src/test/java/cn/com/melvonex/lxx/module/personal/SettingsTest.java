@@ -1,11 +1,16 @@
 package cn.com.melvonex.lxx.module.personal;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -41,6 +46,32 @@ public class SettingsTest extends MeTabTestBase {
             @Override
             public Boolean call() {
                 return server.store().find("sessions", "jsessionid", session) == null;
+            }
+        });
+    }
+
+    /** 检查更新 asks the server on each tap: the installed version is 7. */
+    @Test
+    public void checkUpdateAsksTheServer() throws Exception {
+        PersonSettingActivity settings = open(openMeTab("13800000002"), R.id.personal_setting);
+        final JsonObject newest = server.store().object("appVersion");
+        newest.addProperty("versionCode", 7);
+        click(settings, R.id.personal_setting_update);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        newest.addProperty("versionCode", 9);
+        newest.addProperty("versionName", "1.3.0");
+        click(settings, R.id.personal_setting_update);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && "发现新版本 1.3.0".equals(shadowOf(dialog).getTitle().toString());
             }
         });
     }

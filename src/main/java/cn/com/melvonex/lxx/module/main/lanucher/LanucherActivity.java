@@ -1,5 +1,6 @@
 package cn.com.melvonex.lxx.module.main.lanucher;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -39,8 +40,6 @@ public class LanucherActivity extends BaseActivity {
     private static final int JUMP = 1000;
 
     private Account account;
-
-    private UpdateInfoBean updateInfoBean;
 
     /**
      * Only JUMP routes onward; any other message just closes the splash.
@@ -86,28 +85,32 @@ public class LanucherActivity extends BaseActivity {
         // arithmetic.
         times += 36 * 60 * 60 * 1000L;
         if (System.currentTimeMillis() > times) {
-            checkAppUpdate();
+            checkAppUpdate(this, null);
         }
 
 
     }
 
-    public void checkAppUpdate(){
-        // Tagged with this activity so the request can be cancelled by tag.
+    /**
+     * Also run from Settings' 检查更新; done (may be null) runs on the main thread once the server
+     * answered or the request failed.
+     */
+    public static void checkAppUpdate(final Context context, final Runnable done){
+        // Tagged with the calling activity so the request can be cancelled by tag.
         OkHttpUtils.get(API.APP_CHECK_UPDATE)
-                .tag(this)
+                .tag(context)
                 .params("deviceType","1")
                 .params("projectCode","lxx")
-                .params("currentVersionCode","" + AppUtils.getVersionCode(this))
-                .execute(new JsonCallback<UpdateInfoBean>(UpdateInfoBean.class,getApplicationContext(),0) {
+                .params("currentVersionCode","" + AppUtils.getVersionCode(context))
+                .execute(new JsonCallback<UpdateInfoBean>(UpdateInfoBean.class,context.getApplicationContext(),0) {
                     @Override
-                    public void onSuccess(UpdateInfoBean updateInfoBeans, Call call, Response response) {
-                        updateInfoBean = updateInfoBeans;
+                    public void onSuccess(UpdateInfoBean updateInfoBean, Call call, Response response) {
                         // Update details are copied into UpdateInfo only when the server's version
-                        // code is higher than the installed one. Otherwise nothing is stored, and
-                        // errors are ignored.
+                        // code is higher than the installed one; a version an earlier check stored
+                        // is dropped first. An error leaves UpdateInfo as it is.
+                        UpdateInfo.setVersionCode(null);
                         if (updateInfoBean != null) {
-                            if (AppUtils.getVersionCode(LanucherActivity.this) < updateInfoBean.getVersionCode()) {
+                            if (AppUtils.getVersionCode(context) < updateInfoBean.getVersionCode()) {
                                 UpdateInfo.setAppFileName(updateInfoBean.getAppFileName());
                                 UpdateInfo.setDescription(updateInfoBean.getDescription());
                                 UpdateInfo.setDeviceType(updateInfoBean.getDeviceType());
@@ -123,9 +126,15 @@ public class LanucherActivity extends BaseActivity {
                                 UpdateInfo.setVersionName(updateInfoBean.getVersionName());
                             }
                         }
+                        if (done != null) {
+                            done.run();
+                        }
                     }
                     @Override
                     public void onError(Call call, Response response, Exception e) {
+                        if (done != null) {
+                            done.run();
+                        }
                     }
 
                 });

@@ -24,6 +24,7 @@ import cn.com.melvonex.lxx.config.callback.StringCallback;
 import cn.com.melvonex.lxx.module.account.AccountUtils;
 import cn.com.melvonex.lxx.module.account.UpdateInfo;
 import cn.com.melvonex.lxx.module.im.util.DemoHelper;
+import cn.com.melvonex.lxx.module.main.lanucher.LanucherActivity;
 import cn.com.melvonex.lxx.module.main.login.LoginActivity;
 
 import com.hyphenate.EMCallBack;
@@ -101,7 +102,8 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * UpdateInfo is filled by the launcher's update check only when the server has a newer version.
+     * UpdateInfo is filled by the update check (the launcher's, or 检查更新's) only when the server
+     * has a newer version.
      */
     private boolean hasNewVersion() {
         return UpdateInfo.getVersionCode() != null && UpdateInfo.getVersionCode() > AppUtils.getVersionCode(this);
@@ -114,11 +116,17 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.personal_setting_update:
-                if (hasNewVersion()) {
-                    showUpdateDialog();
-                } else {
-                    Toast.makeText(this, "当前已是最新版本", Toast.LENGTH_SHORT).show();
-                }
+                // Asks the server again: a version released since start-up, or a failed start-up check.
+                LanucherActivity.checkAppUpdate(this, new Runnable() {
+                    @Override
+                    public void run() {
+                        if (hasNewVersion()) {
+                            showUpdateDialog();
+                        } else {
+                            Toast.makeText(PersonSettingActivity.this, "当前已是最新版本", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
                 break;
             case R.id.personal_setting_logout:
                 showLogOutAlertDialog();
