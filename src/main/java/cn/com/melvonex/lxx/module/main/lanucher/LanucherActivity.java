@@ -106,9 +106,8 @@ public class LanucherActivity extends BaseActivity {
                     @Override
                     public void onSuccess(UpdateInfoBean updateInfoBean, Call call, Response response) {
                         // Update details are copied into UpdateInfo only when the server's version
-                        // code is higher than the installed one; a version an earlier check stored
-                        // is dropped first. An error leaves UpdateInfo as it is.
-                        UpdateInfo.setVersionCode(null);
+                        // code is higher than the installed one. Otherwise nothing is stored, and
+                        // errors are ignored.
                         if (updateInfoBean != null) {
                             if (AppUtils.getVersionCode(context) < updateInfoBean.getVersionCode()) {
                                 UpdateInfo.setAppFileName(updateInfoBean.getAppFileName());
