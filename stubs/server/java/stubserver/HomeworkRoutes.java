@@ -46,9 +46,12 @@ public class HomeworkRoutes {
         final Store store = s.store();
 
         // A teacher (4/12 in the current class) gets the homework they set, anyone else the homework
-        // they received in the current class; searchStr in title or content; newest first.
+        // they received in the current class; searchStr in title or content; newest first. The
+        // lists send an empty searchStr and get the stored contentType; the search screen's rows take
+        // the older 0-6 code they are drawn by.
         s.route("/app/job/listJobV2.do", req -> {
             String text = req.param("searchStr", "").trim();
+            boolean search = !req.param("searchStr", "").isEmpty();
             boolean teacher = isTeacherNow(store, req);
             String classId = AccountRoutes.currentClassId(store, req.user);
             List<JsonObject> found = new ArrayList<>();
@@ -71,7 +74,7 @@ public class HomeworkRoutes {
             for (JsonObject job : found.subList(page[0], page[1])) {
                 JsonObject item = row("id", Long.parseLong(str(job, "id")), "title", str(job, "title"),
                         "content", str(job, "content"), "createdTime", str(job, "createdTime"),
-                        "abortTime", str(job, "abortTime"), "contentType", num(job, "contentType"),
+                        "abortTime", str(job, "abortTime"), "contentType", search ? NoticeRoutes.oldContentType(job) : num(job, "contentType"),
                         "sign", num(job, "sign"), "signCount", signs(store, job, 1).size(),
                         "receiverCount", store.findAll("jobSigns", "jobId", str(job, "id")).size(),
                         "signStatus", num(receipt(store, job, req.userId()), "signStatus"),

@@ -233,22 +233,29 @@ public class HomeWorkSearchActivity extends BaseActivity {
         MultiItemTypeSupport<HomeWorkItemBean> multiItemTypeSupport = new MultiItemTypeSupport<HomeWorkItemBean>() {
             @Override
             public int getLayoutId(int position, HomeWorkItemBean homeWorkItemBean) {
-                // A homework's files (contentType 4 to 7) are not shown in a result row, so it
-                // takes the layout of the same type without files (0 to 3): item1 to item4.
+                // Types 0 to 6 map to item1 to item7 in order. Any other contentType falls back to
+                // the item1 layout.
                 int itemType = R.layout.school_homework_main_list_item1;
-                if (homeWorkItemBean.getContentType() % 4 == 0) {
+                if (homeWorkItemBean.getContentType() == 0) {
                     itemType = R.layout.school_homework_main_list_item1;
-                } else if (homeWorkItemBean.getContentType() % 4 == 1) {
+                } else if (homeWorkItemBean.getContentType() == 1) {
                     itemType = R.layout.school_homework_main_list_item2;
-                } else if (homeWorkItemBean.getContentType() % 4 == 2) {
+                } else if (homeWorkItemBean.getContentType() == 2) {
                     itemType = R.layout.school_homework_main_list_item3;
-                } else if (homeWorkItemBean.getContentType() % 4 == 3) {
+                } else if (homeWorkItemBean.getContentType() == 3) {
                     itemType = R.layout.school_homework_main_list_item4;
+                } else if (homeWorkItemBean.getContentType() == 4) {
+                    itemType = R.layout.school_homework_main_list_item5;
+                } else if (homeWorkItemBean.getContentType() == 5) {
+                    itemType = R.layout.school_homework_main_list_item6;
+                } else if (homeWorkItemBean.getContentType() == 6) {
+                    itemType = R.layout.school_homework_main_list_item7;
                 }
                 return itemType;
             }
 
-            // This count must exceed the largest value getItemViewType can return (3).
+            // This count must exceed the largest value getItemViewType can return. contentType 0
+            // to 6 fits, leaving index 7 spare.
             @Override
             public int getViewTypeCount() {
                 //item的类型总数
@@ -257,14 +264,16 @@ public class HomeWorkSearchActivity extends BaseActivity {
 
             @Override
             public int getItemViewType(int position, HomeWorkItemBean homworkItem) {
-                // The view type is the contentType without its files, as in getLayoutId.
-                return homworkItem.getContentType() % 4;
+                // The view type is the raw contentType. Every contentType the server sends must
+                // therefore stay below the count of 8 declared above, because ListView rejects a
+                // type at or past that count.
+                return homworkItem.getContentType();
             }
         };
         commonAdapter = new MultiItemCommonAdapter<HomeWorkItemBean>(HomeWorkSearchActivity.this, multiItemTypeSupport) {
             @Override
             public void convert(final ViewHolder helper, final HomeWorkItemBean item, int position) {
-                switch (item.getContentType() % 4) {
+                switch (item.getContentType()) {
                     case 0://文字
                         helper.setText(R.id.homework_create_time, item.getCreatedTime());
                         if (TextUtils.isEmpty(item.getTitle())) {
@@ -488,6 +497,198 @@ public class HomeWorkSearchActivity extends BaseActivity {
                                             ImageShowActivity.startActivity(
                                                     HomeWorkSearchActivity.this,
                                                     (ArrayList<ImageBean>) photos2,
+                                                    position
+                                            );
+                                        }
+                                    }
+                            );
+                        } else {
+                            helper.getView(R.id.homework_multimageview).setVisibility(View.GONE);
+                        }
+                        break;
+                    // Images only, with no expand text and no audio row.
+                    case 4:
+                        helper.setText(R.id.homework_create_time, item.getCreatedTime());
+                        if (TextUtils.isEmpty(item.getTitle())) {
+                            helper.getTextView(R.id.homework_title).setVisibility(View.GONE);
+                        } else {
+                            helper.getTextView(R.id.homework_title).setVisibility(View.VISIBLE);
+                            helper.setText(R.id.homework_title, item.getTitle());
+                        }
+
+                        helper.setText(R.id.homework_aborttime, item.getAbortTime());
+                        if (account.getUserType() == 4 || account.getUserType() == 12) {
+                            helper.setText(R.id.homework_creater_name, "");
+                        } else {
+                            helper.setText(R.id.homework_creater_name, item.getCreaterName() + "老师");
+                        }
+                        if (TextUtils.isEmpty(item.getClassName())) {
+                            helper.getView(R.id.school_homework_class_ry).setVisibility(View.GONE);
+                        } else {
+                            helper.getView(R.id.school_homework_class_ry).setVisibility(View.VISIBLE);
+                            helper.setText(R.id.homework_send_classes, item.getClassName());
+                        }
+
+                        final List<ImageBean> photos3 = item.getImages();
+                        if (photos3 != null && photos3.size() > 0) {
+                            helper.getMultiImageView(R.id.homework_multimageview).setVisibility(View.VISIBLE);
+                            helper.getMultiImageView(R.id.homework_multimageview).setList(photos3);
+                            helper.getMultiImageView(R.id.homework_multimageview).setOnItemClickListener(
+                                    new MultiImageView.OnItemClickListener() {
+                                        @Override
+                                        public void onItemClick(View view, int position) {
+                                            ImageShowActivity.startActivity(
+                                                    HomeWorkSearchActivity.this,
+                                                    (ArrayList<ImageBean>) photos3,
+                                                    position
+                                            );
+                                        }
+                                    }
+                            );
+                        } else {
+                            helper.getView(R.id.homework_multimageview).setVisibility(View.GONE);
+                        }
+                        break;
+                    // Audio only, with no expand text and no images.
+                    case 5:
+                        helper.setText(R.id.homework_create_time, item.getCreatedTime());
+                        if (TextUtils.isEmpty(item.getTitle())) {
+                            helper.getTextView(R.id.homework_title).setVisibility(View.GONE);
+                        } else {
+                            helper.getTextView(R.id.homework_title).setVisibility(View.VISIBLE);
+                            helper.setText(R.id.homework_title, item.getTitle());
+                        }
+
+                        helper.setText(R.id.homework_aborttime, item.getAbortTime());
+                        if (account.getUserType() == 4 || account.getUserType() == 12) {
+                            helper.setText(R.id.homework_creater_name, "");
+                        } else {
+                            helper.setText(R.id.homework_creater_name, item.getCreaterName() + "老师");
+                        }
+                        if (TextUtils.isEmpty(item.getClassName())) {
+                            helper.getView(R.id.school_homework_class_ry).setVisibility(View.GONE);
+                        } else {
+                            helper.getView(R.id.school_homework_class_ry).setVisibility(View.VISIBLE);
+                            helper.setText(R.id.homework_send_classes, item.getClassName());
+                        }
+
+                        if (item.getAudios() != null && item.getAudios().size() > 0 && !TextUtils.isEmpty(item.getAudios().get(0).getFileUrl())) {
+                            // Set back to visible because a recycled row may arrive with it
+                            // hidden.
+                            helper.getView(R.id.recorder_rl).setVisibility(View.VISIBLE);
+                            // Same play and pause handling as the voice-only row above.
+                            helper.setOnClickListener(R.id.recorder_length, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    if (NetworkUtils.isNetworkAvailable(HomeWorkSearchActivity.this)) {
+                                        if (drawable != null) {
+                                            id_recorder_anim.setBackgroundResource(R.mipmap.record_mic_talkin_3);
+                                            id_recorder_anim = null;
+                                        }
+                                        id_recorder_anim = helper.getView(R.id.id_recorder_anim);
+                                        id_recorder_anim.setBackgroundResource(R.drawable.record_play);
+                                        drawable = (AnimationDrawable) id_recorder_anim.getBackground();
+                                        drawable.start();
+
+                                        if (!item.isRecordPlay()) {
+                                            MediaManager.playSound(item.getAudios().get(0).getFileUrl(), false, new MediaPlayer.OnCompletionListener() {
+                                                @Override
+                                                public void onCompletion(MediaPlayer mp) {
+                                                    id_recorder_anim.setBackgroundResource(R.mipmap.record_mic_talkin_3);
+                                                    item.setRecordPlay(false);
+                                                }
+                                            });
+                                            item.setRecordPlay(true);
+                                        } else {
+                                            MediaManager.pause();
+                                            drawable.stop();
+                                            item.setRecordPlay(false);
+                                        }
+                                    } else {
+                                        //网络异常
+                                        Toast.makeText(HomeWorkSearchActivity.this, "您当前无网络", Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                            helper.setText(R.id.recorder_time, item.getAudios().get(0).getPlayTime() + "\"");
+                        } else {
+                            helper.getView(R.id.recorder_rl).setVisibility(View.GONE);
+                        }
+                        break;
+                    // Audio and images, with no expand text.
+                    case 6:
+                        helper.setText(R.id.homework_create_time, item.getCreatedTime());
+                        if (TextUtils.isEmpty(item.getTitle())) {
+                            helper.getTextView(R.id.homework_title).setVisibility(View.GONE);
+                        } else {
+                            helper.getTextView(R.id.homework_title).setVisibility(View.VISIBLE);
+                            helper.setText(R.id.homework_title, item.getTitle());
+                        }
+
+                        helper.setText(R.id.homework_aborttime, item.getAbortTime());
+                        if (account.getUserType() == 4 || account.getUserType() == 12) {
+                            helper.setText(R.id.homework_creater_name, "");
+                        } else {
+                            helper.setText(R.id.homework_creater_name, item.getCreaterName() + "老师");
+                        }
+                        if (TextUtils.isEmpty(item.getClassName())) {
+                            helper.getView(R.id.school_homework_class_ry).setVisibility(View.GONE);
+                        } else {
+                            helper.getView(R.id.school_homework_class_ry).setVisibility(View.VISIBLE);
+                            helper.setText(R.id.homework_send_classes, item.getClassName());
+                        }
+
+                        if (item.getAudios() != null && item.getAudios().size() > 0 && !TextUtils.isEmpty(item.getAudios().get(0).getFileUrl())) {
+                            // Same play and pause handling as the voice-only row above.
+                            helper.setOnClickListener(R.id.recorder_length, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    if (NetworkUtils.isNetworkAvailable(HomeWorkSearchActivity.this)) {
+                                        if (drawable != null) {
+                                            id_recorder_anim.setBackgroundResource(R.mipmap.record_mic_talkin_3);
+                                            id_recorder_anim = null;
+                                        }
+                                        id_recorder_anim = helper.getView(R.id.id_recorder_anim);
+                                        id_recorder_anim.setBackgroundResource(R.drawable.record_play);
+                                        drawable = (AnimationDrawable) id_recorder_anim.getBackground();
+                                        drawable.start();
+
+                                        if (!item.isRecordPlay()) {
+                                            MediaManager.playSound(item.getAudios().get(0).getFileUrl(), false, new MediaPlayer.OnCompletionListener() {
+                                                @Override
+                                                public void onCompletion(MediaPlayer mp) {
+                                                    id_recorder_anim.setBackgroundResource(R.mipmap.record_mic_talkin_3);
+                                                    item.setRecordPlay(false);
+                                                }
+                                            });
+                                            item.setRecordPlay(true);
+                                        } else {
+                                            MediaManager.pause();
+                                            drawable.stop();
+                                            item.setRecordPlay(false);
+                                        }
+                                    } else {
+                                        //网络异常
+                                        Toast.makeText(HomeWorkSearchActivity.this, "您当前无网络", Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                            helper.setText(R.id.recorder_time, item.getAudios().get(0).getPlayTime() + "\"");
+                        } else {
+                            helper.getView(R.id.recorder_rl).setVisibility(View.GONE);
+                        }
+
+                        final List<ImageBean> photos7 = item.getImages();
+                        if (photos7 != null && photos7.size() > 0) {
+                            helper.getMultiImageView(R.id.homework_multimageview).setVisibility(View.VISIBLE);
+                            helper.getMultiImageView(R.id.homework_multimageview).setList(photos7);
+                            helper.getMultiImageView(R.id.homework_multimageview).setOnItemClickListener(
+                                    new MultiImageView.OnItemClickListener() {
+                                        @Override
+                                        public void onItemClick(View view, int position) {
+                                            ImageShowActivity.startActivity(
+                                                    HomeWorkSearchActivity.this,
+                                                    (ArrayList<ImageBean>) photos7,
                                                     position
                                             );
                                         }

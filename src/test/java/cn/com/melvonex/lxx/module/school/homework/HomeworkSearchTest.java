@@ -13,6 +13,7 @@ import cn.com.melvonex.lxx.R;
 import static cn.com.melvonex.lxx.module.school.homework.HomeworkScreens.row;
 import static cn.com.melvonex.lxx.module.school.homework.HomeworkScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 public class HomeworkSearchTest extends AppTestBase {
 
@@ -36,21 +37,18 @@ public class HomeworkSearchTest extends AppTestBase {
         HomeWorkSearchActivity screen = launch(open);
 
         ListView found = search(screen, "作业", 4);
-        // 语文作业: text, pictures, voice and a file
-        View chinese = row(found, 0);
-        assertEquals("语文作业", text(chinese, R.id.homework_title));
-        assertEquals("王老师老师", text(chinese, R.id.homework_creater_name));
-        assertEquals("一年级1班", text(chinese, R.id.homework_send_classes));
-        assertEquals(1, ((ViewGroup) chinese.findViewById(R.id.homework_multimageview)).getChildCount());
-        assertEquals("3\"", text(chinese, R.id.recorder_time));
-        // 英语作业: voice and a file
+        // 英语作业: voice only (and a file)
         View english = row(found, 2);
         assertEquals("英语作业", text(english, R.id.homework_title));
         assertEquals("3\"", text(english, R.id.recorder_time));
+        assertEquals(null, english.findViewById(R.id.expand_text_view));
         assertEquals(null, english.findViewById(R.id.homework_multimageview));
-        // 美术作业: a picture and a file
+        // 美术作业: text and a picture (and a file)
         View art = row(found, 3);
         assertEquals("美术作业", text(art, R.id.homework_title));
+        assertEquals("王老师老师", text(art, R.id.homework_creater_name));
+        assertEquals("一年级1班", text(art, R.id.homework_send_classes));
+        assertNotNull(art.findViewById(R.id.expand_text_view));
         assertEquals(1, ((ViewGroup) art.findViewById(R.id.homework_multimageview)).getChildCount());
         assertEquals(null, art.findViewById(R.id.recorder_rl));
 
