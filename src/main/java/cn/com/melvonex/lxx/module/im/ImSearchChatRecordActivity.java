@@ -74,7 +74,8 @@ public class ImSearchChatRecordActivity extends BaseActivity {
      * list, and that index is passed on as "msgPosition".
      */
     private void searchRecord(String searchStr) {
-        List<EMMessage> allMsgs = conversation.getAllMessages();
+        // A cleared chat has no conversation left: nothing to match.
+        List<EMMessage> allMsgs = conversation == null ? new ArrayList<EMMessage>() : conversation.getAllMessages();
         // Escaped so the input is taken literally rather than as a regular expression.
         Pattern p = Pattern.compile(StringUtils.escapeExprSpecialWord(searchStr));
         Matcher m;

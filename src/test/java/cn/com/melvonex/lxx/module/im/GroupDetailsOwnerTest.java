@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import cn.com.melvonex.lxx.AppTestBase;
 import cn.com.melvonex.lxx.R;
+import cn.com.melvonex.lxx.config.ConfigParams;
 import cn.com.melvonex.lxx.module.im.chooseperson.IMChoosePersonsActivity;
 import cn.com.melvonex.lxx.module.main.MainActivity;
 
@@ -119,8 +120,15 @@ public class GroupDetailsOwnerTest extends AppTestBase {
         waitForMembers(detail, 5);
         assertEquals("家校沟通群", ((TextView) detail.findViewById(R.id.chat_details_title)).getText().toString());
 
-        ListView messages = (ListView) ((ChatActivity) launch(chatIntent)).findViewById(R.id.chat_message_list);
+        // the group came from another phone: the rename still reaches the chat's title and what it sends
+        chat = launch(chatIntent);
+        assertEquals("家校沟通群", ((TextView) chat.findViewById(R.id.chat_title)).getText().toString());
+        ListView messages = (ListView) chat.findViewById(R.id.chat_message_list);
         assertEquals(3, messages.getAdapter().getCount());
         assertEquals("王老师邀请张小明进入群聊", ChatTest.text(ChatTest.row(messages, 1), R.id.tips));
+        type(chat, R.id.chat_input, "改名了");
+        click(chat, R.id.chat_send_btn);
+        assertEquals("家校沟通群", EMClient.getInstance().chatManager().getConversation("img1").getLastMessage()
+                .getStringAttribute(ConfigParams.EXTRA_GROUP_NAME));
     }
 }

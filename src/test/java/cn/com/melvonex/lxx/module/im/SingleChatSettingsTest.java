@@ -13,6 +13,7 @@ import cn.com.melvonex.lxx.module.im.db.UserDisturbDao;
 import cn.com.melvonex.lxx.module.main.MainActivity;
 
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -62,5 +63,9 @@ public class SingleChatSettingsTest extends AppTestBase {
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_ok).performClick();
         assertNull(EMClient.getInstance().chatManager().getConversation("1003"));
+        click(settings, R.id.search_chat_record);
+        search = launch(waitForStarted(settings));
+        type(search, R.id.record_search, "请假");
+        assertEquals("没有找到相应记录！", ShadowToast.getTextOfLatestToast());
     }
 }

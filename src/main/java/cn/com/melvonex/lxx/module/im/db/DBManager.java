@@ -162,13 +162,16 @@ public class DBManager {
     }
 
     /**
-     * Renames a group and sets its logo, found by its IM group id.
+     * Renames a group and sets its logo, found by its IM group id; a group created on another
+     * device has no row yet, so it is saved.
      */
     public synchronized void updateGroupInfo(GroupInfoBean bean) {
         ContentValues values = new ContentValues();
         values.put(GroupDao.GROUP_NAME_NICK, bean.getGroupName());
         values.put(GroupDao.GROUP_NAME_AVATAR, bean.getLogo());
-        db().update(GroupDao.TABLE_NAME, values, GroupDao.IM_GROUP_NAME_ID + "=?", new String[]{bean.getEasemobId()});
+        if (db().update(GroupDao.TABLE_NAME, values, GroupDao.IM_GROUP_NAME_ID + "=?", new String[]{bean.getEasemobId()}) == 0) {
+            saveGroupInfo(bean);
+        }
     }
 
     public synchronized void saveGroupInfo(GroupInfoBean bean) {
