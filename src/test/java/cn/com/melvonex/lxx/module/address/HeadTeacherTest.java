@@ -189,6 +189,7 @@ public class HeadTeacherTest extends AppTestBase {
         Class_Add_members_Activity invite = invite(roster, "13900000001", R.id.role_switch_parent_icon);
         waitForToast("邀请已发送");
         assertTrue(invite.isFinishing());
+        ShadowToast.reset(); // the next wait is for the second invitation's own toast
         invite(roster, "13900000002", R.id.role_switch_teacher_icon);
         waitForToast("邀请已发送");
         assertNotNull(server.store().find("invites", "classId", "101", "mobile", "13900000001", "role", "2", "inviterId", "1001"));

@@ -90,7 +90,7 @@ public class JoinAndLinkTest extends AppTestBase {
         ListView applies = (ListView) inbox.findViewById(R.id.msg_load_listview);
         clickRow(applies, "张妈妈|(关联小孩申请)|我是张妈妈|同意|");
         PersonDetailsActivity applicant = next(inbox);
-        assertEquals("关联小孩申请", ((TextView) applicant.findViewById(R.id.title)).getText().toString());
+        waitForText(applicant, R.id.title, "关联小孩申请");
         waitForText(applicant, R.id.user_name, "张妈妈");
         click(applicant, R.id.accept_msg_btn);
         waitForToast("验证通过成功");

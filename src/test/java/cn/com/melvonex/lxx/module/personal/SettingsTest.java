@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 
 import cn.com.melvonex.lxx.R;
 import cn.com.melvonex.lxx.module.account.AccountUtils;
+import cn.com.melvonex.lxx.module.account.UpdateInfo;
 import cn.com.melvonex.lxx.module.im.util.DemoHelper;
 import cn.com.melvonex.lxx.module.main.MainActivity;
 import cn.com.melvonex.lxx.module.main.login.LoginActivity;
@@ -54,6 +55,7 @@ public class SettingsTest extends MeTabTestBase {
     @Test
     public void checkUpdateAsksTheServer() throws Exception {
         PersonSettingActivity settings = open(openMeTab("13800000002"), R.id.personal_setting);
+        UpdateInfo.setVersionCode(null); // a new process has found no update yet (an earlier test's launcher may have)
         final JsonObject newest = server.store().object("appVersion");
         newest.addProperty("versionCode", 7);
         click(settings, R.id.personal_setting_update);
