@@ -3,6 +3,7 @@ package cn.com.melvonex.lxx.common.imagepick.ui;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -206,6 +207,23 @@ public class ImageGridActivity extends BaseActivity {
             ArrayList<ImageItem> one = new ArrayList<>();
             one.add(item);
             answer(one);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (takeImageFile != null) {
+            outState.putString("takeImageFile", takeImageFile.getAbsolutePath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String path = savedInstanceState.getString("takeImageFile");
+        if (path != null) {
+            takeImageFile = new File(path);
         }
     }
 
