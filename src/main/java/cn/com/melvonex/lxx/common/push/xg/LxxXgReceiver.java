@@ -75,6 +75,7 @@ public class LxxXgReceiver extends XGPushBaseReceiver {
         }else{
             text = "\"" + tagName + "\"删除失败,错误码：" + errorCode;
         }
+        Log.i("xgpush", text);
     }
 
     /**
