@@ -146,7 +146,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 			mShare.qq(mEntry);
 		} else if (v.getId() == share_weibo_ly.getId()) {
 			// run() is called directly, so the Weibo share starts on the calling main thread. An
-			// IOException is only printed, and the panel stays open.
+			// IOException shows a failure toast and closes the panel.
 			RunTime runTime = new RunTime();
 			runTime.run();
 		} else {
@@ -242,6 +242,8 @@ public class ShareActivity extends Activity implements View.OnClickListener, IWe
 				mShare.weibo(mEntry);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "分享微博失败", Toast.LENGTH_SHORT).show();
+				close();
 			}
 		}
 	}
