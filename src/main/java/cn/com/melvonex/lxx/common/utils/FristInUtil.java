@@ -46,12 +46,15 @@ public class FristInUtil {
         popWindow.setBackgroundDrawable(activity.getResources().getDrawable(id));
         ImageView guide_iv = (ImageView) view.findViewById(R.id.common_guide_iv);
         popWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        final PopupWindow shown = popWindow;
         guide_iv.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                popWindow.dismiss();
-                popWindow = null;
+                shown.dismiss();
+                if (popWindow == shown) {
+                    popWindow = null;
+                }
             }
 
         });
