@@ -2,6 +2,7 @@ package cn.com.melvonex.lxx.common.utils;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class NumUtils {
 	
@@ -15,7 +16,8 @@ public class NumUtils {
 			return -1;
 		}else{
 			double percentNum = portion /allPortion;
-			NumberFormat nf = NumberFormat.getPercentInstance();
+			NumberFormat nf = NumberFormat.getPercentInstance(Locale.ROOT);
+			nf.setGroupingUsed(false);
 	    	String percent =  nf.format(percentNum);
 	    	return  Integer.parseInt(percent.substring(0, percent.length()-1));
 		}
