@@ -88,6 +88,7 @@ public class ZipUtils {
             zout.putNextEntry(new ZipEntry("zipEntry"));
             zout.write(str.getBytes());
             zout.closeEntry();
+            zout.finish();
             compressed = out.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
@@ -114,6 +115,7 @@ public class ZipUtils {
         try {
             zout = new GZIPOutputStream(new FileOutputStream(file));
             zout.write(str.getBytes());
+            zout.close();
         } finally {
             if (zout != null) {
                 try {
