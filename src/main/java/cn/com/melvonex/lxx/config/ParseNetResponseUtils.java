@@ -251,7 +251,7 @@ public class ParseNetResponseUtils {
 	
 	/**
 	 * NEW_TASK is required because context need not be an activity. The thread prepares a Looper
-	 * and then blocks in loop().
+	 * and quits it before loop(), so loop() returns and the thread ends.
 	 */
 	private static void showNoschoolDialog(final Context context, final String msg) {
 		new Thread(new Runnable() {
@@ -263,6 +263,7 @@ public class ParseNetResponseUtils {
 				intent.putExtra("msg", msg);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
