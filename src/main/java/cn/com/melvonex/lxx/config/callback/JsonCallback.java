@@ -3,6 +3,7 @@ package cn.com.melvonex.lxx.config.callback;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -29,8 +30,8 @@ import org.json.JSONObject;
 
 /**
  * resultType -1 selects status mode, which returns the status code as an Integer, so T must be
- * Integer. Any other value returns a bean of clazz or null. Toasts and screens are shown from new
- * threads that each prepare their own Looper.
+ * Integer. Any other value returns a bean of clazz or null. Toasts are posted to the main thread,
+ * and screens are shown from new threads that each prepare and quit their own Looper.
  */
 public abstract class JsonCallback<T> extends CommonCallback<T> {
 
@@ -221,10 +222,16 @@ public abstract class JsonCallback<T> extends CommonCallback<T> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Preparing a Looper lets Toast be created on this thread, and loop() keeps the
-                // thread alive so the toast can be shown.
+                // The toast is shown on the main thread, so this thread's Looper is quit at once
+                // and loop() returns.
                 Looper.prepare();
-                Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+                    }
+                });
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -237,6 +244,7 @@ public abstract class JsonCallback<T> extends CommonCallback<T> {
             public void run() {
                 Looper.prepare();
                 BaseApplication.getInstance().finishAllActivity();
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -289,6 +297,7 @@ public abstract class JsonCallback<T> extends CommonCallback<T> {
                 intent.putExtra("msg", msg);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -304,6 +313,7 @@ public abstract class JsonCallback<T> extends CommonCallback<T> {
                 intent.putExtra("msg", msg);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
