@@ -45,16 +45,15 @@ public class DBManager {
                 " where " + CircleIdDao.COLUMN_NAME_CLASS_ID + "=?" +
                 " and " + CircleIdDao.COLUMN_NAME_USER_ID + "=?";
         if (db.isOpen()) {
-            // queryIsExist inserts a "0","0" row when none exists and then returns false, so no
-            // update runs on that call.
-            if (queryIsExist(userId, classId)) {
-                if (classCircleId != null && parentCircleId == null) {
-                    db.execSQL(sql_updateClassCircleId, new Object[]{classCircleId, classId, userId});
-                } else if (classCircleId == null && parentCircleId != null) {
-                    db.execSQL(sql_updateParentCircleId, new Object[]{parentCircleId, classId, userId});
-                } else if (classCircleId != null && parentCircleId != null) {
-                    db.execSQL(sql_updateBoth, new Object[]{classCircleId, parentCircleId, classId, userId});
-                }
+            // queryIsExist inserts a "0","0" row when none exists, so the update below always
+            // finds a row to write.
+            queryIsExist(userId, classId);
+            if (classCircleId != null && parentCircleId == null) {
+                db.execSQL(sql_updateClassCircleId, new Object[]{classCircleId, classId, userId});
+            } else if (classCircleId == null && parentCircleId != null) {
+                db.execSQL(sql_updateParentCircleId, new Object[]{parentCircleId, classId, userId});
+            } else if (classCircleId != null && parentCircleId != null) {
+                db.execSQL(sql_updateBoth, new Object[]{classCircleId, parentCircleId, classId, userId});
             }
         }
     }
