@@ -200,7 +200,7 @@ public class AccountUtils {
                             String results = obj.getString("result");
                             // Server status 0 means success, and the raw "result" string is passed
                             // on with code 1. If the body is not JSON or lacks status, msg or
-                            // result, the exception is only printed and neither callback runs.
+                            // result, the failure callback runs with code 0.
                             if (status == 0) {
                                 result.onSuccess(1, results);
                             } else {
@@ -208,6 +208,7 @@ public class AccountUtils {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            result.onFailure(0, "服务器出错，请稍后重试");
                         }
                     }
                 });
