@@ -55,8 +55,7 @@ public class AddressAddApplyActivity extends BaseActivity {
     private int pageIndex = 1;
     private int pageSize = 20;
     /**
-     * Stays -1 until the first page returns, so a load-more before then raises pageIndex but never
-     * fetches.
+     * Stays -1 until the first page returns, so a load-more before then never fetches.
      */
     private int pageCount = -1;
     
@@ -155,7 +154,7 @@ public class AddressAddApplyActivity extends BaseActivity {
 			public void accept(String id, final int position) {
 				// Sends dealResult "1". A reply of 0 marks only the tapped row as 1 in place
 				// instead of refetching the list.
-				OkHttpUtils.post(API.Address_Apply_Msg_DO).tag(this)
+				OkHttpUtils.post(API.Address_Apply_Msg_DO).tag(AddressAddApplyActivity.this)
 				.params("id", id)
 				.params("dealResult", "1")
 				.execute(new JsonCallback<Integer>(Integer.class, getApplicationContext()) {
@@ -197,10 +196,10 @@ public class AddressAddApplyActivity extends BaseActivity {
 		msg_load_listview.setOnLoadingListener(new ListViewLoadMore.IsLoadingListener() {
 			@Override
 			public void onLoad() {
-				// pageIndex is raised before the check. With pageCount 3, a load at page 3 moves
-				// it to 4, and since 4 > 3 only the spinner stops.
-				pageIndex++;
-				if (pageIndex <= pageCount) {
+				// pageIndex is raised only when a further page exists. With pageCount 3, a load at
+				// page 3 only stops the spinner.
+				if (pageIndex < pageCount) {
+					pageIndex++;
 					getListData();
 				} else {
 					msg_load_listview.complateLoad();
@@ -220,7 +219,12 @@ public class AddressAddApplyActivity extends BaseActivity {
 			@Override
 			public void onError(Call call, Response response, Exception e) {
 				msg_load_listview.complateLoad();
-				app_common_nodata.setVisibility(View.VISIBLE);
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
+				if (datas == null || datas.size() == 0) {
+					app_common_nodata.setVisibility(View.VISIBLE);
+				}
 			}
 
 			@Override
@@ -304,6 +308,8 @@ public class AddressAddApplyActivity extends BaseActivity {
 			case R.id.app_common_net:
 				if (NetworkUtils.isNetworkAvailable(AddressAddApplyActivity.this)) {
 					app_common_net.setVisibility(View.GONE);
+					pageIndex = 1;
+					datas.clear();
 					getListData();
 				} else {
 					app_common_net.setVisibility(View.VISIBLE);
