@@ -175,7 +175,7 @@ public class AddressAddClassConfirmActivity extends BaseActivity {
                 if (count >= 2) {
                     try {
                         // 表情符号的字符长度最小为2
-                        CharSequence input = s.subSequence(cursorPos, cursorPos
+                        CharSequence input = s.subSequence(start, start
                                 + count);
                         if (StringUtils.containsEmoji(input.toString())) {
                             resetText = true;
@@ -244,7 +244,7 @@ public class AddressAddClassConfirmActivity extends BaseActivity {
                 if (count >= 2) {
                     try {
                         // 表情符号的字符长度最小为2
-                        CharSequence input = s.subSequence(cursorPos, cursorPos
+                        CharSequence input = s.subSequence(start, start
                                 + count);
                         if (StringUtils.containsEmoji(input.toString())) {
                             resetText = true;
