@@ -145,10 +145,9 @@ public class AddressAddFriendConfirmActivity extends BaseActivity {
             if (!resetText) {
                 if (count >= 2) {//表情符号的字符长度最小为2
                     try {
-                        // The slice starts at the cursor saved before the change, not at start. If
-                        // cursorPos + count runs past the new text, subSequence throws and the
-                        // catch restores the saved text.
-                        CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+                        // The slice starts at start, where the inserted text begins. If
+                        // subSequence throws, the catch restores the saved text.
+                        CharSequence input = s.subSequence(start, start + count);
                         if (StringUtils.containsEmoji(input.toString())) {
                             // This must be set before setText. The callbacks fired by that setText
                             // then skip saving and checking, and the next onTextChanged clears the
@@ -209,7 +208,7 @@ public class AddressAddFriendConfirmActivity extends BaseActivity {
             if (!remark_resetText) {
                 if (count >= 2) {//表情符号的字符长度最小为2
                     try {
-                        CharSequence input = s.subSequence(remark_cursorPos, remark_cursorPos + count);
+                        CharSequence input = s.subSequence(start, start + count);
                         if (StringUtils.containsEmoji(input.toString())) {
                             remark_resetText = true;
                             Toast.makeText(mContext, "不支持输入表情", Toast.LENGTH_SHORT).show();
