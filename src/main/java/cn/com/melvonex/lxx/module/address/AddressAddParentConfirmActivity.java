@@ -199,7 +199,7 @@ public class AddressAddParentConfirmActivity extends BaseActivity {
                 if (count >= 2) {//表情符号的字符长度最小为2
                     try {
                         //emoji表情占两个字符，用subSequence()截取
-                        CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+                        CharSequence input = s.subSequence(start, start + count);
                         // 判断是否是表情符号
                         boolean emojiResult = StringUtils.containsEmoji(input.toString());
                         if (emojiResult) {
@@ -220,6 +220,7 @@ public class AddressAddParentConfirmActivity extends BaseActivity {
                     } catch (Exception e) {
                         // If the inserted range cannot be cut out of the text, the previous text
                         // is restored as well.
+                        resetText = true;
                         name_edit.setText(inputAfterText);
                         name_edit.setSelection(name_edit.getText().toString().length());
                     }
