@@ -92,7 +92,7 @@ public class PersonDetailsActivity extends AddressDetailsActivity {
             address_detail_edit.setVisibility(View.GONE);
             rl_remark.setVisibility(View.GONE);
         }
-        if (account.getUserId().contains(userId)) {
+        if (account.getUserId().equals(userId)) {
             tv_add_friend.setVisibility(View.GONE);
         }
         accept_msg_btn.setOnClickListener(new View.OnClickListener() {
