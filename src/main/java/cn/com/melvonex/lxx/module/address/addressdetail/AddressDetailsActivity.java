@@ -254,12 +254,16 @@ public class AddressDetailsActivity extends BaseActivity implements View.OnClick
                                 @Override
                                 public void onError(Call call, Response response, Exception e) {
                                     Toast.makeText(AddressDetailsActivity.this, "删除好友失败", Toast.LENGTH_SHORT).show();
-                                    showDeleteAlertDialog.dismiss();
+                                    if (showDeleteAlertDialog != null) {
+                                        showDeleteAlertDialog.dismiss();
+                                    }
                                 }
 
                                 @Override
                                 public void onSuccess(Integer integer, Call call, Response response) {
-                                    showDeleteAlertDialog.dismiss();
+                                    if (showDeleteAlertDialog != null) {
+                                        showDeleteAlertDialog.dismiss();
+                                    }
                                     // The server reports success as 0. Only then is the local chat
                                     // conversation deleted together with its messages,
                                     // "add_friend_agree" broadcast, the cached remark removed and
