@@ -122,11 +122,11 @@ public class UpdateRemarkActivity extends BaseActivity {
             if (!resetText) {
                 if (count >= 2) {//表情符号的字符长度最小为2
                     try {
-                        // The inserted characters run from the old cursor position for count
-                        // characters. For example, a cursor at 3 and a two-char insert gives
-                        // subSequence(3, 5).
+                        // The inserted characters run from the change start for count
+                        // characters. For example, a change starting at 3 with a two-char insert
+                        // gives subSequence(3, 5).
                         CharSequence input = s.subSequence(
-                                cursorPos, cursorPos + count);
+                                start, start + count);
                         if (StringUtils.containsEmoji(input.toString())) {
                             // Set before the restoring setText below. Its nested callbacks then
                             // skip the filter, and the else branch clears the flag again.
