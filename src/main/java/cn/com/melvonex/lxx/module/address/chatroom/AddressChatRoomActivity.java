@@ -67,7 +67,8 @@ public class AddressChatRoomActivity extends BaseActivity implements View.OnClic
     public void search(String search_text) {
         Pattern p = Pattern.compile(StringUtils.escapeExprSpecialWord(search_text));
         for (int i = 0; i < chatRoomListData.size(); i++) {
-            Matcher m = p.matcher(chatRoomListData.get(i).getGroupName());
+            String groupName = chatRoomListData.get(i).getGroupName();
+            Matcher m = p.matcher(groupName == null ? "" : groupName);
             if (m.find()) {
                 searchGroupResultData.add(chatRoomListData.get(i));
             }
