@@ -101,6 +101,8 @@ public class ParentListView extends BaseView {
                 // icon.
                 if (!TextUtils.isEmpty(classListItemBean.getAvatar())) {
                     GlideLoader.loadUrl(mActivity, classListItemBean.getAvatar(), holder.getCircleImageView(R.id.address_classlist_head), R.mipmap.app_common_list_icon_man);
+                } else {
+                    holder.getCircleImageView(R.id.address_classlist_head).setImageResource(R.mipmap.app_common_list_icon_man);
                 }
                 holder.setText(R.id.address_classlist_name, classListItemBean.getUserName() == null ? "" : classListItemBean.getUserName());
                 // A parent type X shows as "(X)", and a null type shows nothing.
