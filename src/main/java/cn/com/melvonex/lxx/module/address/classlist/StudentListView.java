@@ -113,6 +113,8 @@ public class StudentListView extends BaseView {
                 // the placeholder.
                 if (!TextUtils.isEmpty(classListItemBean.getAvatar())) {
                     GlideLoader.loadUrl(mActivity, classListItemBean.getAvatar(), holder.getCircleImageView(R.id.address_classlist_head), R.mipmap.app_common_list_icon_man);
+                } else {
+                    holder.getCircleImageView(R.id.address_classlist_head).setImageResource(R.mipmap.app_common_list_icon_man);
                 }
                 // A null name is shown as an empty string.
                 holder.setText(R.id.address_classlist_name, classListItemBean.getUserName() == null ? "" : classListItemBean.getUserName());
