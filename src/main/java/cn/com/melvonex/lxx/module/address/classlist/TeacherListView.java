@@ -112,6 +112,8 @@ public class TeacherListView extends BaseView {
                 // the placeholder.
                 if (!TextUtils.isEmpty(classListItemBean.getAvatar())) {
                     GlideLoader.loadUrl(mActivity, classListItemBean.getAvatar(), holder.getCircleImageView(R.id.address_classlist_head), R.mipmap.app_common_list_icon_man);
+                } else {
+                    holder.getCircleImageView(R.id.address_classlist_head).setImageResource(R.mipmap.app_common_list_icon_man);
                 }
                 holder.setText(R.id.address_classlist_name, classListItemBean.getUserName() == null ? "" : classListItemBean.getUserName());
                 // The lesson name is wrapped in brackets only when present. For example, "Math" is
