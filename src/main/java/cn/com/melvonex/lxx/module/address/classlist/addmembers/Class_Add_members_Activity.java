@@ -177,7 +177,7 @@ public class Class_Add_members_Activity extends BaseActivity implements View.OnC
      */
     public static boolean isMobile(String str) {
 
-        Pattern p = Pattern.compile("^[1][3,4,5,8][0-9]{9}$"); // 验证手机号
+        Pattern p = Pattern.compile("^[1][3-9][0-9]{9}$"); // 验证手机号
 
         Matcher m = p.matcher(str);
         boolean b;
@@ -210,6 +210,7 @@ public class Class_Add_members_Activity extends BaseActivity implements View.OnC
                 String usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 contactPhoneNumber.setText(usernumber.replaceAll(" ", ""));
             }
+            phone.close();
         }
     }
 
