@@ -225,7 +225,7 @@ public class BindChildrenActivity extends BaseActivity{
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             // Skipped while restoring, so the snapshot keeps the text from before the emoji.
             if (!resetText) {
-                cursorPos = bindchild_child_name.getSelectionEnd();
+                cursorPos = i;
                 inputAfterText = charSequence.toString();
             }
         }
@@ -257,6 +257,7 @@ public class BindChildrenActivity extends BaseActivity{
                     } catch (Exception e) {
                         // If the insert range does not fit the text, the pre-edit text is restored
                         // anyway and the cursor goes to its end.
+                        resetText = true;
                         bindchild_child_name.setText(inputAfterText);
                         bindchild_child_name.setSelection(bindchild_child_name.getText().toString().length());
                     }
