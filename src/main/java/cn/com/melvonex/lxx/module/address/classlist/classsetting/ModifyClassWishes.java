@@ -64,6 +64,7 @@ public class ModifyClassWishes extends BaseActivity implements View.OnClickListe
         if (!TextUtils.isEmpty(old_wishes) && old_wishes.length() < 140) {
             wishes.setSelection(old_wishes.length());
         }
+        wishes.addTextChangedListener(textWatcher);
     }
 
     @Override
@@ -120,10 +121,9 @@ public class ModifyClassWishes extends BaseActivity implements View.OnClickListe
                 // Multilingual Plane take two UTF-16 chars. A single-char insert is never checked.
                 if (count >= 2) {
                     try {
-                        // The inserted range starts at the cursor recorded before the change, e.g.
-                        // cursor 5 with count 2 gives chars 5 and 6. An out-of-range slice throws
-                        // and falls into the catch.
-                        CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+                        // The inserted range starts at the change start, e.g. start 5 with count
+                        // 2 gives chars 5 and 6.
+                        CharSequence input = s.subSequence(start, start + count);
                         if (StringUtils.containsEmoji(input.toString())) {
                             // Set before setText because setText fires this watcher again. That
                             // nested call only clears the flag instead of re-checking.
