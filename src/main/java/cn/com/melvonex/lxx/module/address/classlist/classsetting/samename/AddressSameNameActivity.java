@@ -85,33 +85,6 @@ public class AddressSameNameActivity extends BaseActivity implements View.OnClic
         app_common_back.setOnClickListener(this);
         search_name.setOnClickListener(this);
         address_same_name_btn.setOnClickListener(this);
-    }
-
-    @Override
-    protected void init() {
-        app_common_title.setText("同名匹配");
-        // The screen must be opened with extras carrying "classId"; getExtras() returns null
-        // without any, and this line would then throw.
-        classId = getIntent().getExtras().getString("classId");
-        // checkNum counts ticked rows and drives whether the submit button is enabled.
-        checkNum = 0;
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.app_common_back:
-                finish();
-                break;
-            case R.id.search_name:
-                initDate();
-                break;
-            case R.id.address_same_name_btn:
-                updateDate();
-                break;
-            default:
-                break;
-        }
 
         search_name_edit.addTextChangedListener(new TextWatcher() {
 
@@ -140,6 +113,33 @@ public class AddressSameNameActivity extends BaseActivity implements View.OnClic
             public void afterTextChanged(Editable s) {
             }
         });
+    }
+
+    @Override
+    protected void init() {
+        app_common_title.setText("同名匹配");
+        // The screen must be opened with extras carrying "classId"; getExtras() returns null
+        // without any, and this line would then throw.
+        classId = getIntent().getExtras().getString("classId");
+        // checkNum counts ticked rows and drives whether the submit button is enabled.
+        checkNum = 0;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.app_common_back:
+                finish();
+                break;
+            case R.id.search_name:
+                initDate();
+                break;
+            case R.id.address_same_name_btn:
+                updateDate();
+                break;
+            default:
+                break;
+        }
     }
 
     private void updateDate() {
@@ -201,6 +201,8 @@ public class AddressSameNameActivity extends BaseActivity implements View.OnClic
                     // The new result replaces the previous list entirely. The size() call needs
                     // getResult() to be non-null.
                     list = listParentResponse.getResult();
+                    checkNum = 0;
+                    address_same_name_btn.setEnabled(false);
                     if (list.size() == 0) {
                         search_nodata_image.setVisibility(View.VISIBLE);
                         same_name_ly.setVisibility(View.GONE);
