@@ -351,6 +351,7 @@ public class RemoveMembersActivity extends BaseActivity {
                 if(integer.equals(0)){
                     doDelete=true;
                     Toast.makeText(RemoveMembersActivity.this, "移除成员成功！", Toast.LENGTH_SHORT).show();
+                    setResult(123);
                     finish();
                 }
             }
