@@ -178,6 +178,9 @@ public class RemoveAddressExpandableListAdapter extends BaseExpandableListAdapte
       itemHolder.item_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
          @Override
          public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (iData.get(gp).get(cp).isChoice() == isChecked) {
+               return;
+            }
             if (isChecked) {
                iData.get(gp).get(cp).setChoice(true);
                getSelectArrayContainer(gp).add(iData.get(gp).get(cp));
@@ -220,7 +223,7 @@ public class RemoveAddressExpandableListAdapter extends BaseExpandableListAdapte
          }
       });
       // The checked-change listener is registered just above, so any state change caused here runs
-      // it for this row's item and positions.
+      // it, but it returns at once because the box then already matches the item's choice.
       itemHolder.item_cb.setChecked(iData.get(groupPosition).get(childPosition).isChoice());
       GlideLoader.loadUrl(BaseApplication.getContext(), iData.get(groupPosition).get(childPosition).getHeadimg(), itemHolder.child_head_img, R.mipmap.personal_user_avator_man);
       return convertView;
