@@ -275,7 +275,7 @@ public class IMMainFragment extends BaseFragment {
             // 30 hours ago at 01:00 reaches back to 19:00 two days earlier, so temp = 2 and the
             // weekday name is shown.
             case 1:
-                if (temp == 1) {
+                if (sdf.format(new Date(System.currentTimeMillis() - nday)).equals(sdf.format(otherDay))) {
                     result = "昨天";
                 } else {
                     result = getWeekOfDate(otherDay);
@@ -346,7 +346,7 @@ public class IMMainFragment extends BaseFragment {
                 }
                 break;
             case 1:
-                if (temp == 1) {
+                if (sdf.format(new Date(System.currentTimeMillis() - nday)).equals(sdf.format(otherDay))) {
                     result = "昨天";
                 } else {
                     result = getWeekOfDate(otherDay);
@@ -377,6 +377,9 @@ public class IMMainFragment extends BaseFragment {
      * at index 12, the preview becomes the first 12 characters plus "...".
      */
     private String cutText(String content) {
+        if (content == null) {
+            return "";
+        }
         int smileNum = 0;
         getLastMsgViewLength();
         Pattern p = Pattern.compile("\\[\\(\\*:[0-9]{1,3}\\)\\]");
@@ -498,6 +501,9 @@ public class IMMainFragment extends BaseFragment {
         });
         // Views are touched only through runOnUiThread, because these SDK callbacks may arrive off
         // the main thread.
+        if (connectionListener != null) {
+            EMClient.getInstance().removeConnectionListener(connectionListener);
+        }
         connectionListener = new EMConnectionListener() {
             @Override
             public void onDisconnected(int error) {
@@ -878,7 +884,7 @@ public class IMMainFragment extends BaseFragment {
             }
             imPopWindow = null;
         }
-        if (showDatas.size() > 0) {
+        if (showDatas != null) {
             showDatas = null;
         }
         if (mainActivity != null) {
