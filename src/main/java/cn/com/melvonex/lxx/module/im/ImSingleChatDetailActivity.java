@@ -108,6 +108,9 @@ public class ImSingleChatDetailActivity extends BaseActivity implements View.OnC
      * is refreshed on every change.
      */
     private void changeToTop(int toTop) {
+        if (conversationToTopDao == null) {
+            conversationToTopDao = new ConversationToTopDao();
+        }
         MsgToTopBean msgToTopBean = conversationToTopDao.getMsgToTop(userId);
         if (msgToTopBean == null) {
             msgToTopBean = new MsgToTopBean();
@@ -160,6 +163,9 @@ public class ImSingleChatDetailActivity extends BaseActivity implements View.OnC
             case R.id.shield_msg_switch:
                 // Status 1 becomes 0 (shielded) and any other value becomes 1. The change is saved
                 // before the image is updated.
+                if (userDisturbBean == null) {
+                    break;
+                }
                 if (1 == userDisturbBean.getDisturb_status()) {
                     userDisturbBean.setDisturb_status(0);
                     userDisturbDao.updateDisturbBean(userDisturbBean);
