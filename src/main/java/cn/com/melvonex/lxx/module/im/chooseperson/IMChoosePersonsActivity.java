@@ -455,7 +455,7 @@ public class IMChoosePersonsActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         closeCommonSendAlertDialog();
-
+                        Toast.makeText(IMChoosePersonsActivity.this, "邀请成员失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
