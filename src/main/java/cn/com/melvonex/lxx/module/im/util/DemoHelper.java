@@ -85,6 +85,9 @@ public class DemoHelper {
             public void onCmdMessageReceived(List<EMMessage> messages) {
                 for (EMMessage message : messages) {
                     String friendId = ((EMCmdMessageBody) message.getBody()).action();
+                    if (friendId == null || !friendId.equals(message.getFrom())) {
+                        continue;
+                    }
                     EMClient.getInstance().chatManager().deleteConversation(friendId, true);
                     appHandler.sendEmptyMessage(ConfigParams.MESSAGE_WHAT_FRIEND_DELETED);
                 }
