@@ -58,8 +58,8 @@ public class RemarkNameUtil {
 	public static void updateRemarkName(String aliyased_id, String aliyased_yas) {
 		if (contactHashMap != null){
 			Contact contact = contactHashMap.get(aliyased_id);
-			// Only contacts that already have a non-null alias are updated.
-			if (contact != null && contact.getAlias() !=null){
+			// Any cached contact is updated, whether or not it already has an alias.
+			if (contact != null){
 				contact.setAlias(aliyased_yas);
 				contactHashMap.put(aliyased_id, contact);
 			}
