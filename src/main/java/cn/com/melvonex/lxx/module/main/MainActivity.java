@@ -70,7 +70,8 @@ public class MainActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // 不恢复系统保存的旧页面: 各页由 initFragments 新建, 适配器才会用这些新建的页面
+        super.onCreate(null);
         // 还没有当前班级(如新注册的账号): 先选择、加入或创建班级
         if (TextUtils.isEmpty(AccountUtils.getLoginAccount(this).getSchoolId())) {
             startActivity(new Intent(this, ChooseSchoolActivity.class));
