@@ -319,7 +319,12 @@ public class SlidingMenuLeftFragment extends BaseFragment {
                             // called without a null check.
                             if (status == 0) {
                                 //切换班级，UserType获取已经改变，更新userType
-                                changeUserType(responseString);
+                                try {
+                                    changeUserType(responseString);
+                                } catch (RuntimeException e) {
+                                    Toast.makeText(context, "切换班级失败", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
 
                                 PreferencesUtils.setPreferences(mainActivity, "schoolId", "schoolId", bean.getSchoolId());
 
@@ -372,6 +377,7 @@ public class SlidingMenuLeftFragment extends BaseFragment {
             AccountUtils.saveAccount(context, account);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
@@ -404,8 +410,8 @@ public class SlidingMenuLeftFragment extends BaseFragment {
                                 break;
                             }
                         }
-                        schoolclasses.replaceAll(resultDatas);
                     }
+                    schoolclasses.replaceAll(resultDatas);
                 }
             });
         }
@@ -431,6 +437,7 @@ public class SlidingMenuLeftFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         OkHttpUtils.getInstance().cancelTag(tagName);
+        OkHttpUtils.getInstance().cancelTag(this);
     }
 
 
