@@ -66,6 +66,7 @@ public class LoginActivity extends BaseInputActivity {
     private boolean isUserNameSpace = false;
     private boolean isPasswordSpace = false;
     private String ease_key;
+    private final MyConnectionListener connectionListener = new MyConnectionListener();
 
     @Override
     protected void loadViewLayout() {
@@ -93,6 +94,12 @@ public class LoginActivity extends BaseInputActivity {
     @Override
     protected void init() {
         ease_key = AppUtils.getApplicationMateDateValue(this, "EASEMOB_APPKEY");
+    }
+
+    @Override
+    protected void onDestroy() {
+        EMClient.getInstance().removeConnectionListener(connectionListener);
+        super.onDestroy();
     }
 
     private void setLoginButtonColor() {
@@ -203,6 +210,8 @@ public class LoginActivity extends BaseInputActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                closeCommonSendAlertDialog();
+                Toast.makeText(LoginActivity.this, "登录失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -226,7 +235,7 @@ public class LoginActivity extends BaseInputActivity {
      * 登录环信
      */
     public void login_im() {
-        EMClient.getInstance().addConnectionListener(new MyConnectionListener());
+        EMClient.getInstance().addConnectionListener(connectionListener);
         // 关闭数据库
         DBManager.getInstance().closeDB();
         // 修改当前用户
