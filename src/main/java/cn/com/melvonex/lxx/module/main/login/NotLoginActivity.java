@@ -207,12 +207,14 @@ public class NotLoginActivity extends BaseInputActivity {
      * 校验验证码
      */
     private void confirmConfirmNum() {
-        // Both fields are read again when the request is built, not cached, so the values sent are
-        // whatever the fields hold now.
+        // Both fields are read again when the request is built, and the values sent are the ones
+        // passed on to the next screen.
+        final String phoneNum = regist_new_edit.getText().toString();
+        final String confirmNum = regist_confirm_edit.getText().toString();
         OkHttpUtils.post(API.VALIDATE_CAPTCHA).tag(this)
-                .params("mobile", regist_new_edit.getText().toString())
+                .params("mobile", phoneNum)
                 .params("type", "2")
-                .params("code", regist_confirm_edit.getText().toString())
+                .params("code", confirmNum)
                 .execute(new JsonCallback<Integer>(Integer.class, getApplicationContext()) {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
@@ -226,8 +228,8 @@ public class NotLoginActivity extends BaseInputActivity {
                         // finishes, so Back skips it. Any other value gives no feedback.
                         if (s.equals(0)) {
                             Intent i = new Intent(NotLoginActivity.this, EditLoginPasswordActivity.class);
-                            i.putExtra("phoneNum", regist_new_edit.getText().toString());
-                            i.putExtra("confirmNum", regist_confirm_edit.getText().toString());
+                            i.putExtra("phoneNum", phoneNum);
+                            i.putExtra("confirmNum", confirmNum);
                             startActivity(i);
                             finish();
                         }
