@@ -63,7 +63,9 @@ public class UserAgreementActivity extends BaseInputActivity {
             app_common_useragreement_webview.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                    app_common_nodata.setVisibility(View.VISIBLE);
+                    if (request.isForMainFrame()) {
+                        app_common_nodata.setVisibility(View.VISIBLE);
+                    }
                 }
 
             });
@@ -76,6 +78,12 @@ public class UserAgreementActivity extends BaseInputActivity {
     protected void onPause() {
         super.onPause();
         app_common_useragreement_webview.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        app_common_useragreement_webview.onResume();
     }
 
     @Override
