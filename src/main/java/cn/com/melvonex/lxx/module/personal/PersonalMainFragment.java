@@ -153,8 +153,8 @@ public class PersonalMainFragment extends BaseFragment {
         if (isVisibleToUser) {
             StatService.onPageStart(getContext(), "个人中心页面");
             // Both requests run each time the page becomes visible. initUserType writes into the
-            // account loaded by init(); if that account is missing, the resulting exception is
-            // swallowed in onSuccess and the switch row is left as it was.
+            // account loaded by init(), loading it if missing; any failure in onSuccess hides the
+            // switch row.
             initUserType();
             listChilds();
         } else {
@@ -252,12 +252,14 @@ public class PersonalMainFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ListChildResponse bean, Call call, Response response) {
-                // A null body hides the child line. A non-null body with an empty or null list
-                // leaves the line in its previous state, because showChilds does nothing in that
-                // case.
+                // A null body, or a non-null body with an empty or null list, hides the child
+                // line.
                 if(bean != null) {
                     childs = bean.getResult();
                     showChilds();
+                    if (childs == null || childs.size() == 0) {
+                        relate_tv.setVisibility(View.GONE);
+                    }
                 } else {
                     relate_tv.setVisibility(View.GONE);
                 }
@@ -298,9 +300,12 @@ public class PersonalMainFragment extends BaseFragment {
             }
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                // Any parse error or missing key lands in the empty catch, which leaves the
-                // account unsaved and the switch row unchanged.
+                // Any parse error or missing key lands in the catch, which leaves the account
+                // unsaved and hides the switch row.
                 try {
+                    if (account == null) {
+                        account = AccountUtils.getLoginAccount(getActivity());
+                    }
                     JSONObject obj = new JSONObject(s);
                     int status = obj.getInt("status");
                     String result = obj.getString("result");
@@ -341,7 +346,8 @@ public class PersonalMainFragment extends BaseFragment {
                         AccountUtils.saveAccount(getActivity(), account);
                     }
                 } catch (Exception e) {
-
+                    personal_switch.setVisibility(View.GONE);
+                    personal_switch_divier.setVisibility(View.GONE);
                 }
             }
         });
@@ -406,8 +412,8 @@ public class PersonalMainFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels the requests tagged with this fragment: listChilds, initUserType and
-        // getSysMsgRed.
+        // Cancels the requests tagged with this fragment: listChilds, initUserType,
+        // getSysMsgRed and changeUser.
         OkHttpUtils.getInstance().cancelTag(this);
         if (switchPersonalPopupWindow != null) {
             if (switchPersonalPopupWindow.isShowing()) {
@@ -455,7 +461,7 @@ public class PersonalMainFragment extends BaseFragment {
                 public void onClick(View v) {
                     // The parent icon only triggers a switch when the current type is not 2.
                     if (!(account.getUserType() == 2)) {
-                        changeUser(getUserChangeType());
+                        changeUser(2);
                     }
                 }
             });
@@ -477,9 +483,9 @@ public class PersonalMainFragment extends BaseFragment {
          **/
         private void changeUser(final int type) {
             PostRequest estRequest = OkHttpUtils.post(API.Personal_Info_Change_User);
-            // Tagged with the popup window, not the fragment. The id is sent as a decimal string,
+            // Tagged with the fragment, not the popup window. The id is sent as a decimal string,
             // for example "4".
-            estRequest.tag(this).params("userTypeId", type+"").execute(new JsonCallback<Integer>(Integer.class, getContext()) {
+            estRequest.tag(PersonalMainFragment.this).params("userTypeId", type+"").execute(new JsonCallback<Integer>(Integer.class, getContext()) {
                 @Override
                 public void onError(Call call, Response response, Exception e) {
                     Toast.makeText(getContext(), "切换角色失败", Toast.LENGTH_SHORT).show();
