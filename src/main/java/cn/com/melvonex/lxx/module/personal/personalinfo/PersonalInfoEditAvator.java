@@ -269,7 +269,7 @@ public class PersonalInfoEditAvator extends BaseActivity {
                             JSONObject obj = new JSONObject(user_Json);
                             int status = obj.getInt("status");
                             String msg = obj.getString("msg");
-                            String result = obj.getString("result");// 上传成功后返回的头像URL
+                            String result = obj.optString("result");// 上传成功后返回的头像URL
 
                             // status 0 means accepted. result is the new photo URL, kept in the
                             // saved account.
