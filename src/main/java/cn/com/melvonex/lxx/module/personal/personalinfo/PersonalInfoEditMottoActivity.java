@@ -114,10 +114,10 @@ public class PersonalInfoEditMottoActivity extends BaseActivity {
             if (!resetText) {
                 if (count >= 2) {//表情符号的字符长度最小为2
                     try {
-                        // The inserted characters start at the cursor position from before the
-                        // change. Example: cursor at 4 and a 2-char emoji typed gives the range
+                        // The inserted characters start at the change start. Example: change
+                        // starting at 4 with a 2-char emoji typed gives the range
                         // 4..6.
-                        CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+                        CharSequence input = s.subSequence(start, start + count);
                         if (StringUtils.containsEmoji(input.toString())) {
                             // Set before setText so the watcher calls caused by the restore skip
                             // filtering. The nested onTextChanged then clears it again.
@@ -132,8 +132,7 @@ public class PersonalInfoEditMottoActivity extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-                        // If the range falls outside the text, for example when text was replaced
-                        // rather than typed at the cursor, the earlier text is restored and the
+                        // If the check fails, the earlier text is restored and the
                         // cursor moved to the end.
                         motto_edit.setText(inputAfterText);
                         motto_edit.setSelection(motto_edit.getText().toString().length());
