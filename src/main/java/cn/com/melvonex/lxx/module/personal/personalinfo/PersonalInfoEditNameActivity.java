@@ -121,10 +121,10 @@ public class PersonalInfoEditNameActivity extends BaseActivity {
             if (!resetText) {
                 if (count >= 2) {//表情符号的字符长度最小为2
                     try {
-                        // The inserted characters start at the cursor position from before the
-                        // change. Example: cursor at 2 and a 2-char emoji typed gives the range
+                        // The inserted characters start at the start of the change. Example: a
+                        // 2-char emoji typed at position 2 gives the range
                         // 2..4.
-                        CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+                        CharSequence input = s.subSequence(start, start + count);
                         if (StringUtils.containsEmoji(input.toString())) {
                             // Set before setText so the watcher calls caused by the restore skip
                             // filtering. The nested onTextChanged then clears it again.
