@@ -266,11 +266,15 @@ public class PersonalOptionActivity extends BaseActivity implements View.OnClick
                     ImageUtils.writeToFile(bm, smallFilePath, 100);
                     // The part is named by its position plus the original extension, so the first
                     // photo "a.png" is sent as "0.png".
-                    String name = f.getName().substring(f.getName().lastIndexOf("."));
-                    // Any exception while compressing, writing or naming drops only that photo,
-                    // and the request still goes out without it.
+                    int dot = f.getName().lastIndexOf(".");
+                    String name = dot >= 0 ? f.getName().substring(dot) : "";
+                    // Any exception while compressing, writing or naming stops the send and
+                    // reports a failure.
                     postRequest.params("files", new File(smallFilePath), (i - 1) + name);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(PersonalOptionActivity.this, "反馈意见发送失败", Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
         }
