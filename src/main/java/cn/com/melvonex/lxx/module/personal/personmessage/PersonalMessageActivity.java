@@ -123,6 +123,9 @@ public class PersonalMessageActivity extends BaseActivity implements View.OnClic
         content_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (showDatas == null || position >= showDatas.size()) {
+                    return;
+                }
                 Intent intent = new Intent(PersonalMessageActivity.this, PersonalMessageDetailActivity.class);
                 Bundle bundle = new Bundle();
                 // The id travels as a String under the key "id", which the detail screen reads
@@ -206,6 +209,7 @@ public class PersonalMessageActivity extends BaseActivity implements View.OnClic
                     if (isrefresh == 0) {
                         pullToRefresh.refreshFinish(1);
                     } else {
+                        pageIndex--;
                         pullToRefresh.loadmoreFinish(1);
                     }
                 }
