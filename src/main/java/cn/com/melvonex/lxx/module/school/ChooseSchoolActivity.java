@@ -242,6 +242,10 @@ public class ChooseSchoolActivity extends BaseActivity{
 				int status=ParseNetResponseUtils.parseNetDataHelper(ChooseSchoolActivity.this,s);
 				if(status==0){
 				    changeUserType(s);
+				    if(!userTypeChanged){
+				        Toast.makeText(ChooseSchoolActivity.this, "切换学校失败", Toast.LENGTH_SHORT).show();
+				        return;
+				    }
 					startActivity(new Intent(ChooseSchoolActivity.this, MainActivity.class));
 					ChooseSchoolActivity.this.overridePendingTransition(R.anim.sham_translate, R.anim.slide_out_to_left);
 					finish();
@@ -252,10 +256,12 @@ public class ChooseSchoolActivity extends BaseActivity{
 		});
 		
 	}
+    private boolean userTypeChanged;
     /**
      * 切换学校后，用服务器返回的账户信息更新本地保存的账户
      */
     private void changeUserType(String response) {
+        userTypeChanged = false;
         // org.json getString/getInt/getJSONArray throw when a key is missing or has the wrong
         // type. In that case the catch below skips saving, and the stored account stays unchanged.
         try {
@@ -298,6 +304,7 @@ public class ChooseSchoolActivity extends BaseActivity{
             // Reached only when every field above parsed, so a partially filled account is never
             // saved.
             AccountUtils.saveAccount(this, account);
+            userTypeChanged = true;
 
         } catch (Exception e) {
             e.printStackTrace();
