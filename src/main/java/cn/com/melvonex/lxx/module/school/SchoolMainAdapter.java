@@ -100,6 +100,8 @@ public class SchoolMainAdapter extends BaseAdapter {
 					.setBackgroundResource(R.drawable.school_main_fragment_gridview_selector_n);
 			viewHolder.school_function_item_icon.setVisibility(View.INVISIBLE);
 			viewHolder.school_function_item_tv.setVisibility(View.INVISIBLE);
+			viewHolder.school_msg_tv.setVisibility(View.GONE);
+			viewHolder.school_msg_red.setVisibility(View.GONE);
 			viewHolder.school_item.setFocusable(false);
 			viewHolder.school_item.setClickable(false);
 		}
