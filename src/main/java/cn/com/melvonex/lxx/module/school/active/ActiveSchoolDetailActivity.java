@@ -107,14 +107,19 @@ public class ActiveSchoolDetailActivity extends BaseActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        // The statistics session starts on resume and is closed in onDestroy, not onPause.
+        // The statistics session starts on resume and is closed in onPause.
         StatService.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        StatService.onPause(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        StatService.onPause(this);
     }
 
 }
