@@ -97,10 +97,11 @@ public class ActiveSignUpFragment extends BaseFragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only in manager mode. The chosen user id is stored for activeApply. Returning
-                // false leaves the event unconsumed.
+                // true in manager mode consumes the event; otherwise it is left unconsumed.
                 if (isNeedManager) {
                     userId = list.get(position).getUserId();
                     showAlertDialog();
+                    return true;
                 }
                 return false;
             }
@@ -219,12 +220,18 @@ public class ActiveSignUpFragment extends BaseFragment {
                 .execute(new JsonCallback<Integer>(Integer.class, getContext()) {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
+                        if (managerDialog == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "移动到已报名列表失败", Toast.LENGTH_SHORT).show();
                         managerDialog.dismiss();
                     }
 
                     @Override
                     public void onSuccess(Integer integer, Call call, Response response) {
+                        if (managerDialog == null) {
+                            return;
+                        }
                         if (integer.equals(0)) {
                             if (activeDetailRefreshListener != null) {
                                 activeDetailRefreshListener.refresh();
@@ -254,6 +261,7 @@ public class ActiveSignUpFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        OkHttpUtils.getInstance().cancelTag(this);
         // Dismissed and dropped so the dialog does not outlive the fragment's window, and a new
         // one is built next time.
         if (managerDialog != null) {
