@@ -104,6 +104,7 @@ public class ActiveUnSignUpFragment extends BaseFragment {
                     // adapter in setDatasList, so both stay in the same order.
                     userId = list.get(position).getUserId();
                     showAlertDialog();
+                    return true;
                 }
                 // Returning false reports the long press as not consumed.
                 return false;
@@ -228,12 +229,18 @@ public class ActiveUnSignUpFragment extends BaseFragment {
                 .execute(new JsonCallback<Integer>(Integer.class, getContext()) {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
+                        if (managerDialog == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "移动到已报名列表失败", Toast.LENGTH_SHORT).show();
                         managerDialog.dismiss();
                     }
 
                     @Override
                     public void onSuccess(Integer integer, Call call, Response response) {
+                        if (managerDialog == null) {
+                            return;
+                        }
                         if (integer.equals(0)) {
                             if (activeDetailRefreshListener != null) {
                                 activeDetailRefreshListener.refresh();
@@ -263,6 +270,7 @@ public class ActiveUnSignUpFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        OkHttpUtils.getInstance().cancelTag(this);
         // Dismissed and dropped here so the dialog does not outlive the fragment, and the next
         // showAlertDialog builds a new one.
         if (managerDialog != null) {
