@@ -553,6 +553,7 @@ public class ActiveUpdateEditActiviey extends BaseActivity implements View.OnCli
                     if (activeStartTime!= -1 && activeEndTime!=-1 && activeEndTime - 60*100 <= activeStartTime){
                         Toast.makeText(ActiveUpdateEditActiviey.this,"活动结束时间必须大于开始时间",Toast.LENGTH_SHORT).show();
                         activeEndTime = -1;
+                        school_active_show_end_time.setText("");
                     }else {
                         school_active_show_end_time.setText(dataSelectStr);
                     }
@@ -599,6 +600,7 @@ public class ActiveUpdateEditActiviey extends BaseActivity implements View.OnCli
                     if (activeStartTime!= -1 && activeApplyEndTime!=-1 && activeApplyEndTime > activeStartTime){
                         Toast.makeText(ActiveUpdateEditActiviey.this,"活动截止报名时间必须小于活动开始时间",Toast.LENGTH_SHORT).show();
                         activeApplyEndTime = -1;
+                        school_active_show_apply_end.setText("");
                     }else {
                         school_active_show_apply_end.setText(dataSelectStr);
                     }
