@@ -259,6 +259,7 @@ public class ClassActiveActivity extends BaseActivity {
      */
     private void setRefresh() {
         showDatas.clear();
+        commonAdapter.replaceAll(showDatas);
         pageIndex = 1;
         isNoticeNoDate = false;
     }
@@ -277,6 +278,9 @@ public class ClassActiveActivity extends BaseActivity {
                 .execute(new JsonCallback<ActiveItemListBean>(ActiveItemListBean.class, getApplicationContext(), 0) {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
+                        if (isrefresh == 1) {
+                            pageIndex--;
+                        }
                         if (pLayout != null) {
                             if (isrefresh == 0) {
                                 pLayout.refreshFinish(1);
@@ -321,9 +325,18 @@ public class ClassActiveActivity extends BaseActivity {
                             }
                         } else {
                             // A null or empty response hides the list and shows the no-data page.
-                            // This also happens when a load-more page comes back empty.
-                            pullToRefreshLayout.setVisibility(View.GONE);
-                            app_common_nodata.setVisibility(View.VISIBLE);
+                            // An empty load-more page keeps the rows already loaded.
+                            if (pLayout != null) {
+                                if (isrefresh == 0) {
+                                    pLayout.refreshFinish(0);
+                                } else {
+                                    pLayout.loadmoreFinish(0);
+                                }
+                            }
+                            if (isrefresh == 0) {
+                                pullToRefreshLayout.setVisibility(View.GONE);
+                                app_common_nodata.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                 });
