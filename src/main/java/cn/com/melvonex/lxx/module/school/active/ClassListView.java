@@ -135,8 +135,8 @@ public class ClassListView extends BaseView {
         content_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // setRefresh empties showDatas while the adapter may still show old rows until the
-                // reload returns. This bound keeps those taps from indexing past the list.
+                // Guards against rows past the data, such as a footer that the list view counts as
+                // a position.
                 if (position < showDatas.size()) {
                     // Items with status 4 open no detail screen.
                     if(showDatas.get(position).getActiveStatus()!=4) {
@@ -207,11 +207,11 @@ public class ClassListView extends BaseView {
     }
 
     /**
-     * Resets paging before a reload. The adapter keeps its rows until a successful response
-     * replaces them.
+     * Resets paging before a reload and empties the list shown, so no row outlives showDatas.
      */
     private void setRefresh() {
         showDatas.clear();
+        commonAdapter.replaceAll(showDatas);
         pageIndex = 1;
         isNoticeNoDate = false;
     }
@@ -235,6 +235,7 @@ public class ClassListView extends BaseView {
                                 // Code 1 marks a failed refresh or load-more; onSuccess passes 0.
                                 pLayout.refreshFinish(1);
                             } else {
+                                pageIndex--;
                                 pLayout.loadmoreFinish(1);
                             }
                         }
@@ -248,8 +249,8 @@ public class ClassListView extends BaseView {
                             // so later onLoadMore checks use the latest value.
                             pageCount = itemListBean.getPageCount();
                         }
-                        // A non-empty page shows the list. A missing or empty one hides it and
-                        // shows the no-data overlay.
+                        // A non-empty page shows the list. A missing or empty one on reload hides
+                        // it and shows the no-data overlay.
                         if (response != null && itemListBean != null && itemListBean.getData().size() != 0) {
                             pullToRefreshLayout.setVisibility(View.VISIBLE);
                             app_common_nodata.setVisibility(View.GONE);
@@ -276,8 +277,17 @@ public class ClassListView extends BaseView {
                                 }
                             }
                         } else {
-                            pullToRefreshLayout.setVisibility(View.GONE);
-                            app_common_nodata.setVisibility(View.VISIBLE);
+                            if (pLayout != null) {
+                                if (isrefresh == 0) {
+                                    pLayout.refreshFinish(0);
+                                } else {
+                                    pLayout.loadmoreFinish(0);
+                                }
+                            }
+                            if (isrefresh == 0) {
+                                pullToRefreshLayout.setVisibility(View.GONE);
+                                app_common_nodata.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                 });
