@@ -134,8 +134,8 @@ public class SchoolListView extends BaseView {
         content_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // setRefresh empties showDatas while the adapter may still show old rows until the
-                // reload returns. This bound keeps those taps from indexing past the list.
+                // Guards against rows past the data, such as a footer that the list view counts as
+                // a position.
                 if (position < showDatas.size()) {
                     // Items with status 4 open no detail screen.
                     if(showDatas.get(position).getActiveStatus()!=4) {
@@ -206,11 +206,11 @@ public class SchoolListView extends BaseView {
     }
 
     /**
-     * Resets paging before a reload. The adapter keeps its rows until a successful response
-     * replaces them.
+     * Resets paging before a reload and empties the list shown, so no row outlives showDatas.
      */
     private void setRefresh() {
         showDatas.clear();
+        commonAdapter.replaceAll(showDatas);
         pageIndex = 1;
         isNoticeNoDate = false;
     }
@@ -235,6 +235,7 @@ public class SchoolListView extends BaseView {
                                 pLayout.refreshFinish(1);
                             } else {
                                 pLayout.loadmoreFinish(1);
+                                pageIndex--;
                             }
                         }
                         app_common_net.setVisibility(View.VISIBLE);
@@ -247,7 +248,7 @@ public class SchoolListView extends BaseView {
                             // so later onLoadMore checks use the latest value.
                             pageCount = itemListBean.getPageCount();
                         }
-                        // A non-empty page shows the list. A missing or empty one hides it and
+                        // A non-empty page shows the list. A missing or empty reload hides it and
                         // shows the no-data overlay.
                         if (response != null && itemListBean != null && itemListBean.getData().size() != 0) {
                             pullToRefreshLayout.setVisibility(View.VISIBLE);
@@ -275,8 +276,17 @@ public class SchoolListView extends BaseView {
                                 }
                             }
                         } else {
-                            pullToRefreshLayout.setVisibility(View.GONE);
-                            app_common_nodata.setVisibility(View.VISIBLE);
+                            if (pLayout != null) {
+                                if (isrefresh == 0) {
+                                    pLayout.refreshFinish(0);
+                                } else {
+                                    pLayout.loadmoreFinish(0);
+                                }
+                            }
+                            if (isrefresh == 0) {
+                                pullToRefreshLayout.setVisibility(View.GONE);
+                                app_common_nodata.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                 });
