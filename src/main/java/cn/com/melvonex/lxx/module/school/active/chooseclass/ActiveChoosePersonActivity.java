@@ -149,7 +149,7 @@ public class ActiveChoosePersonActivity extends BaseActivity {
                             helper.getView(R.id.item_checkbox).performClick();
                         }
                     });
-
+                    helper.setChecked(R.id.item_checkbox, item.isSelect());
                 }
             };
             choose_person_list.setAdapter(adapter);
