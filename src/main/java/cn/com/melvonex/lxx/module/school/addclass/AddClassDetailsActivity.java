@@ -633,7 +633,7 @@ public class AddClassDetailsActivity extends BaseActivity implements View.OnClic
                 // tested.
                 if (count >= 2) {
                     try {//表情符号的字符长度最小为2
-                        CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+                        CharSequence input = s.subSequence(start, start + count);
                         if (StringUtils.containsEmoji(input.toString())) {
                             // Set before setText, because setText runs this watcher again. That
                             // nested call lands in the else branch below and clears the flag.
