@@ -117,8 +117,9 @@ public class AskForLeaveListStudentOrParentActivity extends BaseActivity impleme
                     app_common_net.setVisibility(View.VISIBLE);
                 } else {
                     app_common_net.setVisibility(View.GONE);
-                    // Retries with the current pageIndex rather than resetting it to 1, and this
-                    // counts as a refresh, so the list is replaced with that page.
+                    // Retries from page 1, and this counts as a refresh, so the list is replaced
+                    // with that page.
+                    pageIndex = 1;
                     getNetData(0, pullToRefreshLayout);
                 }
             }
@@ -153,7 +154,7 @@ public class AskForLeaveListStudentOrParentActivity extends BaseActivity impleme
                 if (pageIndex <= pageCount) {
                     getNetData(1, pullToRefreshLayout);
                 } else {
-                    pageIndex = pageCount;
+                    pageIndex -= 1;
                     pullToRefreshLayout.loadmoreFinish(0);
                     Toast.makeText(AskForLeaveListStudentOrParentActivity.this, "已加载全部数据", Toast.LENGTH_SHORT).show();
                 }
