@@ -235,6 +235,7 @@ public class TransferToOtherTeacherActivity extends BaseActivity implements View
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             closeCommonSendAlertDialog();
+                            Toast.makeText(TransferToOtherTeacherActivity.this, "加载失败,请稍后重试", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
