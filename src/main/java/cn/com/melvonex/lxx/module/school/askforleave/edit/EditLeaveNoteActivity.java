@@ -696,6 +696,10 @@ public class EditLeaveNoteActivity extends BaseActivity implements View.OnClickL
                 case 300:
                     sendData();
                     break;
+                case 301:
+                    closeCommonSendAlertDialog();
+                    Toast.makeText(EditLeaveNoteActivity.this, "图片处理失败，请重新选择图片", Toast.LENGTH_SHORT).show();
+                    break;
             }
         }
     };
@@ -705,7 +709,7 @@ public class EditLeaveNoteActivity extends BaseActivity implements View.OnClickL
      */
     public void SendMsgToService() {
         // The loading dialog stays up through compression and the upload, and only sendData's
-        // callbacks close it.
+        // callbacks or a failed photo close it.
         showCommonSendAlertDialog("发送中",this);
         postRequest = new PostRequest(API.ASKFORLEAVE_SAVEV2)
                 .tag(this)
@@ -761,9 +765,8 @@ public class EditLeaveNoteActivity extends BaseActivity implements View.OnClickL
                 // The loop starts at 1 to skip the placeholder. Each photo is shrunk to width 720,
                 // written as small_<name> in the image cache directory, and attached under "files"
                 // with its zero-based order plus the original extension. For example, the photo at
-                // index 1 named IMG_7.jpg goes up as 0.jpg. Any failure, including a name with no
-                // dot where substring(-1) throws, drops only that photo; the rest are still
-                // attached.
+                // index 1 named IMG_7.jpg goes up as 0.jpg, and a name with no dot goes up without
+                // one. Any failure stops the send and tells the user.
                 for (int i = 1; i < mPhotoList.size(); i++) {
                     try {
                         File f = new File(mPhotoList.get(i).path);
@@ -771,10 +774,13 @@ public class EditLeaveNoteActivity extends BaseActivity implements View.OnClickL
                         String smallFilePath = Environment.getExternalStorageDirectory() + "/" + ENV.sdName
                                 + "/" + ENV.imageloaderCacheDir + "/small_" + f.getName();
                         ImageUtils.writeToFile(bm, smallFilePath, 100);
-                        String name = f.getName().substring(f.getName().lastIndexOf("."));
+                        int dot = f.getName().lastIndexOf(".");
+                        String name = dot >= 0 ? f.getName().substring(dot) : "";
                         int num = i - 1;
                         postRequest.params("files", new File(smallFilePath), num + name);
                     } catch (Exception e) {
+                        handler.sendEmptyMessage(301);
+                        return;
                     }
                 }
             }
