@@ -250,6 +250,7 @@ public class LeaveNoteTimePicker extends LinearLayout {
         @Override
         public void endSelect(int id, String text) {
             mYear = START_YEAR + id;
+            mHandler.sendEmptyMessage(UPDATE_UpdateDay_MSG);
         }
     };
 
