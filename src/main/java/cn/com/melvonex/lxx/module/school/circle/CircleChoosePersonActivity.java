@@ -161,6 +161,7 @@ public class CircleChoosePersonActivity extends BaseActivity {
                         }
                     });
 
+                    helper.setChecked(R.id.item_checkbox, item.isSelect());
                 }
             };
             choose_person_list.setAdapter(adapter);
