@@ -353,6 +353,9 @@ public class CircleClassFragment extends BaseFragment {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                if (isrefresh == 1) {
+                    pageIndex--;
+                }
                 if (frame != null && isrefresh == 0) {
                     frame.refreshComplete();
                 } else {
@@ -410,6 +413,9 @@ public class CircleClassFragment extends BaseFragment {
         // screen is kept.
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             app_common_net.setVisibility(View.VISIBLE);
+            if (frame != null) {
+                frame.refreshComplete();
+            }
         } else {
             app_common_net.setVisibility(View.GONE);
             setRefresh();
