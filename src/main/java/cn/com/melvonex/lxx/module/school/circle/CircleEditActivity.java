@@ -269,6 +269,10 @@ public class CircleEditActivity extends BaseActivity implements View.OnClickList
 
                     sendData();
                     break;
+                case 400:
+                    closeCommonSendAlertDialog();
+                    Toast.makeText(CircleEditActivity.this, "动态发布失败", Toast.LENGTH_SHORT).show();
+                    break;
             }
         }
     };
@@ -507,18 +511,21 @@ public class CircleEditActivity extends BaseActivity implements View.OnClickList
                         Bitmap bm = ImageUtils.compressWithWidth(mPhotoList.get(i).path, 720);
                         String smallFilePath = Environment.getExternalStorageDirectory() + "/" + ENV.sdName + "/" + ENV.imageloaderCacheDir + "/small_" + f.getName();
                         ImageUtils.writeToFile(bm, smallFilePath, 100);
-                        // Keeps only the extension, including its dot. A name without a dot makes
-                        // substring(-1) throw, and the catch below then skips that image.
-                        String name = f.getName().substring(f.getName().lastIndexOf("."));
+                        // Keeps only the extension, including its dot; a name without a dot has none.
+                        int dot = f.getName().lastIndexOf(".");
+                        String name = dot >= 0 ? f.getName().substring(dot) : "";
                         // Upload names are zero-based by photo order: the photo in slot 2 is sent
                         // as "1.jpg".
                         postRequest.params("files", new File(smallFilePath), (i - 1) + name);
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        handler.sendEmptyMessage(400);
+                        return;
                     }
                 }
 
             }
-            // Runs even if some images failed, so the post always goes out. It is routed through
+            // Reached only when every image was attached. It is routed through
             // the handler so sendData runs on the main thread after every file is attached.
             handler.sendEmptyMessage(300);
         }
