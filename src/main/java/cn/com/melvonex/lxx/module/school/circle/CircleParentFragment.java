@@ -353,6 +353,9 @@ public class CircleParentFragment extends BaseFragment {
                         // Any request failure, whether a refresh or a page load, shows the network
                         // failure page.
                         app_common_net.setVisibility(View.VISIBLE);
+                        if (isrefresh == 1) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
@@ -418,6 +421,7 @@ public class CircleParentFragment extends BaseFragment {
         // With no network, only the failure page is shown. The list and pageIndex are kept.
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             app_common_net.setVisibility(View.VISIBLE);
+            frame.refreshComplete();
 
         } else {
             app_common_net.setVisibility(View.GONE);
