@@ -308,6 +308,8 @@ public class CircleAdapter extends BaseAdapter implements ICircleViewUpdate {
             } else {
                 holder.favortListTv.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.favortListTv.setVisibility(View.GONE);
         }
 
         // A null or empty comment list hides the list. The inner adapter keeps whatever it held
@@ -321,7 +323,7 @@ public class CircleAdapter extends BaseAdapter implements ICircleViewUpdate {
                         // Tapping your own comment opens input for a comment on the post (type 0).
                         // Tapping someone else's comment opens a reply to that comment, passing
                         // its index, the bean and -1 instead of the creator id.
-                        if (account.getUserId().equals(String.valueOf(discussBean.getOperatorUserId()))) {
+                        if (account != null && account.getUserId().equals(String.valueOf(discussBean.getOperatorUserId()))) {
                             mCirclePublicCommentContral.editTextBodyVisible(0, position, 0, 0, null, circleItem.getCreaterId(), circleId, account);
                         } else {
                             mCirclePublicCommentContral.editTextBodyVisible(0, position, pos, 1, discussBean, -1, circleId, account);
