@@ -51,6 +51,7 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     public CommentAdapter(Activity context, List<CircleDiscussBean> data) {
+        this.mContext = context;
         datasource = data;
         new ArrayList<>();
     }
@@ -225,7 +226,9 @@ public class CommentAdapter extends BaseAdapter {
                             Toast.makeText(mContext, "删除评论成功！", Toast.LENGTH_SHORT).show();
                             // This list sits inside a row of the outer list, so the outer list is
                             // asked to redraw after the row shrinks.
-                            listView.postInvalidate();
+                            if (listView != null) {
+                                listView.postInvalidate();
+                            }
                         } else {
                             Toast.makeText(mContext, "删除评论失败", Toast.LENGTH_SHORT).show();
                         }
