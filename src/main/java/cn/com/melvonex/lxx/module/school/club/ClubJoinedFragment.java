@@ -70,7 +70,7 @@ public class ClubJoinedFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(association.getLogo())) {
                     GlideLoader.loadUrl(BaseApplication.getContext(), association.getLogo(), holder.getImageView(R.id.club_head), R.mipmap.club_head_default);
                 } else {
-                    holder.setBackgroundRes(R.id.club_head, R.mipmap.club_head_default);
+                    holder.getImageView(R.id.club_head).setImageResource(R.mipmap.club_head_default);
                 }
                 holder.setText(R.id.club_name, association.getAssociationName());
                 holder.setText(R.id.club_number, "社团号：" + association.getAssociationId());
