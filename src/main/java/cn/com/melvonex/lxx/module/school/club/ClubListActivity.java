@@ -65,6 +65,7 @@ public class ClubListActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(association.getLogo())) {
                     GlideLoader.loadUrl(BaseApplication.getContext(), association.getLogo(), holder.getImageView(R.id.club_head), R.mipmap.club_head_default);
                 } else {
+                    holder.getImageView(R.id.club_head).setImageDrawable(null);
                     holder.setBackgroundRes(R.id.club_head, R.mipmap.club_head_default);
                 }
             }
