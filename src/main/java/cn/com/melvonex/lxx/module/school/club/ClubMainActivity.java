@@ -165,9 +165,10 @@ public class ClubMainActivity extends BaseActivity implements View.OnClickListen
      * 刷新主界面
      */
     private void refreshView(){
-        // With an empty list, the header keeps its previous contents and the view switch below is
-        // skipped.
+        // With an empty list, the header keeps its previous contents and the recommendation list
+        // is shown with its empty state.
         if(associations.size()!=0){
+            no_data_layout.setVisibility(View.GONE);
             Association association = associations.get(currentAssociationPos);
             club_name.setText(association.getAssociationName());
             club_usercount.setText(association.getUserCount()+"");
@@ -210,6 +211,8 @@ public class ClubMainActivity extends BaseActivity implements View.OnClickListen
                 // recommendation list.
                 dismissRecommend(associationData.getMine()==1?true:false);
             }
+        }else if(associationData!=null){
+            dismissRecommend(false);
         }
     }
 
@@ -244,6 +247,9 @@ public class ClubMainActivity extends BaseActivity implements View.OnClickListen
                         if (get != null) {
                             associations.addAll(get.getAssociationList());
                             if(associations!=null && associations.size()>0){
+                                if(currentAssociationPos>=associations.size()){
+                                    currentAssociationPos=0;
+                                }
                                 // The selected flag drives the check mark in the switch popup.
                                 associations.get(currentAssociationPos).setSelected(true);
                             }
@@ -270,7 +276,7 @@ public class ClubMainActivity extends BaseActivity implements View.OnClickListen
             // The adapter already holds associations, so after a refill it only needs notifying.
             recommendListAdapter.notifyDataSetChanged();
             if (associationData != null && associations.size() == 0) {
-                no_data_layout.setVisibility(View.GONE);
+                no_data_layout.setVisibility(View.VISIBLE);
             }
         }
     }
