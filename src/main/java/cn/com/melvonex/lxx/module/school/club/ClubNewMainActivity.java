@@ -138,7 +138,7 @@ public class ClubNewMainActivity extends BaseFragmentActivity {
                 // The fragment was created just above, so isAdded() is false here and it is always
                 // added.
                 if (!clubJoinedFragment.isAdded()) {
-                    ft.add(frameLayoutId, clubJoinedFragment);
+                    ft.replace(frameLayoutId, clubJoinedFragment);
                 }
                 // commitAllowingStateLoss lets the commit go through even when the callback
                 // arrives after the state was saved, where commit() would throw.
@@ -150,7 +150,7 @@ public class ClubNewMainActivity extends BaseFragmentActivity {
                 clubNoJoinFragment.setUnJoinList(clubJoinList.getUnJoinList());
                 ft = getSupportFragmentManager().beginTransaction();
                 if (!clubNoJoinFragment.isAdded()) {
-                    ft.add(frameLayoutId, clubNoJoinFragment);
+                    ft.replace(frameLayoutId, clubNoJoinFragment);
                 }
                 ft.commitAllowingStateLoss();
             }
