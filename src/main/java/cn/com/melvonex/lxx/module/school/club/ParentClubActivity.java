@@ -219,6 +219,7 @@ public class ParentClubActivity extends BaseActivity implements View.OnClickList
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 noNet.setVisibility(View.VISIBLE);
+                refreshView();
                 closeCommonSendAlertDialog();
             }
 
@@ -243,6 +244,7 @@ public class ParentClubActivity extends BaseActivity implements View.OnClickList
                         associations.get(0).setSelected(true);
                         currentAssociationPos = 0;
                     } else {
+                        associations.clear();
                         noData.setVisibility(View.VISIBLE);
                     }
                     refreshView();
