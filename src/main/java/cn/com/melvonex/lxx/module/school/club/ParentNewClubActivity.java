@@ -169,6 +169,7 @@ public class ParentNewClubActivity extends BaseActivity implements View.OnClickL
 
     private void getParentClubList() {
         OkHttpUtils.get(API.ASSOCITAION_PARENT_LIST)
+                .tag(this)
                 .params("userId", account.getUserId())
                 .execute(new JsonCallback<ClubParentSonList>(ClubParentSonList.class, getApplicationContext(), 1) {
                     @Override
@@ -289,6 +290,7 @@ public class ParentNewClubActivity extends BaseActivity implements View.OnClickL
                 if (!TextUtils.isEmpty(association.getLogo())) {
                     GlideLoader.loadUrl(BaseApplication.getContext(), association.getLogo(), holder.getImageView(R.id.club_head), R.mipmap.club_head_default);
                 } else {
+                    holder.getImageView(R.id.club_head).setImageDrawable(null);
                     holder.setBackgroundRes(R.id.club_head, R.mipmap.club_head_default);
                 }
                 holder.setText(R.id.club_name, association.getAssociationName());
@@ -422,6 +424,7 @@ public class ParentNewClubActivity extends BaseActivity implements View.OnClickL
                     if (!TextUtils.isEmpty(association.getLogo())) {
                         GlideLoader.loadUrl(BaseApplication.getContext(), association.getLogo(), holder.getImageView(R.id.club_head), R.mipmap.club_head_default);
                     } else {
+                        holder.getImageView(R.id.club_head).setImageDrawable(null);
                         holder.setBackgroundRes(R.id.club_head, R.mipmap.club_head_default);
                     }
                 }
