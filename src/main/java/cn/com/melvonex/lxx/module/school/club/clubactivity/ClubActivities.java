@@ -224,7 +224,7 @@ public class ClubActivities extends BaseActivity {
 
     /**
      * Resets paging state before a request for the first page. The adapter itself is cleared in
-     * getData only when a non-empty page arrives.
+     * getData when the first page's response arrives.
      */
     private void setRefresh() {
         showDatas.clear();
@@ -281,7 +281,15 @@ public class ClubActivities extends BaseActivity {
                             }
                         } else {
                             //没有数据
+                            if (isrefresh == 0)
+                                commonAdapter.clear();
                             app_common_nodata.setVisibility(View.VISIBLE);
+                            if (pLayout != null) {
+                                if (isrefresh == 0)
+                                    pLayout.refreshFinish(0);
+                                else
+                                    pLayout.loadmoreFinish(0);
+                            }
                         }
                     }
                 });
