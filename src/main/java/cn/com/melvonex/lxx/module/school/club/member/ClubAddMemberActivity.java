@@ -2,6 +2,7 @@ package cn.com.melvonex.lxx.module.school.club.member;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -165,7 +166,7 @@ public class ClubAddMemberActivity extends BaseActivity implements View.OnClickL
 
         // The query uses the value captured when search was tapped, not text typed while the
         // request is in flight.
-        OkHttpUtils.get(API.Address_add_Search + "?value=" + searchValue).execute(new StringCallback(getApplicationContext()) {
+        OkHttpUtils.get(API.Address_add_Search + "?value=" + Uri.encode(searchValue)).execute(new StringCallback(getApplicationContext()) {
             @Override
             public void onBefore(BaseRequest request) {
                 super.onBefore(request);
@@ -186,8 +187,10 @@ public class ClubAddMemberActivity extends BaseActivity implements View.OnClickL
                 try {
                     AddFrendsSearchList datas = GsonUtils.jsonToBean(s, AddFrendsSearchList.class);
                     // Only status 0 is handled. Any other status shows neither rows nor a toast.
-                    if (datas.getStatus() == 0) {
-                        if (datas != null && datas.getResult().size() > 0) {
+                    if (datas == null) {
+                        Toast.makeText(ClubAddMemberActivity.this, "搜索失败", Toast.LENGTH_SHORT).show();
+                    } else if (datas.getStatus() == 0) {
+                        if (datas.getResult().size() > 0) {
                             // showDatas is replaced with the same list given to the adapter. This
                             // keeps onItemClick positions matching the displayed rows.
                             showDatas = datas.getResult();
