@@ -269,6 +269,8 @@ public class ClubMembersActivity extends BaseActivity implements View.OnClickLis
                     if (clubMembersListItem.getType() != 2) {
                         checkBox.setVisibility(View.VISIBLE);
                         checkBox.setChecked(clubMembersListItem.isChecked());
+                    } else {
+                        checkBox.setVisibility(View.GONE);
                     }
                 } else {
                     ((CheckBox)holder.getView(R.id.checkbox)).setVisibility(View.GONE);
@@ -636,7 +638,9 @@ public class ClubMembersActivity extends BaseActivity implements View.OnClickLis
                 buttons.setVisibility(View.GONE);
             }
             isRemoveModel = false;
-            initView();
+            if (associationDetail != null) {
+                initView();
+            }
         }
     }
 }
