@@ -262,12 +262,16 @@ public class AddressDetailsActivity extends BaseActivity implements View.OnClick
                             Toast.makeText(AddressDetailsActivity.this, "删除好友失败", Toast.LENGTH_SHORT).show();
                             // The dialog is dismissed on failure too, and the retained instance is
                             // shown again on the next tap.
-                            showDeleteAlertDialog.dismiss();
+                            if (showDeleteAlertDialog != null) {
+                                showDeleteAlertDialog.dismiss();
+                            }
                         }
 
                         @Override
                         public void onSuccess(Integer integer, Call call, Response response) {
-                            showDeleteAlertDialog.dismiss();
+                            if (showDeleteAlertDialog != null) {
+                                showDeleteAlertDialog.dismiss();
+                            }
                             if (integer.equals(0)) {
                                 // Once the server confirms the deletion, send a CMD message to the
                                 // removed user whose action is the current user's id, so the other
