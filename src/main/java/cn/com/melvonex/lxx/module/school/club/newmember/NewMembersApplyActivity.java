@@ -62,6 +62,10 @@ public class NewMembersApplyActivity extends BaseActivity implements View.OnClic
      */
     private boolean noMore = false;
     /**
+     * Raised whenever the list starts over; replies to requests made before that are dropped.
+     */
+    private int requestGeneration = 0;
+    /**
      * Once true it is never reset here: pull-to-refresh does nothing and row taps reload the full
      * list.
      */
@@ -138,6 +142,8 @@ public class NewMembersApplyActivity extends BaseActivity implements View.OnClic
                 //为用户名添加付值操作 为CIRCLEIMAGEVIEW加图片宽按操作
                 if (!TextUtils.isEmpty(clubApplyListItem.getAvatar()))
                     GlideLoader.loadUrl(NewMembersApplyActivity.this, clubApplyListItem.getAvatar(), holder.getCircleImageView(R.id.user_avator), R.mipmap.personal_user_avator_man);
+                else
+                    holder.getCircleImageView(R.id.user_avator).setImageResource(R.mipmap.personal_user_avator_man);
                 holder.setText(R.id.user_name, clubApplyListItem.getUserName());
                 holder.setText(R.id.season, clubApplyListItem.getRemark());
                 holder.setText(R.id.time, clubApplyListItem.getCreatedTime());
@@ -236,6 +242,7 @@ public class NewMembersApplyActivity extends BaseActivity implements View.OnClic
      * 联网获取数据
      */
     private void getDataFromNet(final boolean isRefresh, final PullToRefreshLayout pLayout) {
+        final int generation = requestGeneration;
 
         GetRequest request = OkHttpUtils
                 .get(API.ASSOCIATION_NEW_MEMBER_APPLY)
@@ -253,6 +260,9 @@ public class NewMembersApplyActivity extends BaseActivity implements View.OnClic
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                if (!isRefresh && generation == requestGeneration) {
+                    pageIndex--;
+                }
                 // pLayout is null for the first load and loads after a return, so no indicator
                 // needs closing.
                 if (pLayout != null) {
@@ -267,6 +277,16 @@ public class NewMembersApplyActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onSuccess(ApplyData bean, Call call, Response response) {
+                if (generation != requestGeneration) {
+                    if (pLayout != null) {
+                        if (isRefresh) {
+                            pLayout.refreshFinish(0);
+                        } else {
+                            pLayout.loadmoreFinish(0);
+                        }
+                    }
+                    return;
+                }
                 applyData = bean;
                 // Each page is added after the rows already shown; setRefresh empties the list
                 // before page 1 is asked for. The page count lets load-more ask for the next page.
@@ -296,6 +316,7 @@ public class NewMembersApplyActivity extends BaseActivity implements View.OnClic
     private void getAllApply() {
         // The full history starts at its first page.
         pageIndex = 1;
+        requestGeneration++;
         GetRequest request = OkHttpUtils
                 .get(API.ASSOCIATION_NEW_MEMBER_APPLY)
                 .params("associationId", associationId)
@@ -331,9 +352,10 @@ public class NewMembersApplyActivity extends BaseActivity implements View.OnClic
                 // Set only on success, so after a failed request the screen stays in the
                 // pending-only view with the button still visible.
                 isShowAll = true;
-                // Load-more then pages on through the full history. This throws if the response
-                // body is null.
-                pageCount = applyData.getPageCount();
+                // Load-more then pages on through the full history.
+                if (applyData != null) {
+                    pageCount = applyData.getPageCount();
+                }
                 noMore = false;
                 checkAllRecord.setVisibility(View.GONE);
             }
@@ -372,5 +394,6 @@ public class NewMembersApplyActivity extends BaseActivity implements View.OnClic
         applyListItems.clear();
         pageIndex = 1;
         noMore = false;
+        requestGeneration++;
     }
 }
