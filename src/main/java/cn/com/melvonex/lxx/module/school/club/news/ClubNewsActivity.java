@@ -133,7 +133,7 @@ public class ClubNewsActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public int getViewTypeCount() {
                         // The list keeps one recycled-view pool per type, and getItemViewType
-                        // returns the raw item type, so every item type must lie in 0..6. Types 0
+                        // maps any item type outside 0..6 to 0. Types 0
                         // to 5 have their own layouts, and anything else is drawn with the first
                         // one.
                         return 7;
@@ -141,7 +141,8 @@ public class ClubNewsActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public int getItemViewType(int position, ClubNewsBean noticeBean) {
-                        return noticeBean.getItemType();
+                        int type = noticeBean.getItemType();
+                        return (type >= 0 && type <= 6) ? type : 0;
                     }
                 };
         commonAdapter = new MultiItemCommonAdapter<ClubNewsBean>(this, multiItemTypeSupport) {
@@ -270,6 +271,7 @@ public class ClubNewsActivity extends BaseActivity implements View.OnClickListen
                                     pLayout.refreshFinish(1);
                                 } else {
                                     pLayout.loadmoreFinish(1);
+                                    pageIndex--;
                                 }
                             }
                             app_common_net.setVisibility(View.VISIBLE);
@@ -288,6 +290,9 @@ public class ClubNewsActivity extends BaseActivity implements View.OnClickListen
                             // A null body counts as no data rather than an error, so the
                             // network-error view is not shown.
                             if (nb_service != null) {
+                                if (isrefresh == 0) {
+                                    showDatas.clear();
+                                }
                                 initShowData(nb_service);
                                 setRefreshData();
                             } else {
