@@ -258,7 +258,7 @@ public class EditClubNewsActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * The handler is created with the activity on the main thread, so handleMessage runs there.
-     * Message 300 is the only one handled.
+     * Message 300 sends the request and message 301 reports that an image could not be prepared.
      */
     private Handler handler = new Handler() {
         @Override
@@ -266,6 +266,10 @@ public class EditClubNewsActivity extends BaseActivity implements View.OnClickLi
             switch (msg.what) {
                 case 300:
                     sendData();
+                    break;
+                case 301:
+                    closeCommonSendAlertDialog();
+                    Toast.makeText(EditClubNewsActivity.this, "图片处理失败，新闻未发布", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -313,14 +317,17 @@ public class EditClubNewsActivity extends BaseActivity implements View.OnClickLi
                         // gets uploaded.
                         String smallImgPath = Environment.getExternalStorageDirectory() + "/" + ENV.sdName + "/" + ENV.imageloaderCacheDir + "/small_" + f.getName();
                         ImageUtils.writeToFile(bm, smallImgPath, 100);
-                        // Takes the extension including the dot. A name with no dot makes
-                        // substring(-1) throw, and the catch below then leaves that image out.
-                        String fName=f.getName().substring(f.getName().lastIndexOf("."));
+                        // Takes the extension including the dot; a name with no dot has none.
+                        int dot = f.getName().lastIndexOf(".");
+                        String fName = dot >= 0 ? f.getName().substring(dot) : "";
                         // Upload names are zero-based indexes plus the original extension. For
                         // example, photo p=1 named "IMG_1.jpg" is sent as "0.jpg".
                         int num = p - 1;
                         postRequest.params("files", new File(smallImgPath),num+fName);
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        handler.sendEmptyMessage(301);
+                        return;
                     }
                 }
             }
