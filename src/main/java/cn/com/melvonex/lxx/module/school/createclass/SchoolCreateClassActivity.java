@@ -136,13 +136,15 @@ public class SchoolCreateClassActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * On error nothing changes, so isDataLoaded stays false and the popup wheel keeps spinning.
+     * On error a message is shown and isDataLoaded stays false, so the next tap on the subject asks
+     * again.
      */
     private void initDate() {
         OkHttpUtils.get(API.SCHOOL_SELECT_SUBJECT).tag(this)
                 .execute(new JsonCallback<ListSubjectResponse>(ListSubjectResponse.class, getApplicationContext(), 1) {
                     @Override
                     public void onError(Call call, Response response, Exception e) {
+                        Toast.makeText(SchoolCreateClassActivity.this, "获取科目失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -170,6 +172,9 @@ public class SchoolCreateClassActivity extends BaseActivity implements View.OnCl
             case R.id.research_subject:
                 // The popup is built on the first tap only and then reused. The list is filled
                 // here only if the data has already arrived; otherwise onSuccess fills it later.
+                if (!isDataLoaded) {
+                    initDate();
+                }
                 if (selectSubjectPopWindow == null) {
                     selectSubjectPopWindow = new SelectSubjectPopWindow(this, null);
                     isPopupPending = false;
