@@ -139,7 +139,7 @@ public class GradeMainActivity extends BaseActivity implements View.OnClickListe
                 return true;
             }
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
     };
 
@@ -251,12 +251,14 @@ public class GradeMainActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back steps through the web history first; otherwise the screen finishes. The key event
-        // is always consumed.
+        // Back steps through the web history first; otherwise the screen finishes. Back is always
+        // consumed; other keys get the default handling.
         if (school_grade_webview.canGoBack() && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             school_grade_webview.goBack();
-        } else {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             finish();
+        } else {
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }
@@ -265,6 +267,7 @@ public class GradeMainActivity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         StatService.onResume(this);
+        school_grade_webview.onResume();
     }
 
     @Override
