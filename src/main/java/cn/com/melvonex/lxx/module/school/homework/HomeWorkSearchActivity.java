@@ -168,6 +168,8 @@ public class HomeWorkSearchActivity extends BaseActivity {
     public void SearchOnline() {
         showDatas = new ArrayList<>();
         pageIndex = 1;
+        pageCount = -1;
+        isNoticeNoDate = false;
         //初始化列表展现
         initSearchResult();
 
@@ -226,6 +228,14 @@ public class HomeWorkSearchActivity extends BaseActivity {
     //列表子项
     private View id_recorder_anim;
     private AnimationDrawable drawable;
+    private HomeWorkItemBean playingItem;
+
+    private void switchPlayingItem(HomeWorkItemBean item) {
+        if (playingItem != null && playingItem != item) {
+            playingItem.setRecordPlay(false);
+        }
+        playingItem = item;
+    }
 
     public void initSearchResult() {
         mCollapsedStatus = new SparseBooleanArray();
@@ -390,6 +400,7 @@ public class HomeWorkSearchActivity extends BaseActivity {
                                         drawable = (AnimationDrawable) id_recorder_anim.getBackground();
                                         drawable.start();
 
+                                        switchPlayingItem(item);
                                         // isRecordPlay toggles per item. A first tap plays the
                                         // first audio file and a second tap pauses it. The
                                         // animation started above is stopped again in the pause
@@ -418,6 +429,7 @@ public class HomeWorkSearchActivity extends BaseActivity {
                                 }
 
                             });
+                            helper.getView(R.id.recorder_rl).setVisibility(View.VISIBLE);
                             // The play time is shown with a trailing double-quote mark.
                             helper.setText(R.id.recorder_time, item.getAudios().get(0).getPlayTime() + "\"");
                         } else {
@@ -461,6 +473,7 @@ public class HomeWorkSearchActivity extends BaseActivity {
                                         drawable = (AnimationDrawable) id_recorder_anim.getBackground();
                                         drawable.start();
 
+                                        switchPlayingItem(item);
                                         if (!item.isRecordPlay()) {
                                             MediaManager.playSound(item.getAudios().get(0).getFileUrl(), false, new MediaPlayer.OnCompletionListener() {
                                                 @Override
@@ -481,6 +494,7 @@ public class HomeWorkSearchActivity extends BaseActivity {
                                     }
                                 }
                             });
+                            helper.getView(R.id.recorder_rl).setVisibility(View.VISIBLE);
                             helper.setText(R.id.recorder_time, item.getAudios().get(0).getPlayTime() + "\"");
                         } else {
                             helper.getView(R.id.recorder_rl).setVisibility(View.GONE);
@@ -590,6 +604,7 @@ public class HomeWorkSearchActivity extends BaseActivity {
                                         drawable = (AnimationDrawable) id_recorder_anim.getBackground();
                                         drawable.start();
 
+                                        switchPlayingItem(item);
                                         if (!item.isRecordPlay()) {
                                             MediaManager.playSound(item.getAudios().get(0).getFileUrl(), false, new MediaPlayer.OnCompletionListener() {
                                                 @Override
@@ -653,6 +668,7 @@ public class HomeWorkSearchActivity extends BaseActivity {
                                         drawable = (AnimationDrawable) id_recorder_anim.getBackground();
                                         drawable.start();
 
+                                        switchPlayingItem(item);
                                         if (!item.isRecordPlay()) {
                                             MediaManager.playSound(item.getAudios().get(0).getFileUrl(), false, new MediaPlayer.OnCompletionListener() {
                                                 @Override
@@ -673,6 +689,7 @@ public class HomeWorkSearchActivity extends BaseActivity {
                                     }
                                 }
                             });
+                            helper.getView(R.id.recorder_rl).setVisibility(View.VISIBLE);
                             helper.setText(R.id.recorder_time, item.getAudios().get(0).getPlayTime() + "\"");
                         } else {
                             helper.getView(R.id.recorder_rl).setVisibility(View.GONE);
@@ -760,6 +777,7 @@ public class HomeWorkSearchActivity extends BaseActivity {
                                 pLayout.refreshFinish(1);
                             } else {
                                 pLayout.loadmoreFinish(1);
+                                pageIndex--;
                             }
                         }
                     }
