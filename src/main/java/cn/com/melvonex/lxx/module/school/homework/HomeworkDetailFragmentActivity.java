@@ -156,6 +156,7 @@ public class HomeworkDetailFragmentActivity extends BaseFragmentActivity
         app_common_net.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                app_common_net.setVisibility(View.GONE);
                 initDate();
             }
         });
@@ -305,6 +306,7 @@ public class HomeworkDetailFragmentActivity extends BaseFragmentActivity
     }
     private void initDate(){
         // Both callbacks stop and hide the spinner, so it never stays up after a reply.
+        wheel.setVisibility(View.VISIBLE);
         wheel.spin();
         OkHttpUtils
                 .get(API.HomeWork_GET_HomeWork_DETAIL)
@@ -541,6 +543,9 @@ public class HomeworkDetailFragmentActivity extends BaseFragmentActivity
         // Leaving the screen pauses playback and puts the static mic image back in place of the
         // animation.
         MediaManager.pause();
+        if (homeWorkBean != null) {
+            homeWorkBean.setRecordPlay(false);
+        }
         if (drawable != null) {
             drawable.stop();
             id_recorder_anim.setBackgroundResource(R.mipmap.record_mic_talkin_3);
@@ -548,6 +553,10 @@ public class HomeworkDetailFragmentActivity extends BaseFragmentActivity
         //取消为传感器注册的监听
         if (sensorManager != null && proximitySensor!=null) {
             sensorManager.unregisterListener(this);
+            if (audioManager != null) {
+                audioManager.setSpeakerphoneOn(true);
+                audioManager.setMode(AudioManager.MODE_NORMAL);
+            }
         }
     }
 
