@@ -129,6 +129,7 @@ public class HomeworkParentDetailActivity extends BaseActivity implements View.O
         app_common_net.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                app_common_net.setVisibility(View.GONE);
                 initDate();
             }
         });
@@ -323,6 +324,7 @@ public class HomeworkParentDetailActivity extends BaseActivity implements View.O
     }
 
     private void initDate() {
+        wheel.setVisibility(View.VISIBLE);
         wheel.spin();
         //执行网络请求
         ((GetRequest) OkHttpUtils.get(API.HomeWork_GET_HomeWork_DETAIL).tag(this)
@@ -504,12 +506,17 @@ public class HomeworkParentDetailActivity extends BaseActivity implements View.O
         // Leaving the screen pauses playback and resets the animation icon. Unregistering the
         // sensor stops the audio route from switching while the screen is in the background.
         MediaManager.pause();
+        if (homeWorkBean != null) {
+            homeWorkBean.setRecordPlay(false);
+        }
         if (drawable != null) {
             drawable.stop();
             id_recorder_anim.setBackgroundResource(R.mipmap.record_mic_talkin_3);
         }
         if (sensorManager != null && proximitySensor != null) {
             sensorManager.unregisterListener(this);
+            audioManager.setSpeakerphoneOn(true);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         }
     }
 
