@@ -70,9 +70,11 @@ public class HomeworkSignUpFragment extends BaseFragment {
                 // An empty name is written as "" so the row's text is always set.
                 helper.setText(R.id.notice_sign_name, TextUtils.isEmpty(item.getUserName()) ? "" : item.getUserName());
                 helper.setText(R.id.notice_sign_time, item.getSignDate());
-                // With no avatar URL the head image view is left as it is.
+                // With no avatar URL the head image view shows the default icon.
                 if (!TextUtils.isEmpty(item.getAvatar())) {
                     GlideLoader.loadUrl(getActivity(), item.getAvatar(), (CircleImageView) helper.getView(R.id.notice_sign_head), R.mipmap.app_common_list_icon_man);
+                } else {
+                    ((CircleImageView) helper.getView(R.id.notice_sign_head)).setImageResource(R.mipmap.app_common_list_icon_man);
                 }
                 // Both branches set visibility, so a reused row never keeps the last state. A type
                 // name X shows as "(X)".
