@@ -75,6 +75,8 @@ public class HomeworkUnSignUpFragment extends BaseFragment {
                 helper.setText(R.id.notice_sign_name, TextUtils.isEmpty(item.getUserName()) ? "" : item.getUserName());
                 if (!TextUtils.isEmpty(item.getAvatar())) {
                     GlideLoader.loadUrl(getActivity(), item.getAvatar(), (CircleImageView) helper.getView(R.id.notice_sign_head), R.mipmap.app_common_list_icon_man);
+                } else {
+                    ((CircleImageView) helper.getView(R.id.notice_sign_head)).setImageResource(R.mipmap.app_common_list_icon_man);
                 }
                 // Both branches set visibility, so a reused row never keeps the last state. A type
                 // name X shows as "(X)".
@@ -107,6 +109,7 @@ public class HomeworkUnSignUpFragment extends BaseFragment {
                     });
                 } else {
                     helper.getImageView(R.id.notice_unsign_phone).setBackgroundResource(R.mipmap.school_notice_sign_list_nophone);
+                    helper.getImageView(R.id.notice_unsign_phone).setOnClickListener(null);
                 }
             }
         };
