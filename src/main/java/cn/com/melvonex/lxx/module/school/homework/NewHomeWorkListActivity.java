@@ -224,7 +224,7 @@ public class NewHomeWorkListActivity extends BaseActivity {
 
     private void setRefresh() {
         // Only the accumulated list and paging state are reset. showData keeps its items until the
-        // next non-empty page replaces it.
+        // next response for page 1 replaces it.
         showDatas.clear();
         pageIndex = 1;
         isNoticeNoDate = false;
@@ -265,6 +265,13 @@ public class NewHomeWorkListActivity extends BaseActivity {
         getRequest.execute(new JsonCallback<HomeWorkListBean>(HomeWorkListBean.class, getApplicationContext(), 0) {
             @Override
             public void onError(Call call, Response response, Exception e) {
+                if (isRefresh == 0) {
+                    showDatas.clear();
+                    showDatas.addAll(showData);
+                    pageIndex = (showDatas.size() + pageSize - 1) / pageSize;
+                } else {
+                    pageIndex--;
+                }
                 if (refreshLayout != null) {
                     // The error path passes 1 to the finish calls; the success path passes 0.
                     if (isRefresh == 0) {
@@ -305,14 +312,16 @@ public class NewHomeWorkListActivity extends BaseActivity {
         pageCount = service_data.getPageCount();
         recordCount = service_data.getRecordCount();
         ArrayList<HomeWorkItemBean> result_datas = service_data.getData();
-        // showData is rebuilt only when the page carries records. An empty page keeps whatever
-        // showData already held, even right after setRefresh().
+        // showData is rebuilt only when the page carries records. An empty later page keeps
+        // whatever showData already held; an empty first page clears it.
         if (recordCount > 0 && result_datas != null && result_datas.size() > 0) {
             // showDatas piles up pages in order. For example, pages 1 and 2 of size 10 give 20
             // items, and the adapter gets all of them again.
             showDatas.addAll(result_datas);
             showData.clear();
             showData.addAll(showDatas);
+        } else if (pageIndex == 1) {
+            showData.clear();
         }
     }
 
@@ -323,6 +332,7 @@ public class NewHomeWorkListActivity extends BaseActivity {
             commonAdapter.replaceAll(showData);
         } else {
             app_common_nodata.setVisibility(View.VISIBLE);
+            commonAdapter.replaceAll(showData);
         }
     }
 
