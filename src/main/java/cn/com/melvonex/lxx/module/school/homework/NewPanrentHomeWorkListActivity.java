@@ -303,6 +303,13 @@ public class NewPanrentHomeWorkListActivity extends BaseActivity {
                 .execute(new JsonCallback<HomeWorkListBean>(HomeWorkListBean.class, getApplicationContext(), 0) {
             @Override
             public void onError(Call call, Response response, Exception e) {
+                if (isrefresh == 0) {
+                    showDatas.clear();
+                    showDatas.addAll(showData);
+                    pageIndex = (showDatas.size() + pageSize - 1) / pageSize;
+                } else {
+                    pageIndex--;
+                }
                 if (pLayout != null) {
                     if (isrefresh == 0) {
                         // The finish argument is 1 on failure and 0 on success.
@@ -343,11 +350,11 @@ public class NewPanrentHomeWorkListActivity extends BaseActivity {
         if (recordCount > 0 && result_datas != null && result_datas.size() > 0) {
             // showDatas collects every page fetched since the last refresh. showData is rebuilt
             // from it as the list the adapter, the item clicks and sendsign all index by position.
-            // A page with no records changes neither list.
+            // A page with no records adds nothing to showDatas.
             showDatas.addAll(result_datas);
-            showData.clear();
-            showData.addAll(showDatas);
         }
+        showData.clear();
+        showData.addAll(showDatas);
     }
 
     private void setRefreshData() {
@@ -357,12 +364,14 @@ public class NewPanrentHomeWorkListActivity extends BaseActivity {
             commonAdapter.replaceAll(showData);
         } else {
             app_common_nodata.setVisibility(View.VISIBLE);
+            commonAdapter.replaceAll(showData);
         }
     }
 
     //更新确认状态
     private void sendsign(final int position){
-        final  Long jobId = showData.get(position).getId();
+        final HomeWorkItemBean signItem = showData.get(position);
+        final  Long jobId = signItem.getId();
         if (TextUtils.isEmpty(""+jobId)){
             return;
         }
@@ -382,7 +391,7 @@ public class NewPanrentHomeWorkListActivity extends BaseActivity {
                         // A result of 0 means the sign was accepted. The item is then marked
                         // confirmed on the client and redrawn without fetching the list again.
                         if (integer.equals(0)){
-                            showData.get(position).setSignStatus(1);
+                            signItem.setSignStatus(1);
                             commonAdapter.replaceAll(showData);
                         }
                     }
