@@ -148,6 +148,7 @@ public class HomeWorkChoosePersonActivity extends BaseActivity {
                         helper.getView(R.id.item_checkbox).performClick();
                     }
                 });
+                helper.setChecked(R.id.item_checkbox, item.isSelect());
             }
         };
         this.choose_person_list.setAdapter(this.adapter);
