@@ -611,8 +611,8 @@ public class EditHomeWorkActivity extends BaseActivity implements View.OnClickLi
      */
     private void initTimePickerDialog() {
 
-        // The dialog is built once and reused. currentTime is captured at that first build, and
-        // every later pick is checked against it.
+        // The dialog is built once and reused. currentTime is captured at that first build as the
+        // picker's start date; every pick is checked against the time it is made.
         if (time_picker_dialog == null) {
             time_picker_dialog = new AlertDialog.Builder(this).create();
             // show() comes before setContentView because AlertDialog installs its own layout when
@@ -626,9 +626,9 @@ public class EditHomeWorkActivity extends BaseActivity implements View.OnClickLi
             timePicker.setDataSelectListener(new HomeWorkTimePicker.dataSelectListener() {
                 @Override
                 public void getSelectDate(String dataSelectStr, long data) {
-                    // A deadline must be later than that captured time; otherwise the dialog stays
+                    // A deadline must be later than the current time; otherwise the dialog stays
                     // open with a message.
-                    if (data > currentTime) {
+                    if (data > new Date().getTime()) {
                         choose_person_select_end_time.setText(dataSelectStr);
                         homework_submit_end_time = data;
                         setSendColor();
@@ -815,8 +815,9 @@ public class EditHomeWorkActivity extends BaseActivity implements View.OnClickLi
                     String smallFilePath = Environment.getExternalStorageDirectory() + "/" + ENV.sdName + "/" + ENV.imageloaderCacheDir + "/small_" + f.getName();
                     ImageUtils.writeToFile(bm, smallFilePath, 100);
                     // The part name is the photo's index plus the original extension. For example,
-                    // the second photo "IMG_9.jpg" is sent as "1.jpg".
-                    String name = f.getName().substring(f.getName().lastIndexOf("."));
+                    // the second photo "IMG_9.jpg" is sent as "1.jpg"; a name with no dot has none.
+                    int dot = f.getName().lastIndexOf(".");
+                    String name = dot >= 0 ? f.getName().substring(dot) : "";
                     int num = i;
                     postRequest.params("files", new File(smallFilePath), num + name);
                 }
@@ -993,6 +994,9 @@ public class EditHomeWorkActivity extends BaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         StatService.onResume(this);
+        if (sensorManager != null && proximitySensor != null) {
+            sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
+        }
     }
 
     @Override
@@ -1002,6 +1006,8 @@ public class EditHomeWorkActivity extends BaseActivity implements View.OnClickLi
         MediaManager.pause();
         if (sensorManager != null && proximitySensor != null) {
             sensorManager.unregisterListener(this);
+            audioManager.setSpeakerphoneOn(true);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         }
         // Leaving the screen pauses playback, so the animation is stopped and the flag cleared to
         // match.
