@@ -104,6 +104,7 @@ public class HomeWorkTimePicker extends LinearLayout {
         public void endSelect(int year, String text) {
             // Index plus START_YEAR: index 3 gives 2019.
             HomeWorkTimePicker.this.mYear = year + HomeWorkTimePicker.this.START_YEAR;
+            HomeWorkTimePicker.this.mHandler.sendEmptyMessage(HomeWorkTimePicker.UPDATE_UpdateDay_MSG);
         }
 
         public void selecting(int id, String text) {
@@ -235,7 +236,7 @@ public class HomeWorkTimePicker extends LinearLayout {
         this.mWheelMonth.setDefault(this.mMonth);
         this.mWheelDay.setDefault(this.mDay - 1);
         this.mWheelHour.setDefault(this.mHour);
-        this.mWheelMin.setDefault(this.mMin - 1 != -1 ? this.mMin - 1 : 0);
+        this.mWheelMin.setDefault(this.mMin);
     }
 
     /**
