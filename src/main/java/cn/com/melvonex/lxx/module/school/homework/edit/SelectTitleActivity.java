@@ -121,8 +121,12 @@ public class SelectTitleActivity extends BaseActivity implements View.OnClickLis
         StatService.onResume(this);
     }
 
+    protected void onPause() {
+        super.onPause();
+        StatService.onPause(this);
+    }
+
     protected void onDestroy() {
         super.onDestroy();
-        StatService.onPause(this);
     }
 }
