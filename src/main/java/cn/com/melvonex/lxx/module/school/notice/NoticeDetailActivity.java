@@ -177,6 +177,7 @@ public class NoticeDetailActivity extends BaseFragmentActivity implements View.O
         app_common_net.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                app_common_net.setVisibility(View.GONE);
                 initDate();
             }
         });
@@ -315,6 +316,7 @@ public class NoticeDetailActivity extends BaseFragmentActivity implements View.O
     /**请求网络获取数据
      * */
     private void initDate(){
+        wheel.setVisibility(View.VISIBLE);
         wheel.spin();
         OkHttpUtils.get(API.Notice_GET_Notice_DETAIL)
                 .tag(this)
@@ -546,6 +548,10 @@ public class NoticeDetailActivity extends BaseFragmentActivity implements View.O
     protected void onResume() {
         super.onResume();
         StatService.onResume(this);
+        if (sensorManager != null && proximitySensor != null) {
+            sensorManager.registerListener(this, proximitySensor,
+                    SensorManager.SENSOR_DELAY_NORMAL);
+        }
     }
 
     @Override
@@ -554,12 +560,19 @@ public class NoticeDetailActivity extends BaseFragmentActivity implements View.O
         StatService.onPause(this);
         // Leaving the screen pauses playback, resets the mic icon and stops proximity events.
         MediaManager.pause();
+        if (noticeDetailBean != null) {
+            noticeDetailBean.setRecordPlay(false);
+        }
         if (drawable != null) {
             drawable.stop();
             id_recorder_anim.setBackgroundResource(R.mipmap.record_mic_talkin_3);
         }
         if (sensorManager != null && proximitySensor != null) {
             sensorManager.unregisterListener(this);
+            if (audioManager != null) {
+                audioManager.setSpeakerphoneOn(true);
+                audioManager.setMode(AudioManager.MODE_NORMAL);
+            }
         }
     }
 
