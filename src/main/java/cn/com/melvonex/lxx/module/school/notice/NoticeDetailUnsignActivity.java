@@ -151,6 +151,7 @@ public class NoticeDetailUnsignActivity extends FragmentActivity implements View
         app_common_net.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                app_common_net.setVisibility(View.GONE);
                 initDate();
             }
         });
@@ -280,6 +281,7 @@ public class NoticeDetailUnsignActivity extends FragmentActivity implements View
 
     private void initDate() {
         // Both callbacks stop and hide the spinner, so it never keeps spinning after a reply.
+        wheel.setVisibility(View.VISIBLE);
         wheel.spin();
         OkHttpUtils.get(API.Notice_GET_Notice_DETAIL)
                 .tag(this).params("msgId", msgId + "").execute(new JsonCallback<NoticeDetailBean>(NoticeDetailBean.class, getApplicationContext(), 0) {
@@ -443,6 +445,9 @@ public class NoticeDetailUnsignActivity extends FragmentActivity implements View
         // Playback is paused and the mic icon reset when the screen is left, so the audio does not
         // keep playing in the background.
         MediaManager.pause();
+        if (noticeDetailBean != null) {
+            noticeDetailBean.setRecordPlay(false);
+        }
         if (drawable != null) {
             drawable.stop();
             id_recorder_anim.setBackgroundResource(R.mipmap.record_mic_talkin_3);
@@ -450,6 +455,10 @@ public class NoticeDetailUnsignActivity extends FragmentActivity implements View
 
         if (sensorManager != null && proximitySensor != null) {
             sensorManager.unregisterListener(this);
+            if (audioManager != null) {
+                audioManager.setSpeakerphoneOn(true);
+                audioManager.setMode(AudioManager.MODE_NORMAL);
+            }
         }
     }
 
