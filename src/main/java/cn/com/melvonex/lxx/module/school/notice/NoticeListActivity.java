@@ -145,7 +145,13 @@ public class NoticeListActivity extends BaseFragmentActivity
 
 	private void initFragment() {
 		if (sendFragment == null) {
+			sendFragment = (NoticeSendFragment) getSupportFragmentManager().findFragmentByTag("notice_send");
+		}
+		if (sendFragment == null) {
 			sendFragment = new NoticeSendFragment();
+		}
+		if (receiveFragment == null) {
+			receiveFragment = (NoticeReceiveFragment) getSupportFragmentManager().findFragmentByTag("notice_receive");
 		}
 		if (receiveFragment == null) {
 			receiveFragment = new NoticeReceiveFragment();
@@ -153,16 +159,17 @@ public class NoticeListActivity extends BaseFragmentActivity
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		if (!sendFragment.isAdded()) {
-			ft.add(frameLayoutId, sendFragment);
+			ft.add(frameLayoutId, sendFragment, "notice_send");
 		}
 
 		if (!receiveFragment.isAdded()) {
-			ft.add(frameLayoutId, receiveFragment);
+			ft.add(frameLayoutId, receiveFragment, "notice_receive");
 		}
 
 		// Both fragments share one container, so hiding receive leaves send showing, matching type
 		// 0.
 		ft.hide(receiveFragment);
+		ft.show(sendFragment);
 		ft.commitAllowingStateLoss();
 
 		// The click fires the tab listener, which hides send and shows receive. Its transaction is
@@ -208,6 +215,10 @@ public class NoticeListActivity extends BaseFragmentActivity
 		StatService.onPause(this);
 		if (sensorManager != null && proximitySensor != null) {
 			sensorManager.unregisterListener(this);
+		}
+		if (audioManager != null && audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION) {
+			audioManager.setSpeakerphoneOn(true);
+			audioManager.setMode(AudioManager.MODE_NORMAL);
 		}
 	}
 
