@@ -124,6 +124,7 @@ public class NoticeParentDetailActivity extends BaseActivity implements View.OnC
         app_common_net.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                app_common_net.setVisibility(View.GONE);
                 initDate();
             }
         });
@@ -300,6 +301,7 @@ public class NoticeParentDetailActivity extends BaseActivity implements View.OnC
     private void initDate() {
         // The spinner is stopped and hidden on both error and success, so a retry after an error
         // starts it again.
+        wheel.setVisibility(View.VISIBLE);
         wheel.spin();
         OkHttpUtils.get(API.Notice_GET_Notice_DETAIL)
                 .tag(this)
@@ -356,6 +358,8 @@ public class NoticeParentDetailActivity extends BaseActivity implements View.OnC
         if (noticeDetailBean.getSign() == 1) {
             if (noticeDetailBean.getSignStatus() == 1) {
                 seng_textview.setText("已签收");
+                seng_textview.setClickable(false);
+                seng_textview.setEnabled(false);
                 seng_textview.setVisibility(View.VISIBLE);
             } else if (noticeDetailBean.getSignStatus() == 0) {
                 seng_textview.setText("点击确认签收");
@@ -489,6 +493,9 @@ public class NoticeParentDetailActivity extends BaseActivity implements View.OnC
         StatService.onPause(this);
         // Leaving the screen pauses any playback and resets the mic icon to its still frame.
         MediaManager.pause();
+        if (noticeDetailBean != null) {
+            noticeDetailBean.setRecordPlay(false);
+        }
         if (drawable != null) {
             drawable.stop();
             id_recorder_anim.setBackgroundResource(R.mipmap.record_mic_talkin_3);
@@ -496,6 +503,10 @@ public class NoticeParentDetailActivity extends BaseActivity implements View.OnC
         if (sensorManager != null && proximitySensor != null) {
             // 注销listener
             sensorManager.unregisterListener(this);
+        }
+        if (audioManager != null && audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION) {
+            audioManager.setSpeakerphoneOn(true);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         }
     }
 
