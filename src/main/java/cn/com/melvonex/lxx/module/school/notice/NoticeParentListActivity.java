@@ -193,7 +193,7 @@ public class NoticeParentListActivity extends BaseActivity implements SensorEven
 
         // 注册传感器,第一个参数为距离监听器,第二个是传感器类型，第三个是延迟类型
         if (sensorManager != null && proximitySensor != null) {
-            // Registered once in init and unregistered in onPause. The check covers devices
+            // Registered in init and onResume, unregistered in onPause. The check covers devices
             // without a proximity sensor.
             sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
@@ -323,9 +323,11 @@ public class NoticeParentListActivity extends BaseActivity implements SensorEven
      * 清空已加载数据，重置分页状态
      */
     private void setRefresh() {
-        // Only showDatas is cleared here. showData is replaced in initShowData only when the
-        // response brings items.
+        // Both lists and the adapter are cleared here. showData is refilled in initShowData only
+        // when the response brings items.
         showDatas.clear();
+        showData.clear();
+        commonAdapter.replaceAll(showData);
         pageIndex = 1;
         isNoticeNoDate = false;
     }
@@ -336,6 +338,7 @@ public class NoticeParentListActivity extends BaseActivity implements SensorEven
     private void signNoticeOnline(String msgId, final int position) {
         // No request is sent for an empty id.
         if (!TextUtils.isEmpty(msgId)) {
+            final NoticeBeans signItem = showData.get(position);
             OkHttpUtils.post(API.Notice_Sign_Notice)
                     .tag(this)
                     .params("msgId", msgId)
@@ -343,7 +346,7 @@ public class NoticeParentListActivity extends BaseActivity implements SensorEven
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             Toast.makeText(NoticeParentListActivity.this, "签收失败", Toast.LENGTH_SHORT).show();
-                            showData.get(position).setSignStatus(0);
+                            signItem.setSignStatus(0);
                             commonAdapter.notifyDataSetChanged();
                         }
 
@@ -354,11 +357,11 @@ public class NoticeParentListActivity extends BaseActivity implements SensorEven
                             // again.
                             if (integer.equals(0)) {
                                 Toast.makeText(NoticeParentListActivity.this, "签收成功", Toast.LENGTH_SHORT).show();
-                                showData.get(position).setSignStatus(1);
+                                signItem.setSignStatus(1);
                                 commonAdapter.notifyDataSetChanged();
                             } else {
                                 Toast.makeText(NoticeParentListActivity.this, "签收失败", Toast.LENGTH_SHORT).show();
-                                showData.get(position).setSignStatus(0);
+                                signItem.setSignStatus(0);
                                 commonAdapter.notifyDataSetChanged();
                             }
                         }
@@ -392,6 +395,9 @@ public class NoticeParentListActivity extends BaseActivity implements SensorEven
                 // The network-error view is shown on any failure. Tapping it resets paging and
                 // reloads from page 1.
                 app_common_net.setVisibility(View.VISIBLE);
+                if (isrefresh == 1) {
+                    pageIndex--;
+                }
             }
 
             @Override
@@ -492,6 +498,9 @@ public class NoticeParentListActivity extends BaseActivity implements SensorEven
     public void onResume() {
         super.onResume();
         StatService.onResume(this);
+        if (sensorManager != null && proximitySensor != null) {
+            sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
+        }
     }
 
     @Override
@@ -508,6 +517,10 @@ public class NoticeParentListActivity extends BaseActivity implements SensorEven
         }
         if (sensorManager != null && proximitySensor != null) {
             sensorManager.unregisterListener(this);
+        }
+        if (audioManager != null) {
+            audioManager.setSpeakerphoneOn(true); // 打开扬声器
+            audioManager.setMode(AudioManager.MODE_NORMAL); // 一般模式
         }
     }
 
