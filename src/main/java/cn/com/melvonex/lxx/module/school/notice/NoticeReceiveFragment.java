@@ -189,9 +189,10 @@ public class NoticeReceiveFragment extends BaseFragment {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                // pageIndex is advanced before the check, so it can run past pageCount. Only
-                // setRefresh puts it back to 1. pageCount stays -1 until the first successful
-                // response, so a load-more before that fetches nothing and shows no toast.
+                // pageIndex is advanced before the check, so it can run past pageCount. setRefresh
+                // puts it back to 1 and a failed load-more steps it back. pageCount stays -1 until
+                // the first successful response, so a load-more before that fetches nothing and
+                // shows no toast.
                 pageIndex++;
                 if (pageIndex <= pageCount) {
                     getData(1, pullToRefreshLayout);
@@ -230,17 +231,19 @@ public class NoticeReceiveFragment extends BaseFragment {
     }
 
     /**
-     * This resets paging and the accumulated list. It does not clear showData, so the rows already
-     * on screen stay until a response that has records replaces them.
+     * This resets paging and clears both lists and the rows on screen.
      */
     private void setRefresh() {
         showDatas.clear();
+        showData.clear();
+        commonAdapter.replaceAll(showData);
         pageIndex = 1;
         isNoticeNoDate = false;
     }
 
     private void signNoticeOnline(String msgId, final int position) {
         if (!TextUtils.isEmpty(msgId)) {
+            final NoticeBeans signItem = showData.get(position);
             PostRequest post = OkHttpUtils.post(API.Notice_Sign_Notice)//
                     .tag(this) //
                     .params("msgId", msgId, new boolean[0]);//
@@ -249,7 +252,7 @@ public class NoticeReceiveFragment extends BaseFragment {
                 @Override
                 public void onError(Call call, Response response, Exception e) {
                     Toast.makeText(getActivity(), "签收失败", Toast.LENGTH_SHORT).show();
-                    showData.get(position).setSignStatus(0);
+                    signItem.setSignStatus(0);
                     commonAdapter.notifyDataSetChanged();
                 }
 
@@ -259,11 +262,11 @@ public class NoticeReceiveFragment extends BaseFragment {
                     // value, or an error, puts signStatus back to 0 and redraws the row.
                     if (integer.equals(0)) {
                         Toast.makeText(getActivity(), "签收成功", Toast.LENGTH_SHORT).show();
-                        showData.get(position).setSignStatus(1);
+                        signItem.setSignStatus(1);
                         commonAdapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(getActivity(), "签收失败", Toast.LENGTH_SHORT).show();
-                        showData.get(position).setSignStatus(0);
+                        signItem.setSignStatus(0);
                         commonAdapter.notifyDataSetChanged();
                     }
                 }
@@ -292,6 +295,7 @@ public class NoticeReceiveFragment extends BaseFragment {
                     if (isrefresh == 0) {
                         pLayout.refreshFinish(1);
                     } else {
+                        pageIndex--;
                         pLayout.loadmoreFinish(1);
                     }
                 }
@@ -363,7 +367,7 @@ public class NoticeReceiveFragment extends BaseFragment {
 
     /**
      * This always hides the network error view. The adapter is only given data when showData is
-     * non-empty, so an empty result leaves the previous rows bound.
+     * non-empty, so an empty result leaves the adapter as it is.
      */
     private void setRefreshData() {
         app_common_net.setVisibility(View.GONE);
