@@ -176,6 +176,7 @@ public class NoticeSendFragment extends BaseFragment{
                 if(pageIndex<=pageCount){
                     getData(1, pullToRefreshLayout);
                 }else{
+                    pageIndex --;
                     // Finishing with 0 still closes the load-more indicator when nothing is
                     // fetched.
                     pullToRefreshLayout.loadmoreFinish(0);
@@ -223,7 +224,7 @@ public class NoticeSendFragment extends BaseFragment{
         }
     }
     private void setRefresh() {
-        // This drops the old pages. showData itself is only replaced once a response with items
+        // This drops the old pages. showData itself is only replaced once a response
         // arrives.
         showDatas.clear();
         pageIndex = 1;
@@ -251,6 +252,10 @@ public class NoticeSendFragment extends BaseFragment{
                                 pLayout.loadmoreFinish(1);
                             }
                         }
+                        pageIndex--;
+                        showData.clear();
+                        showData.addAll(showDatas);
+                        commonAdapter.replaceAll(showData);
                         // Any failure, including a failed load more, shows the network view over
                         // the list.
                         app_common_net.setVisibility(View.VISIBLE);
@@ -317,6 +322,8 @@ public class NoticeSendFragment extends BaseFragment{
     }
     private void setRefreshData(){
         app_common_net.setVisibility(View.GONE);
+        showData.clear();
+        showData.addAll(showDatas);
         if(showData!=null&&showData.size()>0){
             app_common_nodata.setVisibility(View.GONE);
             // The adapter gets the full list each time, so every load redraws all pages instead of
@@ -324,6 +331,7 @@ public class NoticeSendFragment extends BaseFragment{
             commonAdapter.replaceAll(showData);
         }else{
             app_common_nodata.setVisibility(View.VISIBLE);
+            commonAdapter.replaceAll(showData);
         }
     }
 
@@ -370,6 +378,7 @@ public class NoticeSendFragment extends BaseFragment{
     @Override
     public void onPause() {
         super.onPause();
+        StatService.onPause(this);
     }
 
     @Override
