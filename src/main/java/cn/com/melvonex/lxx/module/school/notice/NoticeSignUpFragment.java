@@ -81,6 +81,8 @@ public class NoticeSignUpFragment extends BaseFragment {
                 // The avatar is only requested when a URL is present.
                 if (!TextUtils.isEmpty(item.getAvatar())) {
                     GlideLoader.loadUrl(getActivity(), item.getAvatar(), (CircleImageView) helper.getView(R.id.notice_sign_head), R.mipmap.app_common_list_icon_man);
+                } else {
+                    ((CircleImageView) helper.getView(R.id.notice_sign_head)).setImageResource(R.mipmap.app_common_list_icon_man);
                 }
                 // The user type name appears in parentheses and is hidden when empty, so a
                 // recycled row never keeps another user's label.
