@@ -74,6 +74,8 @@ public class NoticeUnSignUpFragment extends BaseFragment {
                     helper.setText(R.id.notice_sign_name, TextUtils.isEmpty(item.getUserName()) ? "" : item.getUserName());
                     if (!TextUtils.isEmpty(item.getAvatar())) {
                         GlideLoader.loadUrl(getActivity(), item.getAvatar(), (CircleImageView) helper.getView(R.id.notice_sign_head), R.mipmap.app_common_list_icon_man);
+                    } else {
+                        ((CircleImageView) helper.getView(R.id.notice_sign_head)).setImageResource(R.mipmap.app_common_list_icon_man);
                     }
                     // Hidden explicitly in the else branch so a recycled row does not keep an
                     // earlier person's label.
@@ -103,6 +105,7 @@ public class NoticeUnSignUpFragment extends BaseFragment {
                         });
                     } else {
                         helper.getImageView(R.id.notice_unsign_phone).setBackgroundResource(R.mipmap.school_notice_sign_list_nophone);
+                        helper.getImageView(R.id.notice_unsign_phone).setOnClickListener(null);
                     }
                 }
             };
