@@ -36,12 +36,13 @@ public class TreeViewAdapter extends BaseAdapter {
     }
 
     /**
-     * If either list is null, the reference is swapped without notifying the view. Otherwise the
+     * If either list is null, the reference is swapped and the view is redrawn. Otherwise the
      * new items are copied into the held list, which is then redrawn.
      */
     public void replaceAll(ArrayList<TreeNode> mtreeNodes) {
         if (mtreeNodes == null || treeNodes == null) {
             treeNodes = mtreeNodes;
+            notifyDataSetChanged();
         } else {
             treeNodes.clear();
             treeNodes.addAll(mtreeNodes);
