@@ -780,10 +780,10 @@ public class EditNoticeActivity extends BaseActivity implements View.OnClickList
                                 + f.getName();
                         ImageUtils.writeToFile(bm, smallFilePath, 100);
                         // The upload name is the photo's index plus its original extension, so the
-                        // second photo "IMG_8.jpg" goes up as "1.jpg". Any exception for one
-                        // photo, including a file name with no dot, leaves that photo out and the
-                        // loop goes on.
-                        String name = f.getName().substring(f.getName().lastIndexOf("."));
+                        // second photo "IMG_8.jpg" goes up as "1.jpg"; a name with no dot goes up
+                        // without an extension.
+                        int dot = f.getName().lastIndexOf(".");
+                        String name = dot >= 0 ? f.getName().substring(dot) : "";
                         int num = i;
                         postRequest.params("files", new File(smallFilePath), num+ name );
                     }catch (Exception e){
@@ -909,6 +909,9 @@ public class EditNoticeActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         StatService.onResume(this);
+        if(sensorManager!=null && proximitySensor!=null){
+            sensorManager.registerListener(this,proximitySensor,SensorManager.SENSOR_DELAY_NORMAL);
+        }
     }
     @Override
     protected void onPause() {
@@ -919,6 +922,10 @@ public class EditNoticeActivity extends BaseActivity implements View.OnClickList
         MediaManager.pause();
         if(sensorManager!=null && proximitySensor!=null){
             sensorManager.unregisterListener(this);
+        }
+        if (audioManager!=null){
+            audioManager.setSpeakerphoneOn(true);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         }
         if (isplay){
             if (drawable!=null){
