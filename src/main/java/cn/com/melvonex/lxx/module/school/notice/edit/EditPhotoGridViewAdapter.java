@@ -65,6 +65,7 @@ public class EditPhotoGridViewAdapter extends BaseAdapter {
         if(position == 0) {
             viewHolder.school_noticeedit_img_delete.setVisibility(View.GONE);
             viewHolder.school_noticeedit_show_img.setBackground(null);
+            viewHolder.school_noticeedit_show_img.setImageDrawable(null);
             viewHolder.school_noticeedit_show_img.setBackgroundResource(R.mipmap.notice_edit_pic_add);
         }else if(position <= max_size) {
             viewHolder.school_noticeedit_img_delete.setVisibility(View.VISIBLE);
