@@ -345,6 +345,14 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
         startActivity(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        if(instance==this){
+            instance=null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Steps of 1024 with two decimals: 500 → "500.00B", 1536 → "1.50K", 5,242,880 → "5.00M".
      */
@@ -377,7 +385,7 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
     class FileComparaments implements Comparator<FileBean>{
         @Override
         public int compare(FileBean o1, FileBean o2) {
-           return o1.getModified()<o2.getModified()?1:-1;
+           return o1.getModified()<o2.getModified()?1:(o1.getModified()>o2.getModified()?-1:0);
         }
     }
 }
