@@ -135,7 +135,10 @@ public class FileDownActivity extends BaseActivity implements OnClickListener {
                                 Toast.makeText(getApplicationContext(), "没有找到下载文件", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception ex) {
-
+                            isdown = false;
+                            filedown_btn.setEnabled(true);
+                            filedown_btn.setText("下载");
+                            Toast.makeText(getApplicationContext(), "下载文件出错", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
