@@ -458,6 +458,7 @@ public class NoticeSearchActivity extends BaseActivity {
                                     // started without a network. The toast is the only feedback in
                                     // that case.
                                     if (NetworkUtils.isNetworkAvailable(NoticeSearchActivity.this)) {
+                                        View lastAnim = id_recorder_anim;
                                         // Puts the previous row's icon back to the static mic
                                         // image before this row takes over, so only one voice icon
                                         // in the list animates at a time. drawable is only ever
@@ -480,7 +481,7 @@ public class NoticeSearchActivity extends BaseActivity {
                                         // isRecordPlay is stored per item, so a second tap on the
                                         // same row pauses it. The animation is started above in
                                         // both branches and stopped again here when pausing.
-                                        if (!item.isRecordPlay()) {
+                                        if (!item.isRecordPlay() || lastAnim != id_recorder_anim) {
                                             MediaManager.playSound(item.getRecordUrls().get(0).getFileUrl(), false, new MediaPlayer.OnCompletionListener() {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mp) {
@@ -503,6 +504,9 @@ public class NoticeSearchActivity extends BaseActivity {
                             // The duration gets a trailing double quote as a seconds mark, so a
                             // play time of 15 shows as 15".
                             helper.setText(R.id.recorder_time, item.getRecordUrls().get(0).getPlayTime() + "\"");
+                        } else {
+                            helper.getView(R.id.recorder_length).setOnClickListener(null);
+                            helper.setText(R.id.recorder_time, "");
                         }
                         helper.setOnClickListener(R.id.notice_send_sign, new View.OnClickListener() {
                             @Override
@@ -551,6 +555,7 @@ public class NoticeSearchActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     if (NetworkUtils.isNetworkAvailable(NoticeSearchActivity.this)) {
+                                        View lastAnim = id_recorder_anim;
                                         if (drawable != null) {
                                             id_recorder_anim.setBackgroundResource(R.mipmap.record_mic_talkin_3);
                                             id_recorder_anim = null;
@@ -560,7 +565,7 @@ public class NoticeSearchActivity extends BaseActivity {
                                         drawable = (AnimationDrawable) id_recorder_anim.getBackground();
                                         drawable.start();
 
-                                        if (!item.isRecordPlay()) {
+                                        if (!item.isRecordPlay() || lastAnim != id_recorder_anim) {
                                             MediaManager.playSound(item.getRecordUrls().get(0).getFileUrl(), false, new MediaPlayer.OnCompletionListener() {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mp) {
@@ -583,6 +588,9 @@ public class NoticeSearchActivity extends BaseActivity {
                             });
 
                             helper.setText(R.id.recorder_time, item.getRecordUrls().get(0).getPlayTime() + "\"");
+                        } else {
+                            helper.getView(R.id.recorder_length).setOnClickListener(null);
+                            helper.setText(R.id.recorder_time, "");
                         }
 
                         final List<ImageBean> photos2 = item.getImages();
@@ -696,6 +704,7 @@ public class NoticeSearchActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     if (NetworkUtils.isNetworkAvailable(NoticeSearchActivity.this)) {
+                                        View lastAnim = id_recorder_anim;
                                         if (drawable != null) {
                                             id_recorder_anim.setBackgroundResource(R.mipmap.record_mic_talkin_3);
                                             id_recorder_anim = null;
@@ -705,7 +714,7 @@ public class NoticeSearchActivity extends BaseActivity {
                                         drawable = (AnimationDrawable) id_recorder_anim.getBackground();
                                         drawable.start();
 
-                                        if (!item.isRecordPlay()) {
+                                        if (!item.isRecordPlay() || lastAnim != id_recorder_anim) {
                                             MediaManager.playSound(item.getRecordUrls().get(0).getFileUrl(), false, new MediaPlayer.OnCompletionListener() {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mp) {
@@ -728,6 +737,9 @@ public class NoticeSearchActivity extends BaseActivity {
                             });
 
                             helper.setText(R.id.recorder_time, item.getRecordUrls().get(0).getPlayTime() + "\"");
+                        } else {
+                            helper.getView(R.id.recorder_length).setOnClickListener(null);
+                            helper.setText(R.id.recorder_time, "");
                         }
                         helper.setOnClickListener(R.id.notice_send_sign, new View.OnClickListener() {
                             @Override
@@ -774,6 +786,7 @@ public class NoticeSearchActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     if (NetworkUtils.isNetworkAvailable(NoticeSearchActivity.this)) {
+                                        View lastAnim = id_recorder_anim;
                                         if (drawable != null) {
                                             id_recorder_anim.setBackgroundResource(R.mipmap.record_mic_talkin_3);
                                             id_recorder_anim = null;
@@ -784,7 +797,7 @@ public class NoticeSearchActivity extends BaseActivity {
                                         drawable = (AnimationDrawable) id_recorder_anim.getBackground();
                                         drawable.start();
 
-                                        if (!item.isRecordPlay()) {
+                                        if (!item.isRecordPlay() || lastAnim != id_recorder_anim) {
                                             MediaManager.playSound(item.getRecordUrls().get(0).getFileUrl(), false, new MediaPlayer.OnCompletionListener() {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mp) {
@@ -807,6 +820,9 @@ public class NoticeSearchActivity extends BaseActivity {
                             });
 
                             helper.setText(R.id.recorder_time, item.getRecordUrls().get(0).getPlayTime() + "\"");
+                        } else {
+                            helper.getView(R.id.recorder_length).setOnClickListener(null);
+                            helper.setText(R.id.recorder_time, "");
                         }
 
                         final List<ImageBean> photos7 = item.getImages();
@@ -971,6 +987,7 @@ public class NoticeSearchActivity extends BaseActivity {
                             } else if (item.getReceiverState().equals("1")) {
                                 notice_receive_sign.setTextColor(Color.parseColor("#999999"));
                                 notice_receive_sign.setText("已签收");
+                                notice_receive_sign.setOnClickListener(null);
                             }
 
 
@@ -1013,6 +1030,7 @@ public class NoticeSearchActivity extends BaseActivity {
                             } else if (item.getReceiverState().equals("1")) {
                                 notice_receive_sign.setTextColor(Color.parseColor("#999999"));
                                 notice_receive_sign.setText("已签收");
+                                notice_receive_sign.setOnClickListener(null);
                             }
 
 
@@ -1071,6 +1089,7 @@ public class NoticeSearchActivity extends BaseActivity {
                             } else if (item.getReceiverState().equals("1")) {
                                 notice_receive_sign.setTextColor(Color.parseColor("#999999"));
                                 notice_receive_sign.setText("已签收");
+                                notice_receive_sign.setOnClickListener(null);
                             }
 
 
@@ -1083,6 +1102,7 @@ public class NoticeSearchActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     if (NetworkUtils.isNetworkAvailable(NoticeSearchActivity.this)) {
+                                        View lastAnim = id_recorder_anim;
                                         if (drawable != null) {
                                             id_recorder_anim.setBackgroundResource(R.mipmap.record_mic_talkin_3);
                                             id_recorder_anim = null;
@@ -1092,7 +1112,7 @@ public class NoticeSearchActivity extends BaseActivity {
                                         drawable = (AnimationDrawable) id_recorder_anim.getBackground();
                                         drawable.start();
 
-                                        if (!item.isRecordPlay()) {
+                                        if (!item.isRecordPlay() || lastAnim != id_recorder_anim) {
                                             MediaManager.playSound(item.getRecordUrls().get(0).getFileUrl(), false, new MediaPlayer.OnCompletionListener() {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mp) {
@@ -1113,6 +1133,9 @@ public class NoticeSearchActivity extends BaseActivity {
                             });
 
                             helper.setText(R.id.recorder_time, item.getRecordUrls().get(0).getPlayTime() + "\"");
+                        } else {
+                            helper.getView(R.id.recorder_length).setOnClickListener(null);
+                            helper.setText(R.id.recorder_time, "");
                         }
 
                         break;
@@ -1152,6 +1175,7 @@ public class NoticeSearchActivity extends BaseActivity {
                             } else if (item.getReceiverState().equals("1")) {
                                 notice_receive_sign.setTextColor(Color.parseColor("#999999"));
                                 notice_receive_sign.setText("已签收");
+                                notice_receive_sign.setOnClickListener(null);
                             }
                         }
 
@@ -1160,6 +1184,7 @@ public class NoticeSearchActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     if (NetworkUtils.isNetworkAvailable(NoticeSearchActivity.this)) {
+                                        View lastAnim = id_recorder_anim;
                                         if (drawable != null) {
                                             id_recorder_anim.setBackgroundResource(R.mipmap.record_mic_talkin_3);
                                             id_recorder_anim = null;
@@ -1172,7 +1197,7 @@ public class NoticeSearchActivity extends BaseActivity {
                                         // A per-item flag toggles between play and pause. The
                                         // animation started above is stopped again on the pause
                                         // path.
-                                        if (!item.isRecordPlay()) {
+                                        if (!item.isRecordPlay() || lastAnim != id_recorder_anim) {
                                             MediaManager.playSound(item.getRecordUrls().get(0).getFileUrl(), false, new MediaPlayer.OnCompletionListener() {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mp) {
@@ -1195,6 +1220,9 @@ public class NoticeSearchActivity extends BaseActivity {
                             });
 
                             helper.setText(R.id.recorder_time, item.getRecordUrls().get(0).getPlayTime() + "\"");
+                        } else {
+                            helper.getView(R.id.recorder_length).setOnClickListener(null);
+                            helper.setText(R.id.recorder_time, "");
                         }
 
                         final List<ImageBean> photos2 = item.getImages();
@@ -1246,6 +1274,7 @@ public class NoticeSearchActivity extends BaseActivity {
                             } else if (item.getReceiverState().equals("1")) {
                                 notice_receive_sign.setTextColor(Color.parseColor("#999999"));
                                 notice_receive_sign.setText("已签收");
+                                notice_receive_sign.setOnClickListener(null);
                             }
                         }
 
@@ -1298,6 +1327,7 @@ public class NoticeSearchActivity extends BaseActivity {
                             } else if (item.getReceiverState().equals("1")) {
                                 notice_receive_sign.setTextColor(Color.parseColor("#999999"));
                                 notice_receive_sign.setText("已签收");
+                                notice_receive_sign.setOnClickListener(null);
                             }
 
                         }
@@ -1307,6 +1337,7 @@ public class NoticeSearchActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     if (NetworkUtils.isNetworkAvailable(NoticeSearchActivity.this)) {
+                                        View lastAnim = id_recorder_anim;
                                         if (drawable != null) {
                                             id_recorder_anim.setBackgroundResource(R.mipmap.record_mic_talkin_3);
                                             id_recorder_anim = null;
@@ -1316,7 +1347,7 @@ public class NoticeSearchActivity extends BaseActivity {
                                         drawable = (AnimationDrawable) id_recorder_anim.getBackground();
                                         drawable.start();
 
-                                        if (!item.isRecordPlay()) {
+                                        if (!item.isRecordPlay() || lastAnim != id_recorder_anim) {
                                             MediaManager.playSound(item.getRecordUrls().get(0).getFileUrl(), false, new MediaPlayer.OnCompletionListener() {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mp) {
@@ -1339,6 +1370,9 @@ public class NoticeSearchActivity extends BaseActivity {
                             });
 
                             helper.setText(R.id.recorder_time, item.getRecordUrls().get(0).getPlayTime() + "\"");
+                        } else {
+                            helper.getView(R.id.recorder_length).setOnClickListener(null);
+                            helper.setText(R.id.recorder_time, "");
                         }
 
                         break;
@@ -1376,6 +1410,7 @@ public class NoticeSearchActivity extends BaseActivity {
                             } else if (item.getReceiverState().equals("1")) {
                                 notice_receive_sign.setTextColor(Color.parseColor("#999999"));
                                 notice_receive_sign.setText("已签收");
+                                notice_receive_sign.setOnClickListener(null);
                             }
 
                         }
@@ -1385,6 +1420,7 @@ public class NoticeSearchActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     if (NetworkUtils.isNetworkAvailable(NoticeSearchActivity.this)) {
+                                        View lastAnim = id_recorder_anim;
                                         if (drawable != null) {
                                             id_recorder_anim.setBackgroundResource(R.mipmap.record_mic_talkin_3);
                                             id_recorder_anim = null;
@@ -1394,7 +1430,7 @@ public class NoticeSearchActivity extends BaseActivity {
                                         drawable = (AnimationDrawable) id_recorder_anim.getBackground();
                                         drawable.start();
 
-                                        if (!item.isRecordPlay()) {
+                                        if (!item.isRecordPlay() || lastAnim != id_recorder_anim) {
                                             MediaManager.playSound(item.getRecordUrls().get(0).getFileUrl(), false, new MediaPlayer.OnCompletionListener() {
                                                 @Override
                                                 public void onCompletion(MediaPlayer mp) {
@@ -1417,6 +1453,9 @@ public class NoticeSearchActivity extends BaseActivity {
                             });
 
                             helper.setText(R.id.recorder_time, item.getRecordUrls().get(0).getPlayTime() + "\"");
+                        } else {
+                            helper.getView(R.id.recorder_length).setOnClickListener(null);
+                            helper.setText(R.id.recorder_time, "");
                         }
 
                         final List<ImageBean> photos7 = item.getImages();
@@ -1492,6 +1531,16 @@ public class NoticeSearchActivity extends BaseActivity {
                              @Override
                              public void onError(Call call, Response response, Exception e) {
                                  closeCommonSendAlertDialog();
+                                 if (isrefresh != 0) {
+                                     pageIndex--;
+                                 }
+                                 if (pLayout != null) {
+                                     if (isrefresh == 0) {
+                                         pLayout.refreshFinish(1);
+                                     } else {
+                                         pLayout.loadmoreFinish(1);
+                                     }
+                                 }
                              }
 
                              @Override
@@ -1524,13 +1573,14 @@ public class NoticeSearchActivity extends BaseActivity {
 
     /**
      * Does nothing when msgId is null or empty. A reply of 0 marks the notice signed ("1"). Any
-     * other reply, or an error, writes "0" back. The list is redrawn in every case. position must
-     * still point at the same entry in showDatas when the reply arrives, because a new search or
-     * refresh replaces or clears that list.
+     * other reply, or an error, writes "0" back. The list is redrawn in every case. The entry at
+     * position is taken when the request is made, so a later search or refresh does not change
+     * which notice the reply updates.
      */
     private void signNoticeOnline(String msgId, final int position) {
 
         if (!TextUtils.isEmpty(msgId)) {
+            final NoticeBean signItem = showDatas.get(position);
             OkHttpUtils
                     .post(API.Notice_Sign_Notice)
                     .tag(this)
@@ -1541,7 +1591,7 @@ public class NoticeSearchActivity extends BaseActivity {
                             Toast.makeText(NoticeSearchActivity.this, "签收失败", Toast.LENGTH_SHORT).show();
                             // A failed request leaves the notice unsigned, so the confirm prompt
                             // stays tappable.
-                            showDatas.get(position).setReceiverState(String.valueOf(0));
+                            signItem.setReceiverState(String.valueOf(0));
                             commonAdapter.notifyDataSetChanged();
 
                         }
@@ -1552,11 +1602,11 @@ public class NoticeSearchActivity extends BaseActivity {
                             // boxed Integer 0, so only an exact 0 counts as success.
                             if (integer.equals(0)) {
                                 Toast.makeText(NoticeSearchActivity.this, "签收成功", Toast.LENGTH_SHORT).show();
-                                showDatas.get(position).setReceiverState(String.valueOf(1));
+                                signItem.setReceiverState(String.valueOf(1));
                                 commonAdapter.notifyDataSetChanged();
                             } else {
                                 Toast.makeText(NoticeSearchActivity.this, "签收失败", Toast.LENGTH_SHORT).show();
-                                showDatas.get(position).setReceiverState(String.valueOf(0));
+                                signItem.setReceiverState(String.valueOf(0));
                                 commonAdapter.notifyDataSetChanged();
                             }
 
