@@ -180,7 +180,7 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
                     if (pageIndex <= pageCount) {
                         getNetData(1, pullToRefreshLayout);
                     } else {
-                        pageIndex = pageCount;
+                        pageIndex -= 1;
                         pullToRefreshLayout.loadmoreFinish(0);
                         // The "all loaded" toast shows once per refresh cycle; setRefresh clears
                         // the flag.
@@ -257,6 +257,16 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
                         super.onError(call, response, e);
                         closeCommonSendAlertDialog();
                         app_common_nodata.setVisibility(View.VISIBLE);
+                        if (isrefresh == 1) {
+                            pageIndex -= 1;
+                        }
+                        if (pLayout != null) {
+                            if (isrefresh == 0) {
+                                pLayout.refreshFinish(1);
+                            } else {
+                                pLayout.loadmoreFinish(1);
+                            }
+                        }
                     }
 
                     @Override
@@ -386,7 +396,7 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
         if (!NetworkUtils.isNetworkAvailable(this)) {
             editTextBodyLl.setVisibility(View.GONE);
             app_common_net.setVisibility(View.VISIBLE);
-        } else {
+        } else if (adapter != null) {
             app_common_net.setVisibility(View.GONE);
             editTextBodyLl.setVisibility(View.VISIBLE);
         }
