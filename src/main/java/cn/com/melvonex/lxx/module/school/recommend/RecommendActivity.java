@@ -90,7 +90,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                         // Past the last page the index is clamped back: with pageCount 5, 6
                         // becomes 5. While pageCount is still -1 no request is sent. The toast
                         // repeats on every such pull.
-                        pageIndex = pageCount;
+                        pageIndex -= 1;
                         pullToRefreshLayout.loadmoreFinish(0);
                         Toast.makeText(RecommendActivity.this, "已加载全部数据", Toast.LENGTH_SHORT).show();
                     }
@@ -172,6 +172,21 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                     }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        if (isrefresh == 1) {
+                            pageIndex -= 1;
+                        }
+                        if (pLayout != null) {
+                            if (isrefresh == 0) {
+                                pLayout.refreshFinish(0);
+                            } else {
+                                pLayout.loadmoreFinish(0);
+                            }
+                        }
+                    }
                 });
     }
 
@@ -179,7 +194,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
        // Each return to this screen reloads from page 1, dropping pages added by load-more.
-       pageIndex = 1;
-       getNetData(0,null);
+       if (adapter != null) {
+           pageIndex = 1;
+           getNetData(0,null);
+       }
     }
 }
