@@ -279,6 +279,9 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.iv_user_avator://跳转用户
                 // Opens the friend profile for other users and the user's own profile for the
                 // current user. Both get the same extra.
+                if (createUserId == null) {
+                    break;
+                }
                 if (!createUserId.equals(currentUserId)) {
                     Intent intent = new Intent(ReplyDetailActivity.this, AddressAddFriendsDetailsActivity.class);
                     intent.putExtra("toUserId", createUserId);
@@ -413,6 +416,9 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
 
     public void praise(String commentId) {
         // The comment author is sent as receiveUserId, so dataBean must already be loaded.
+        if (dataBean == null) {
+            return;
+        }
         GetRequest get = OkHttpUtils.get(API.SCHOOL_RECOMMEND_COMMENT_DISCUSS_PRAISE)
                 .params("commentId", commentId, new boolean[0])
                 .params("receiveUserId", dataBean.getCreateUserId(), new boolean[0])
