@@ -73,6 +73,8 @@ public class SportsMeetDetailActivity extends BaseActivity {
                             // An empty or null avatar skips the image load.
                             if (!TextUtils.isEmpty(sportTeacherMember.getAvatar())) {
                                 GlideLoader.loadUrl(SportsMeetDetailActivity.this, sportTeacherMember.getAvatar(), holder.getCircleImageView(R.id.address_classlist_head), R.mipmap.app_common_list_icon_man);
+                            } else {
+                                holder.getCircleImageView(R.id.address_classlist_head).setImageResource(R.mipmap.app_common_list_icon_man);
                             }
                             // A null name is shown as an empty string.
                             holder.setText(R.id.address_classlist_name, sportTeacherMember.getUserName() == null ? "" : sportTeacherMember.getUserName());
