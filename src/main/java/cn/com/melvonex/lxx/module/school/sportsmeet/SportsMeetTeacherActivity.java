@@ -168,13 +168,13 @@ public class SportsMeetTeacherActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
-
+                        app_common_net.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onSuccess(SportTeacherBean sportTeacherBean, Call call, Response response) {
-                        // A null response is treated as no data.
-                        if (response != null) {
+                        // A null response or bean is treated as no data.
+                        if (response != null && sportTeacherBean != null) {
                             classes = sportTeacherBean;
                             afterGetNetData();
                         } else {
