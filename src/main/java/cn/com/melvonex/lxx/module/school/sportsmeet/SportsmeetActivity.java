@@ -157,7 +157,7 @@ public class SportsmeetActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.school_sportsmeet_rl_selectchild:
                 if (mPopupWindow == null) {
-                    // The popup is built lazily on first use and reused afterwards. Its list and
+                    // The popup is built lazily on first use and reused until childs is reloaded. Its list and
                     // adapter are created from childs at that moment.
                     mPopupWindow = new SelectChildPopuwindow(this, null);
                 }
@@ -218,6 +218,7 @@ public class SportsmeetActivity extends BaseActivity implements View.OnClickList
                     .execute(new JsonCallback<SportsResponseChildBean>(SportsResponseChildBean.class, getApplicationContext(), 0) {
                         @Override
                         public void onError(Call call, Response response, Exception e) {
+                            app_common_net.setVisibility(View.VISIBLE);
                         }
 
                         @Override
@@ -239,6 +240,7 @@ public class SportsmeetActivity extends BaseActivity implements View.OnClickList
                     .execute(new JsonCallback<SportResponseParentBean>(SportResponseParentBean.class, getApplicationContext(), 0) {
                         @Override
                         public void onError(Call call, Response response, Exception e) {
+                            app_common_net.setVisibility(View.VISIBLE);
                         }
 
                         @Override
@@ -289,6 +291,10 @@ public class SportsmeetActivity extends BaseActivity implements View.OnClickList
         } else if (2 == account.getUserType()) {
             try {
                 childs = parentSportsDetails.getChildrenList();
+                if (mPopupWindow != null) {
+                    mPopupWindow.dismiss();
+                    mPopupWindow = null;
+                }
                 if (childs == null||childs.size() == 0) {
                     app_common_nodata.setVisibility(View.VISIBLE);
                 } else {
