@@ -115,6 +115,8 @@ public class SyllabusActivity extends BaseFragmentActivity implements View.OnCli
         // built, so hasInitialized stays false.
         if (!NetworkUtils.isNetworkAvailable(this)) {
             app_common_net.setVisibility(View.VISIBLE);
+            closeCommonSendAlertDialog();
+            send_common_dialog = null;
             return;
         }
         ((GetRequest) OkHttpUtils.get(API.SCHOOL_SYLLABUS_LIST).tag(this))
@@ -147,6 +149,8 @@ public class SyllabusActivity extends BaseFragmentActivity implements View.OnCli
                         // existing pages and hasInitialized unchanged.
                         if (syllabusResponseBean == null || syllabusResponseBean.getResult() == null || syllabusResponseBean.getResult().size() <= 0) {
                             app_common_nodata.setVisibility(View.VISIBLE);
+                            closeCommonSendAlertDialog();
+                            send_common_dialog = null;
                             return;
                         }
                         syllabusBeans = syllabusResponseBean.getResult();
@@ -528,8 +532,8 @@ public class SyllabusActivity extends BaseFragmentActivity implements View.OnCli
                     @Override
                     public void onSuccess(Integer integer, Call call, Response response) {
                         // The server returns 0 on success. The upload dialog is left open here:
-                        // getNetData skips its own dialog once initialized, and initShowDatas or
-                        // the reload's onError closes this one.
+                        // getNetData skips its own dialog once initialized, and the reload closes
+                        // this one on every outcome.
                         if (integer.equals(0)) {
                             Toast.makeText(SyllabusActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                             getNetData();
