@@ -112,12 +112,12 @@ public class VMediaLiveActivity extends BaseActivity implements View.OnClickList
                 // Fullscreen video hides the normal layout, moves the player view into
                 // fl_container and switches to landscape.
                 super.onShowCustomView(view, callback);
-                rl_normal.setVisibility(View.GONE);
                 // A second show request while one custom view is already displayed is answered
-                // through the stored callback instead of being added again.
+                // through its own callback instead of being added again.
                 if (xCustomView != null) {
-                    customViewCallback.onCustomViewHidden();
+                    callback.onCustomViewHidden();
                 } else {
+                    rl_normal.setVisibility(View.GONE);
                     xCustomView = view;
                     fl_container.addView(xCustomView);
                     customViewCallback = callback;
