@@ -145,6 +145,9 @@ public class OfficialWebsiteActivity extends BaseActivity {
                     @Override
                     public void onSuccess(WebsiteBean websiteBean, Call call, Response response) {
                         closeCommonSendAlertDialog();
+                        if (official_website == null) {
+                            return;
+                        }
                         // A null bean or an empty result is handled like a failed request.
                         if (websiteBean != null && !TextUtils.isEmpty(websiteBean.getResult())) {
                             official_website.loadUrl(websiteBean.getResult());
@@ -159,6 +162,14 @@ public class OfficialWebsiteActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         official_website.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (official_website != null) {
+            official_website.onResume();
+        }
     }
 
 
@@ -179,7 +190,7 @@ public class OfficialWebsiteActivity extends BaseActivity {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == 1 && official_website != null) {
                 official_website.setVisibility(View.GONE);
                 errorTopBar.setVisibility(View.VISIBLE);
                 topBar.setVisibility(View.GONE);
