@@ -252,7 +252,9 @@ public class PtrFrameLayout extends ViewGroup {
                         return super.dispatchTouchEvent(e);
                     }
                 }
-                movePos(mPtrIndicator.getCurrentPosY() + (int) (dy * RESISTANCE));
+                int step = (int) (dy * RESISTANCE);
+                mLastY = e.getY() - dy + step / RESISTANCE;
+                movePos(mPtrIndicator.getCurrentPosY() + step);
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
