@@ -39,7 +39,7 @@ public class MaterialHeader extends View implements PtrUIHandler {
                 return;
             }
             mRotation = (mRotation + 12) % 360;
-            if (mRotation == 0) {
+            if (mRotation < 12) {
                 mColorIndex = (mColorIndex + 1) % mColors.length;
             }
             invalidate();
