@@ -2,12 +2,18 @@ package cn.com.melvonex.lxx.common.imagepick;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.GridView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,6 +52,16 @@ public class ImagePickerTest extends AppTestBase {
         }
         paths[3] = new File(dir, "deleted.jpg").getAbsolutePath();
         DevicePhotos.install(paths);
+    }
+
+    /** The photo store also answers the scan that a camera intent's output file asks for. */
+    public static class ScanningPhotos extends DevicePhotos {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return scanned;
+        }
     }
 
     /** Configures the picker as the edit screens do and opens it. */
@@ -110,5 +126,30 @@ public class ImagePickerTest extends AppTestBase {
         cancelled.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
         assertNull(shadowOf(cancelled).getResultIntent());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedIsAnswered() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Capture";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Robolectric.setupContentProvider(ScanningPhotos.class, MediaStore.AUTHORITY);
+        open(false, 1);
+        ActivityController<ImageGridActivity> grid = Robolectric.buildActivity(ImageGridActivity.class).setup();
+        tap(grid.get(), 0);
+        Uri output = shadowOf(grid.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        // the screen is rotated while the camera is in front, so it comes back as a new instance
+        ImageGridActivity back = grid.recreate().get();
+        FileOutputStream out = new FileOutputStream(output.getPath());
+        out.write(new byte[]{4, 5, 6});
+        out.close();
+        shadowOf(back).callOnActivityResult(ImageGridActivity.REQUEST_CODE_TAKE, Activity.RESULT_OK, null);
+
+        ArrayList<ImageItem> items = picked(back);
+        assertEquals(1, items.size());
+        assertEquals(output.getPath(), items.get(0).path);
     }
 }
