@@ -40,6 +40,7 @@ import static cn.com.melvonex.lxx.module.address.ClassRosterTest.waitForTabTitle
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,8 @@ public class HeadTeacherTest extends AppTestBase {
 
         click(settings, R.id.class_wishes);
         ModifyClassWishes wishes = next(settings);
+        type(wishes, R.id.class_wishes, "加油😀");
+        assertEquals("不支持输入表情", ShadowToast.getTextOfLatestToast());
         type(wishes, R.id.class_wishes, "好好学习，天天向上");
         click(wishes, R.id.confirm_btn);
         waitFor(new Callable<Boolean>() {
@@ -198,6 +201,10 @@ public class HeadTeacherTest extends AppTestBase {
         invite = invite(roster, "13900000001", R.id.role_switch_teacher_icon);
         waitForToast("该手机号已被邀请");
         assertFalse(invite.isFinishing());
+        ShadowToast.reset();
+        type(invite, R.id.phone, "16600000003");
+        click(invite, R.id.invite_btn);
+        assertNull(ShadowToast.getTextOfLatestToast());
         type(invite, R.id.phone, "1380000");
         click(invite, R.id.invite_btn);
         assertEquals("手机号码错误！", ShadowToast.getTextOfLatestToast());
