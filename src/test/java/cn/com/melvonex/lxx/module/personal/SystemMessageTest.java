@@ -44,6 +44,17 @@ public class SystemMessageTest extends MeTabTestBase {
         assertEquals("您已成功加入一年级1班，可以查看班级通知和作业。", text(detail, R.id.message_convent));
         assertEquals(1, server.store().find("sysMsgs", "id", "501").get("hasRead").getAsInt());
 
+        // back on the list it reloads; a tap on a row meanwhile opens nothing
+        messages.onResume();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(null, shadowOf(messages).getNextStartedActivity());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((Message) list.getAdapter().getItem(1)).getHasRead() == 1;
+            }
+        });
+
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         confirmDialog(R.id.app_common_dialog_yes);
         waitFor(new Callable<Boolean>() {
