@@ -10,6 +10,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -143,6 +145,22 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals("102", Store.str(server.store().find("users", "userId", "1002"), "classId"));
         assertEquals("1", main.getSharedPreferences("schoolId", 0).getString("schoolId", null));
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedASwitchedClassShowsOnTheSchoolPage() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, LoginTest.logIn("13800000002", "123456")).setup();
+        screen.recreate();  // as turning the phone does
+        MainActivity main = screen.get();
+        ListView list = classList(main, 2);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        final TextView title = (TextView) main.findViewById(R.id.school_main_title);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return title.getText().toString().equals("一年级2班");
+            }
+        });
     }
 
     @Test
