@@ -26,6 +26,7 @@ import static cn.com.melvonex.lxx.module.school.active.ActiveScreens.waitForText
 import static cn.com.melvonex.lxx.module.school.active.ActiveSignUpTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ActiveManageTest extends AppTestBase {
@@ -123,7 +124,8 @@ public class ActiveManageTest extends AppTestBase {
         for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(f)) {
                 GridView grid = (GridView) f.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
-                grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
+                // consumed, so letting go opens no profile as a tap would
+                assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0));
             }
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
