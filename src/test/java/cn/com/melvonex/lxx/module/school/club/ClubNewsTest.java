@@ -43,10 +43,14 @@ public class ClubNewsTest extends AppTestBase {
     @Test
     public void managerPublishesNewsWithAPhotoAndAMemberReadsIt() throws Exception {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/match.png");
+        // a second photo whose file name has no extension
+        File noExtension = new File(Environment.getExternalStorageDirectory(), "DCIM/match2");
         photo.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(photo);
-        out.write(android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEklEQVR42mNI2531Hx9mGBkKAKClooEM9MgbAAAAAElFTkSuQmCC", 0));
-        out.close();
+        for (File file : new File[]{photo, noExtension}) {
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEklEQVR42mNI2531Hx9mGBkKAKClooEM9MgbAAAAAElFTkSuQmCC", 0));
+            out.close();
+        }
 
         ClubNewMainActivity clubs = ClubScreens.openFromHomeGrid("13800000001");
         ListView joined = rows(clubs, R.id.club_joined_list, 3);
@@ -66,8 +70,12 @@ public class ClubNewsTest extends AppTestBase {
         item.name = photo.getName();
         ArrayList<ImageItem> picked = new ArrayList<>();
         picked.add(item);
+        ImageItem second = new ImageItem();
+        second.path = noExtension.getPath();
+        second.name = noExtension.getName();
+        picked.add(second);
         shadowOf(edit).receiveResult(picker, 1004, new Intent().putExtra("extra_result_items", picked));
-        assertEquals(2, photos.getAdapter().getCount());
+        assertEquals(3, photos.getAdapter().getCount());
         click(edit, R.id.app_common_edit);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -78,7 +86,7 @@ public class ClubNewsTest extends AppTestBase {
         assertEquals("新闻发布成功", ShadowToast.getTextOfLatestToast());
         JsonObject stored = server.store().find("clubNews", "title", "友谊赛战报");
         assertEquals("1", Store.str(stored, "contentType"));
-        assertEquals(1, stored.getAsJsonArray("images").size());
+        assertEquals(2, stored.getAsJsonArray("images").size());
 
         // a member reads it first, with its photo, served back by the stand-in
         ClubNewMainActivity memberClubs = ClubScreens.openFromHomeGrid("13800000004");
@@ -89,7 +97,7 @@ public class ClubNewsTest extends AppTestBase {
         assertEquals("友谊赛战报", text(first, R.id.notice_send_title));
         assertEquals("来自：王老师", text(first, R.id.notice_receive_src));
         MultiImageView images = (MultiImageView) first.findViewById(R.id.school_notice_receive_multimageview);
-        assertEquals(1, images.getChildCount());
+        assertEquals(2, images.getChildCount());
         images.getChildAt(0).performClick();
         Intent viewer = waitForStarted(read);
         assertEquals(ImageShowActivity.class.getName(), viewer.getComponent().getClassName());
