@@ -1,5 +1,6 @@
 package cn.com.melvonex.lxx.module.school.grade;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -27,6 +28,7 @@ import static cn.com.melvonex.lxx.module.school.WebPages.pageCall;
 import static cn.com.melvonex.lxx.module.school.WebPages.pageFinished;
 import static cn.com.melvonex.lxx.module.school.WebPages.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +80,10 @@ public class GradeTest extends AppTestBase {
         page.changeTitle(Store.str(classes.get(1).getAsJsonObject(), "className"));
         assertEquals("一年级2班", text(grades, R.id.app_common_title));
         assertEquals(0, pageCall(host[0], host[1], "app/grade/listGrade.do?classId=102").getAsJsonArray("result").size());
+
+        // a key other than Back (here volume down) leaves the screen open
+        grades.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(grades.isFinishing());
     }
 
     @Test
