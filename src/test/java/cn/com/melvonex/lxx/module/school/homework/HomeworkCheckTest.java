@@ -1,7 +1,10 @@
 package cn.com.melvonex.lxx.module.school.homework;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -61,7 +64,18 @@ public class HomeworkCheckTest extends AppTestBase {
         tapRow(rows, 0);
         Intent detailIntent = waitForStarted(list);
         assertEquals(HomeworkDetailFragmentActivity.class.getName(), detailIntent.getComponent().getClassName());
+        // opened offline: back online, two quick taps on the retry panel (a finger reaches it only while it shows)
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         final HomeworkDetailFragmentActivity detail = launch(detailIntent);
+        shadowOf(network).setActiveNetworkInfo(online);
+        View retry = detail.findViewById(R.id.app_common_net);
+        for (int i = 0; i < 2; i++) {
+            if (retry.isShown()) {
+                retry.performClick();
+            }
+        }
         final ViewPager pager = (ViewPager) detail.findViewById(R.id.id_stickynavlayout_viewpager);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -96,6 +110,8 @@ public class HomeworkCheckTest extends AppTestBase {
         }
         assertEquals("已经提醒2次啦！要不打个电话？", remind(detail));
         assertEquals(2, Store.num(server.store().find("jobs", "id", "9501"), "remindCount"));
+        // the homework was loaded once: its file is listed once
+        assertEquals(1, ((ListView) detail.findViewById(R.id.homework_show_file_list)).getAdapter().getCount());
 
         // back in the list the row's progress follows the detail
         click(detail, R.id.homework_parent_list_back);

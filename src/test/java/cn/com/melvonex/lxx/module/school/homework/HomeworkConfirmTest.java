@@ -1,14 +1,22 @@
 package cn.com.melvonex.lxx.module.school.homework;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -34,6 +42,10 @@ public class HomeworkConfirmTest extends AppTestBase {
 
     @Test
     public void parentOpensTheHomeworkAndConfirmsFromTheRowAndFromTheDetail() throws Exception {
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5f);
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(proximity);
         Intent open = HomeworkScreens.openFromHomeGrid("13800000003");
         assertEquals(NewPanrentHomeWorkListActivity.class.getName(), open.getComponent().getClassName());
         NewPanrentHomeWorkListActivity list = launch(open);
@@ -56,7 +68,8 @@ public class HomeworkConfirmTest extends AppTestBase {
         // 语文作业: its teacher, photo, voice and file, then confirmed there
         tapRow(rows, 0);
         Intent detailIntent = waitForStarted(list);
-        final HomeworkParentDetailActivity detail = launch(detailIntent);
+        ActivityController<HomeworkParentDetailActivity> controller = Robolectric.buildActivity(HomeworkParentDetailActivity.class, detailIntent).setup();
+        final HomeworkParentDetailActivity detail = controller.get();
         final View page = detail.getWindow().getDecorView();
         waitForText(page, R.id.homework_title, "语文作业");
         assertEquals("王老师", text(page, R.id.send_work_name));
@@ -71,6 +84,14 @@ public class HomeworkConfirmTest extends AppTestBase {
         assertTrue(detail.findViewById(R.id.id_recorder_anim).getBackground() instanceof AnimationDrawable);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertFalse(detail.findViewById(R.id.id_recorder_anim).getBackground() instanceof AnimationDrawable);
+        // held to the ear, then the screen is left: the phone's sound goes back to the speaker
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0f}).build());
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        controller.pause();
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertTrue(audio.isSpeakerphoneOn());
+        controller.resume();
         ListView files = (ListView) detail.findViewById(R.id.homework_show_file_list);
         assertEquals(1, files.getAdapter().getCount());
         assertEquals("古诗练习.pdf", text(row(files, 0), R.id.file_name));
