@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -95,7 +97,8 @@ public class NoticeReceiveTest extends AppTestBase {
         SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(proximity);
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
-        launch(NoticeScreens.openFromHomeGrid("13800000003"));
+        ActivityController<NoticeParentListActivity> list =
+                Robolectric.buildActivity(NoticeParentListActivity.class, NoticeScreens.openFromHomeGrid("13800000003")).setup();
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{5f}).build());
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
@@ -103,5 +106,13 @@ public class NoticeReceiveTest extends AppTestBase {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0f}).build());
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
         assertFalse(audio.isSpeakerphoneOn());
+
+        // leaving the screen gives the speaker back; on return the sensor is heard again
+        list.pause();
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertTrue(audio.isSpeakerphoneOn());
+        list.resume();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0f}).build());
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
     }
 }
