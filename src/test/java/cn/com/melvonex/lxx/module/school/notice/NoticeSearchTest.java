@@ -6,6 +6,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -14,11 +16,13 @@ import java.util.concurrent.Callable;
 import cn.com.melvonex.lxx.AppTestBase;
 import cn.com.melvonex.lxx.R;
 import cn.com.melvonex.lxx.module.school.notice.search.NoticeSearchActivity;
+import stubserver.Store;
 
 import static cn.com.melvonex.lxx.module.school.notice.NoticeScreens.row;
 import static cn.com.melvonex.lxx.module.school.notice.NoticeScreens.signStatus;
 import static cn.com.melvonex.lxx.module.school.notice.NoticeScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class NoticeSearchTest extends AppTestBase {
 
@@ -106,5 +110,18 @@ public class NoticeSearchTest extends AppTestBase {
             }
         });
         assertEquals(1, signStatus(server.store(), "9002", "13800000003"));
+
+        // a newer unsigned notice: its row, redrawn for the signed one, no longer signs it
+        JsonObject newer = server.store().find("notices", "id", "9002").deepCopy();
+        newer.addProperty("id", "9004");
+        newer.addProperty("createdTime", "2020-11-03 16:00");
+        server.store().insert("notices", newer);
+        server.store().insert("receipts", Store.row("msgId", "9004", "userId", "1003", "signStatus", 0, "signDate", ""));
+        search(search, "家长会");
+        View drawn = results.getAdapter().getView(0, null, results);
+        assertEquals("点击确认收到", text(drawn, R.id.notice_receive_sign));
+        drawn = results.getAdapter().getView(1, drawn, results);
+        assertEquals("已签收", text(drawn, R.id.notice_receive_sign));
+        assertFalse(drawn.findViewById(R.id.notice_receive_sign).hasOnClickListeners());
     }
 }
