@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +111,15 @@ public class NoticeSentTest extends AppTestBase {
         assertEquals(1001, shadowOf(detail).getResultCode());
         assertEquals(1, shadowOf(detail).getResultIntent().getIntExtra("sign", -1));
         assertEquals(2, shadowOf(detail).getResultIntent().getIntExtra("receiver", -1));
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneListPerTab() throws Exception {
+        ActivityController<NoticeListActivity> box =
+                Robolectric.buildActivity(NoticeListActivity.class, NoticeScreens.openFromHomeGrid("13800000001")).setup();
+        box.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewGroup) box.get().findViewById(R.id.notice_list_fragment_content)).getChildCount());
     }
 
     @Test
