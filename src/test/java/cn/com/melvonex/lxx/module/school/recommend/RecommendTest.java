@@ -1,7 +1,10 @@
 package cn.com.melvonex.lxx.module.school.recommend;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,8 +26,11 @@ import cn.com.melvonex.lxx.module.main.LoginTest;
 import cn.com.melvonex.lxx.module.main.MainActivity;
 import cn.com.melvonex.lxx.ui.pulltorefresh.PullToRefreshLayout;
 
+import com.lzy.okhttputils.OkHttpUtils;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +96,17 @@ public class RecommendTest extends AppTestBase {
             shadowOf(getMainLooper()).idle();
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, to, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Waits until the requests sent have been answered on the main thread. */
+    private static void answered() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0;
+            }
+        });
         shadowOf(getMainLooper()).idle();
     }
 
@@ -239,5 +256,38 @@ public class RecommendTest extends AppTestBase {
         assertEquals(7890, shadowOf(discuss).getResultCode());
         shadowOf(detail).receiveResult(toComments, 7890, null);
         waitForText(detail, R.id.tv_discuss, "评论(2)");
+    }
+
+    @Test
+    public void listOpenedOfflineStaysOnTheNoNetworkPageOnReturn() throws Exception {
+        MainActivity main = openHome("13800000003");
+        main.findViewById(R.id.school_recommend_more).performClick();
+        Intent open = waitForStarted(main);
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<RecommendActivity> list = Robolectric.buildActivity(RecommendActivity.class, open).setup();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        list.pause().resume();
+        answered();
+        assertEquals(View.VISIBLE, list.get().findViewById(R.id.app_common_nonet).getVisibility());
+    }
+
+    @Test
+    public void repliesOfACommentDeletedMeanwhileShowNoDataAndIgnoreTaps() throws Exception {
+        MainActivity main = openHome("13800000002");
+        server.store().remove("articleComments", server.store().find("articleComments", "commentId", "1"));
+        ReplyDetailActivity replies = launch(new Intent(main, ReplyDetailActivity.class).putExtra("commentId", "1"));
+        final View nodata = replies.findViewById(R.id.app_common_nodata);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return nodata.getVisibility() == View.VISIBLE;
+            }
+        });
+        click(replies, R.id.iv_user_avator);
+        click(replies, R.id.rl_praise);
+        answered();
+        assertNull(shadowOf(replies).getNextStartedActivity());
     }
 }
