@@ -132,6 +132,7 @@ public class VMediaGuideActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         StatService.onResume(this);
+        school_grade_webview.onResume();
     }
 
     @Override
