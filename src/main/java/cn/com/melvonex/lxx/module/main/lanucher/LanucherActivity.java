@@ -40,6 +40,7 @@ public class LanucherActivity extends BaseActivity {
     private static final int JUMP = 1000;
 
     private Account account;
+    private final MyConnectionListener connectionListener = new MyConnectionListener();
 
     /**
      * Only JUMP routes onward; any other message just closes the splash.
@@ -184,7 +185,7 @@ public class LanucherActivity extends BaseActivity {
 
     public void login_im(){
         // A new listener is added on every call, even when there is no network.
-        EMClient.getInstance().addConnectionListener(new MyConnectionListener());
+        EMClient.getInstance().addConnectionListener(connectionListener);
             // Without a network connection the IM login is skipped entirely.
             if (EaseCommonUtils.isNetWorkConnected(this)) {
 
@@ -223,6 +224,7 @@ public class LanucherActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EMClient.getInstance().removeConnectionListener(connectionListener);
         if (account != null) {
             account = null;
         }
