@@ -105,6 +105,7 @@ public class ContactsTabTest extends AppTestBase {
         click(search, R.id.search_friends);
         clickRow((ListView) search.findViewById(R.id.search_friends_list), "李老师");
         AddressAddFriendsDetailsActivity card = next(search);
+        waitForText(card, R.id.user_name, "李老师");
         waitForText(card, R.id.add_friends, "添加到通讯录");
         click(card, R.id.add_friends);
         AddressAddFriendConfirmActivity request = next(card);
