@@ -168,8 +168,8 @@ public class HomeWorkChoosePersonActivity extends BaseActivity {
                     HomeWorkChoosePersonActivity.this.closeCommonSendAlertDialog();
                     // 0 is View.VISIBLE and 8 is View.GONE. This shows the retry panel and hides
                     // the list title.
-                    HomeWorkChoosePersonActivity.this.app_common_net.setVisibility(0);
-                    HomeWorkChoosePersonActivity.this.choose_person_title.setVisibility(8);
+                    HomeWorkChoosePersonActivity.this.app_common_net.setVisibility(View.VISIBLE);
+                    HomeWorkChoosePersonActivity.this.choose_person_title.setVisibility(View.GONE);
                 }
 
                 public void onSuccess(HomeWorkChooseBeanList homeWorkChooseBeanList, Call call, Response response) {
@@ -179,12 +179,12 @@ public class HomeWorkChoosePersonActivity extends BaseActivity {
                         // load adds to what it already holds.
                         HomeWorkChoosePersonActivity.this.showDatas.addAll(homeWorkChooseBeanList.getResult());
                     } else {
-                        HomeWorkChoosePersonActivity.this.app_common_nodata.setVisibility(0);
+                        HomeWorkChoosePersonActivity.this.app_common_nodata.setVisibility(View.VISIBLE);
                     }
                     // An empty result leaves the retry panel and title as they were.
                     if (HomeWorkChoosePersonActivity.this.showDatas.size() > 0) {
-                        HomeWorkChoosePersonActivity.this.app_common_net.setVisibility(8);
-                        HomeWorkChoosePersonActivity.this.choose_person_title.setVisibility(0);
+                        HomeWorkChoosePersonActivity.this.app_common_net.setVisibility(View.GONE);
+                        HomeWorkChoosePersonActivity.this.choose_person_title.setVisibility(View.VISIBLE);
                         // In the fresh path the adapter was built without data, so it is fed here.
                         HomeWorkChoosePersonActivity.this.adapter.replaceAll(HomeWorkChoosePersonActivity.this.showDatas);
                     }
@@ -192,8 +192,8 @@ public class HomeWorkChoosePersonActivity extends BaseActivity {
             });
             return;
         }
-        this.app_common_net.setVisibility(0);
-        this.choose_person_title.setVisibility(8);
+        this.app_common_net.setVisibility(View.VISIBLE);
+        this.choose_person_title.setVisibility(View.GONE);
     }
 
     private void setSendColor() {

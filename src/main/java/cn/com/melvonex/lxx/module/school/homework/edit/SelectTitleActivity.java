@@ -45,7 +45,7 @@ public class SelectTitleActivity extends BaseActivity implements View.OnClickLis
                 s = s.toString().substring(0, 8);
                 SelectTitleActivity.this.homework_search_edit.setText(s);
                 SelectTitleActivity.this.homework_search_edit.setSelection(SelectTitleActivity.this.homework_search_edit.getText().length());
-                Toast.makeText(SelectTitleActivity.this, "超过8个字", 0).show();
+                Toast.makeText(SelectTitleActivity.this, "超过8个字", Toast.LENGTH_SHORT).show();
             }
             // This only enables the button; nothing in this class disables it again.
             if (s.length() > 0) {
@@ -84,9 +84,9 @@ public class SelectTitleActivity extends BaseActivity implements View.OnClickLis
                 holder.getTextView(R.id.select_subject_name).setText(((Subject) SelectTitleActivity.this.list.get(position)).getLessonName());
                 if (((Subject) SelectTitleActivity.this.list.get(position)).getSelect()) {
                     // The check mark is visible for a selected subject and gone (8) otherwise.
-                    holder.getImageView(R.id.select_subject_check).setVisibility(0);
+                    holder.getImageView(R.id.select_subject_check).setVisibility(View.VISIBLE);
                 } else {
-                    holder.getImageView(R.id.select_subject_check).setVisibility(8);
+                    holder.getImageView(R.id.select_subject_check).setVisibility(View.GONE);
                 }
             }
         };
