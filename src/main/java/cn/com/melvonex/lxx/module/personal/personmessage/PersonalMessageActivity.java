@@ -172,7 +172,7 @@ public class PersonalMessageActivity extends BaseActivity implements View.OnClic
                 if (pageIndex <= pageCount) {
                     getData(1, pullToRefreshLayout);
                 } else {
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     if (!isNoticeNoDate && pageCount != -1) {
                         isNoticeNoDate = true;
                         Toast.makeText(getApplicationContext(), "已加载全部数据", Toast.LENGTH_SHORT).show();
@@ -207,10 +207,10 @@ public class PersonalMessageActivity extends BaseActivity implements View.OnClic
                 if (pullToRefresh != null) {
                     //失败
                     if (isrefresh == 0) {
-                        pullToRefresh.refreshFinish(1);
+                        pullToRefresh.refreshFinish(PullToRefreshLayout.FAIL);
                     } else {
                         pageIndex--;
-                        pullToRefresh.loadmoreFinish(1);
+                        pullToRefresh.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                 }
                 app_common_net.setVisibility(View.VISIBLE);
@@ -242,9 +242,9 @@ public class PersonalMessageActivity extends BaseActivity implements View.OnClic
                     if (pullToRefresh != null) {
                         //成功
                         if (isrefresh == 0) {
-                            pullToRefresh.refreshFinish(0);
+                            pullToRefresh.refreshFinish(PullToRefreshLayout.SUCCEED);
                         } else {
-                            pullToRefresh.loadmoreFinish(0);
+                            pullToRefresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
 
                     }
@@ -252,9 +252,9 @@ public class PersonalMessageActivity extends BaseActivity implements View.OnClic
                     app_common_nodata.setVisibility(View.VISIBLE);
                     if (pullToRefresh != null) {
                         if (isrefresh == 0) {
-                            pullToRefresh.refreshFinish(0);
+                            pullToRefresh.refreshFinish(PullToRefreshLayout.SUCCEED);
                         } else {
-                            pullToRefresh.loadmoreFinish(0);
+                            pullToRefresh.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                     }
                 }

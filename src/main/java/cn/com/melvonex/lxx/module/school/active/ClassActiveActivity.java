@@ -196,7 +196,7 @@ public class ClassActiveActivity extends BaseActivity {
                 if (pageIndex <= pageCount) {
                     getData(1, pullToRefreshLayout);
                 } else {
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     // Before any response pageCount is -1, so nothing is loaded and no toast is
                     // shown.
                     if (!isNoticeNoDate && pageCount != -1) {
@@ -283,9 +283,9 @@ public class ClassActiveActivity extends BaseActivity {
                         }
                         if (pLayout != null) {
                             if (isrefresh == 0) {
-                                pLayout.refreshFinish(1);
+                                pLayout.refreshFinish(PullToRefreshLayout.FAIL);
                             } else {
-                                pLayout.loadmoreFinish(1);
+                                pLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                             }
                         }
                         // Any request error shows the network banner, whatever the cause.
@@ -318,9 +318,9 @@ public class ClassActiveActivity extends BaseActivity {
 
                             if (pLayout != null) {
                                 if (isrefresh == 0) {
-                                    pLayout.refreshFinish(0);
+                                    pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                 } else {
-                                    pLayout.loadmoreFinish(0);
+                                    pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                 }
                             }
                         } else {
@@ -328,9 +328,9 @@ public class ClassActiveActivity extends BaseActivity {
                             // An empty load-more page keeps the rows already loaded.
                             if (pLayout != null) {
                                 if (isrefresh == 0) {
-                                    pLayout.refreshFinish(0);
+                                    pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                 } else {
-                                    pLayout.loadmoreFinish(0);
+                                    pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                 }
                             }
                             if (isrefresh == 0) {

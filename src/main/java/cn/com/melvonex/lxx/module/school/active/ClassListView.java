@@ -174,7 +174,7 @@ public class ClassListView extends BaseView {
                 if (pageIndex <= pageCount) {
                     getData(1, pullToRefreshLayout);
                 } else {
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     // Shown only after a real pageCount is known, and only once until the next
                     // reload.
                     if (!isNoticeNoDate && pageCount != -1) {
@@ -233,10 +233,10 @@ public class ClassListView extends BaseView {
                         if (pLayout != null) {
                             if (isrefresh == 0) {
                                 // Code 1 marks a failed refresh or load-more; onSuccess passes 0.
-                                pLayout.refreshFinish(1);
+                                pLayout.refreshFinish(PullToRefreshLayout.FAIL);
                             } else {
                                 pageIndex--;
-                                pLayout.loadmoreFinish(1);
+                                pLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                             }
                         }
                         app_common_net.setVisibility(View.VISIBLE);
@@ -271,17 +271,17 @@ public class ClassListView extends BaseView {
 
                             if (pLayout != null) {
                                 if (isrefresh == 0) {
-                                    pLayout.refreshFinish(0);
+                                    pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                 } else {
-                                    pLayout.loadmoreFinish(0);
+                                    pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                 }
                             }
                         } else {
                             if (pLayout != null) {
                                 if (isrefresh == 0) {
-                                    pLayout.refreshFinish(0);
+                                    pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                 } else {
-                                    pLayout.loadmoreFinish(0);
+                                    pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                 }
                             }
                             if (isrefresh == 0) {

@@ -173,7 +173,7 @@ public class SchoolListView extends BaseView {
                 if (pageIndex <= pageCount) {
                     getData(1, pullToRefreshLayout);
                 } else {
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     // Shown only after a real pageCount is known, and only once until the next
                     // reload.
                     if (!isNoticeNoDate && pageCount != -1) {
@@ -232,9 +232,9 @@ public class SchoolListView extends BaseView {
                         if (pLayout != null) {
                             if (isrefresh == 0) {
                                 // Code 1 marks a failed refresh or load-more; onSuccess passes 0.
-                                pLayout.refreshFinish(1);
+                                pLayout.refreshFinish(PullToRefreshLayout.FAIL);
                             } else {
-                                pLayout.loadmoreFinish(1);
+                                pLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                                 pageIndex--;
                             }
                         }
@@ -270,17 +270,17 @@ public class SchoolListView extends BaseView {
 
                             if (pLayout != null) {
                                 if (isrefresh == 0) {
-                                    pLayout.refreshFinish(0);
+                                    pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                 } else {
-                                    pLayout.loadmoreFinish(0);
+                                    pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                 }
                             }
                         } else {
                             if (pLayout != null) {
                                 if (isrefresh == 0) {
-                                    pLayout.refreshFinish(0);
+                                    pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                 } else {
-                                    pLayout.loadmoreFinish(0);
+                                    pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                 }
                             }
                             if (isrefresh == 0) {

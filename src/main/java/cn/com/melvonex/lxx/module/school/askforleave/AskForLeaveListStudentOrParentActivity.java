@@ -155,7 +155,7 @@ public class AskForLeaveListStudentOrParentActivity extends BaseActivity impleme
                     getNetData(1, pullToRefreshLayout);
                 } else {
                     pageIndex -= 1;
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     Toast.makeText(AskForLeaveListStudentOrParentActivity.this, "已加载全部数据", Toast.LENGTH_SHORT).show();
                 }
 
@@ -232,8 +232,8 @@ public class AskForLeaveListStudentOrParentActivity extends BaseActivity impleme
                         // so the pull gesture always ends.
                         if (pLayout != null) {
                             if (isrefresh == 0)
-                                pLayout.refreshFinish(0);
-                            else pLayout.loadmoreFinish(0);
+                                pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                            else pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                     }
                 });

@@ -736,7 +736,7 @@ public class HomeWorkSearchActivity extends BaseActivity {
                 if (pageIndex <= pageCount) {
                     getData(1, pullToRefreshLayout);
                 } else {
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     // pageCount is -1 until a reply arrives, so until then every load-more is
                     // refused without the toast. After that the toast shows once, until the next
                     // refresh clears isNoticeNoDate.
@@ -774,9 +774,9 @@ public class HomeWorkSearchActivity extends BaseActivity {
                     public void onError(Call call, Response response, Exception e) {
                         if (pLayout != null) {
                             if (isrefresh == 0) {
-                                pLayout.refreshFinish(1);
+                                pLayout.refreshFinish(PullToRefreshLayout.FAIL);
                             } else {
-                                pLayout.loadmoreFinish(1);
+                                pLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                                 pageIndex--;
                             }
                         }
@@ -792,9 +792,9 @@ public class HomeWorkSearchActivity extends BaseActivity {
                         setRefreshData();
                         if (pLayout != null) {
                             if (isrefresh == 0) {
-                                pLayout.refreshFinish(0);
+                                pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                             } else {
-                                pLayout.loadmoreFinish(0);
+                                pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                             }
                         }
                     }

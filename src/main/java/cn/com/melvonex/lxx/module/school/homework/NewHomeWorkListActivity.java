@@ -180,7 +180,7 @@ public class NewHomeWorkListActivity extends BaseActivity {
                 if (pageIndex <= pageCount) {
                     getData(1, pullToRefreshLayout);
                 } else {
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     // The "all loaded" toast shows once per refresh cycle, and only after a
                     // response has set pageCount. setRefresh() clears the flag again.
                     if (!isNoticeNoDate && pageCount != -1) {
@@ -275,9 +275,9 @@ public class NewHomeWorkListActivity extends BaseActivity {
                 if (refreshLayout != null) {
                     // The error path passes 1 to the finish calls; the success path passes 0.
                     if (isRefresh == 0) {
-                        refreshLayout.refreshFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     } else {
-                        refreshLayout.loadmoreFinish(1);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                 }
                 app_common_net.setVisibility(View.VISIBLE);
@@ -296,9 +296,9 @@ public class NewHomeWorkListActivity extends BaseActivity {
                 setRefreshData();
                 if (refreshLayout != null) {
                     if (isRefresh == 0) {
-                        refreshLayout.refreshFinish(0);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        refreshLayout.loadmoreFinish(0);
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }

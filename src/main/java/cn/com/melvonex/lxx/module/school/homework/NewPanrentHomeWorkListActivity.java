@@ -248,7 +248,7 @@ public class NewPanrentHomeWorkListActivity extends BaseActivity {
                 if (pageIndex <= pageCount) {
                     getData(1, pullToRefreshLayout);
                 } else {
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     if (!isNoticeNoDate && pageCount != -1) {
                         // The flag keeps the toast to once per refresh cycle; setRefresh clears it
                         // again.
@@ -313,9 +313,9 @@ public class NewPanrentHomeWorkListActivity extends BaseActivity {
                 if (pLayout != null) {
                     if (isrefresh == 0) {
                         // The finish argument is 1 on failure and 0 on success.
-                        pLayout.refreshFinish(1);
+                        pLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     } else {
-                        pLayout.loadmoreFinish(1);
+                        pLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                 }
                 app_common_net.setVisibility(View.VISIBLE);
@@ -334,9 +334,9 @@ public class NewPanrentHomeWorkListActivity extends BaseActivity {
 
                 if (pLayout != null) {
                     if (isrefresh == 0) {
-                        pLayout.refreshFinish(0);
+                        pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        pLayout.loadmoreFinish(0);
+                        pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }

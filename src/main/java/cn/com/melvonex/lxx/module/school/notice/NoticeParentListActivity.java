@@ -295,7 +295,7 @@ public class NoticeParentListActivity extends BaseActivity implements SensorEven
                 if (pageIndex <= pageCount) {
                     getData(1, pullToRefreshLayout);
                 } else {
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     // The toast appears once per refresh cycle. setRefresh clears isNoticeNoDate.
                     // The pageCount check keeps the toast hidden when no page count has arrived
                     // yet.
@@ -387,9 +387,9 @@ public class NoticeParentListActivity extends BaseActivity implements SensorEven
                 // that actually started is finished. 1 marks failure here, 0 success below.
                 if (pLayout != null) {
                     if (isrefresh == 0) {
-                        pLayout.refreshFinish(1);
+                        pLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     } else {
-                        pLayout.loadmoreFinish(1);
+                        pLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                 }
                 // The network-error view is shown on any failure. Tapping it resets paging and
@@ -414,9 +414,9 @@ public class NoticeParentListActivity extends BaseActivity implements SensorEven
                 setRefreshData(); // 设置数据显示到 PulltoRefresh 上
                 if (pLayout != null) {
                     if (isrefresh == 0) {
-                        pLayout.refreshFinish(0);
+                        pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        pLayout.loadmoreFinish(0);
+                        pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }

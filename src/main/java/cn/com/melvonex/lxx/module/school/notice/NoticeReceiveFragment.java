@@ -197,7 +197,7 @@ public class NoticeReceiveFragment extends BaseFragment {
                 if (pageIndex <= pageCount) {
                     getData(1, pullToRefreshLayout);
                 } else {
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     // The "all loaded" toast is shown at most once between refreshes. setRefresh
                     // clears isNoticeNoDate again.
                     if (isNoticeNoDate == false && pageCount != -1) {
@@ -293,10 +293,10 @@ public class NoticeReceiveFragment extends BaseFragment {
             public void onError(Call call, Response response, Exception e) {
                 if (pLayout != null) {
                     if (isrefresh == 0) {
-                        pLayout.refreshFinish(1);
+                        pLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     } else {
                         pageIndex--;
-                        pLayout.loadmoreFinish(1);
+                        pLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                 }
                 // The network view doubles as a retry button. Clicking it resets paging and loads
@@ -318,9 +318,9 @@ public class NoticeReceiveFragment extends BaseFragment {
                 setRefreshData();
                 if (pLayout != null) {
                     if (isrefresh == 0) {
-                        pLayout.refreshFinish(0);
+                        pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        pLayout.loadmoreFinish(0);
+                        pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }

@@ -179,7 +179,7 @@ public class NoticeSendFragment extends BaseFragment{
                     pageIndex --;
                     // Finishing with 0 still closes the load-more indicator when nothing is
                     // fetched.
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     // The toast shows once per refresh cycle, since setRefresh clears the flag,
                     // and never before any page has reported its count.
                     if (!isNoticeNoDate&&pageCount!=-1){
@@ -247,9 +247,9 @@ public class NoticeSendFragment extends BaseFragment{
                     public void onError(Call call, Response response, Exception e) {
                         if(pLayout!=null) {
                             if (isrefresh == 0) {
-                                pLayout.refreshFinish(1);
+                                pLayout.refreshFinish(PullToRefreshLayout.FAIL);
                             } else {
-                                pLayout.loadmoreFinish(1);
+                                pLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                             }
                         }
                         pageIndex--;
@@ -274,9 +274,9 @@ public class NoticeSendFragment extends BaseFragment{
                         setRefreshData();
                         if(pLayout!=null){
                             if(isrefresh==0){
-                                pLayout.refreshFinish(0);
+                                pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                             }else{
-                                pLayout.loadmoreFinish(0);
+                                pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                             }
                         }
                     }

@@ -181,7 +181,7 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
                         getNetData(1, pullToRefreshLayout);
                     } else {
                         pageIndex -= 1;
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         // The "all loaded" toast shows once per refresh cycle; setRefresh clears
                         // the flag.
                         if (!hasNoticeNomore) {
@@ -262,9 +262,9 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
                         }
                         if (pLayout != null) {
                             if (isrefresh == 0) {
-                                pLayout.refreshFinish(1);
+                                pLayout.refreshFinish(PullToRefreshLayout.FAIL);
                             } else {
-                                pLayout.loadmoreFinish(1);
+                                pLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                             }
                         }
                     }
@@ -314,9 +314,9 @@ public class DiscussActivity extends BaseActivity implements View.OnClickListene
 
                         if (pLayout != null) {
                             if (isrefresh == 0) {
-                                pLayout.refreshFinish(0);
+                                pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                             } else {
-                                pLayout.loadmoreFinish(0);
+                                pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                             }
                         }
                     }

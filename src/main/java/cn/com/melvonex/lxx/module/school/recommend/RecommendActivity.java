@@ -91,7 +91,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                         // becomes 5. While pageCount is still -1 no request is sent. The toast
                         // repeats on every such pull.
                         pageIndex -= 1;
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         Toast.makeText(RecommendActivity.this, "已加载全部数据", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -166,9 +166,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                         }
                         if (pLayout != null) {
                             if (isrefresh == 0) {
-                                pLayout.refreshFinish(0);
+                                pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                             } else {
-                                pLayout.loadmoreFinish(0);
+                                pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                             }
                         }
                     }
@@ -181,9 +181,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                         }
                         if (pLayout != null) {
                             if (isrefresh == 0) {
-                                pLayout.refreshFinish(0);
+                                pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                             } else {
-                                pLayout.loadmoreFinish(0);
+                                pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                             }
                         }
                     }

@@ -211,7 +211,7 @@ public class ClubActivities extends BaseActivity {
                 if (pageIndex <= pageCount) {
                     getData(1, pullToRefreshLayout);
                 } else {
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     if(!isNoticeNoDate && pageCount != -1){
                         isNoticeNoDate = true;
                         Toast.makeText(ClubActivities.this, "已加载全部数据", Toast.LENGTH_SHORT).show();
@@ -275,9 +275,9 @@ public class ClubActivities extends BaseActivity {
                             // request.
                             if (pLayout != null) {
                                 if (isrefresh == 0)
-                                    pLayout.refreshFinish(0);
+                                    pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                 else
-                                    pLayout.loadmoreFinish(0);
+                                    pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                             }
                         } else {
                             //没有数据
@@ -286,9 +286,9 @@ public class ClubActivities extends BaseActivity {
                             app_common_nodata.setVisibility(View.VISIBLE);
                             if (pLayout != null) {
                                 if (isrefresh == 0)
-                                    pLayout.refreshFinish(0);
+                                    pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                 else
-                                    pLayout.loadmoreFinish(0);
+                                    pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                             }
                         }
                     }

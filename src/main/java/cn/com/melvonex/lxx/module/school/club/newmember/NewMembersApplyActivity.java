@@ -107,7 +107,7 @@ public class NewMembersApplyActivity extends BaseActivity implements View.OnClic
                     setRefresh();
                     getDataFromNet(true, pullToRefreshLayout);
                 }else {
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
 
             }
@@ -120,7 +120,7 @@ public class NewMembersApplyActivity extends BaseActivity implements View.OnClic
                 if (pageIndex <= pageCount) {
                     getDataFromNet(false, pullToRefreshLayout);
                 } else {
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     // No toast while pageCount is still -1, since there is no known last page.
                     if (!noMore && pageCount != -1) {
                         noMore = true;
@@ -267,9 +267,9 @@ public class NewMembersApplyActivity extends BaseActivity implements View.OnClic
                 // needs closing.
                 if (pLayout != null) {
                     if (isRefresh) {
-                        pLayout.refreshFinish(1);
+                        pLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     } else {
-                        pLayout.loadmoreFinish(1);
+                        pLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     }
                 }
                 app_common_net.setVisibility(View.VISIBLE);
@@ -280,9 +280,9 @@ public class NewMembersApplyActivity extends BaseActivity implements View.OnClic
                 if (generation != requestGeneration) {
                     if (pLayout != null) {
                         if (isRefresh) {
-                            pLayout.refreshFinish(0);
+                            pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         } else {
-                            pLayout.loadmoreFinish(0);
+                            pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                     }
                     return;
@@ -302,9 +302,9 @@ public class NewMembersApplyActivity extends BaseActivity implements View.OnClic
                 app_common_net.setVisibility(View.GONE);
                 if (pLayout != null) {
                     if (isRefresh) {
-                        pLayout.refreshFinish(0);
+                        pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     } else {
-                        pLayout.loadmoreFinish(0);
+                        pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }

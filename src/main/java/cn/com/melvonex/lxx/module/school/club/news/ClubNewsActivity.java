@@ -228,7 +228,7 @@ public class ClubNewsActivity extends BaseActivity implements View.OnClickListen
                 if (pageIndex <= pageCount)
                     getData(1, pullToRefreshLayout);
                 else {
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     // The toast shows once per refresh cycle, because setRefresh clears the flag.
                     // Before any page has loaded, pageCount is still -1 and no toast appears.
                     if (!isNoticeNoDate && pageCount != -1) {
@@ -268,9 +268,9 @@ public class ClubNewsActivity extends BaseActivity implements View.OnClickListen
                                     // The finish calls get 1 on error and 0 on success. Only a
                                     // pull gesture passes a layout, so resume and retry loads skip
                                     // this step.
-                                    pLayout.refreshFinish(1);
+                                    pLayout.refreshFinish(PullToRefreshLayout.FAIL);
                                 } else {
-                                    pLayout.loadmoreFinish(1);
+                                    pLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                                     pageIndex--;
                                 }
                             }
@@ -281,9 +281,9 @@ public class ClubNewsActivity extends BaseActivity implements View.OnClickListen
                         public void onSuccess(NB_Service nb_service, Call call, Response response) {
                             if (pLayout != null) {
                                 if (isrefresh == 0) {
-                                    pLayout.refreshFinish(0);
+                                    pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                 } else {
-                                    pLayout.loadmoreFinish(0);
+                                    pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                 }
                             }
 

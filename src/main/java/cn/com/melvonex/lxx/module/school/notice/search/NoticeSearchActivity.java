@@ -886,7 +886,7 @@ public class NoticeSearchActivity extends BaseActivity {
                 if(pageIndex <= pageCount){
                     getData(1, pullToRefreshLayout);
                 }else{
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     // The "all loaded" toast appears at most once until setRefresh clears
                     // isNoticeNoDate again.
                     if(!isNoticeNoDate){
@@ -1493,7 +1493,7 @@ public class NoticeSearchActivity extends BaseActivity {
                 if(pageIndex <= pageCount){
                     getData(1, pullToRefreshLayout);
                 }else{
-                    pullToRefreshLayout.loadmoreFinish(0);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     // pageCount stays -1 until a response has been parsed, so here the "all
                     // loaded" toast is held back while no page count is known.
                     if(!isNoticeNoDate&&pageCount!=-1){
@@ -1536,9 +1536,9 @@ public class NoticeSearchActivity extends BaseActivity {
                                  }
                                  if (pLayout != null) {
                                      if (isrefresh == 0) {
-                                         pLayout.refreshFinish(1);
+                                         pLayout.refreshFinish(PullToRefreshLayout.FAIL);
                                      } else {
-                                         pLayout.loadmoreFinish(1);
+                                         pLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                                      }
                                  }
                              }
@@ -1559,9 +1559,9 @@ public class NoticeSearchActivity extends BaseActivity {
                                  // this step.
                                  if (pLayout != null) {
                                      if (isrefresh == 0) {
-                                         pLayout.refreshFinish(0);
+                                         pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                      } else {
-                                         pLayout.loadmoreFinish(0);
+                                         pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                      }
                                  }
 
