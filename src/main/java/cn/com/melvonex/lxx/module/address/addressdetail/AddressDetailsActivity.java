@@ -100,7 +100,7 @@ public class AddressDetailsActivity extends BaseActivity implements View.OnClick
 
         // userId must be set before getData runs, since the fetch, remark edit and delete all send
         // it.
-        userId = (String) getIntent().getExtras().getString("userId");
+        userId = getIntent().getExtras().getString("userId");
 
         getData();
     }

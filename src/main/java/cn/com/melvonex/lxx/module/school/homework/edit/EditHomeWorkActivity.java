@@ -818,8 +818,7 @@ public class EditHomeWorkActivity extends BaseActivity implements View.OnClickLi
                     // the second photo "IMG_9.jpg" is sent as "1.jpg"; a name with no dot has none.
                     int dot = f.getName().lastIndexOf(".");
                     String name = dot >= 0 ? f.getName().substring(dot) : "";
-                    int num = i;
-                    postRequest.params("files", new File(smallFilePath), num + name);
+                    postRequest.params("files", new File(smallFilePath), i + name);
                 }
             }
 

@@ -784,8 +784,7 @@ public class EditNoticeActivity extends BaseActivity implements View.OnClickList
                         // without an extension.
                         int dot = f.getName().lastIndexOf(".");
                         String name = dot >= 0 ? f.getName().substring(dot) : "";
-                        int num = i;
-                        postRequest.params("files", new File(smallFilePath), num+ name );
+                        postRequest.params("files", new File(smallFilePath), i + name);
                     }catch (Exception e){
                     }
                 }
