@@ -315,27 +315,19 @@ public class ClassActiveActivity extends BaseActivity {
                                 showDatas.addAll(itemListBean.getData());
                                 commonAdapter.addAll(itemListBean.getData());
                             }
-
-                            if (pLayout != null) {
-                                if (isrefresh == 0) {
-                                    pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
-                                } else {
-                                    pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
-                                }
-                            }
                         } else {
                             // A null or empty response hides the list and shows the no-data page.
                             // An empty load-more page keeps the rows already loaded.
-                            if (pLayout != null) {
-                                if (isrefresh == 0) {
-                                    pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
-                                } else {
-                                    pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
-                                }
-                            }
                             if (isrefresh == 0) {
                                 pullToRefreshLayout.setVisibility(View.GONE);
                                 app_common_nodata.setVisibility(View.VISIBLE);
+                            }
+                        }
+                        if (pLayout != null) {
+                            if (isrefresh == 0) {
+                                pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                            } else {
+                                pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                             }
                         }
                     }

@@ -267,25 +267,17 @@ public class SchoolListView extends BaseView {
                                 // stay aligned with the rows shown.
                                 commonAdapter.addAll(itemListBean.getData());
                             }
-
-                            if (pLayout != null) {
-                                if (isrefresh == 0) {
-                                    pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
-                                } else {
-                                    pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
-                                }
-                            }
                         } else {
-                            if (pLayout != null) {
-                                if (isrefresh == 0) {
-                                    pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
-                                } else {
-                                    pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
-                                }
-                            }
                             if (isrefresh == 0) {
                                 pullToRefreshLayout.setVisibility(View.GONE);
                                 app_common_nodata.setVisibility(View.VISIBLE);
+                            }
+                        }
+                        if (pLayout != null) {
+                            if (isrefresh == 0) {
+                                pLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                            } else {
+                                pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                             }
                         }
                     }
