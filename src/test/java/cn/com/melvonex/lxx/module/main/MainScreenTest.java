@@ -80,6 +80,18 @@ public class MainScreenTest extends AppTestBase {
     }
 
     /** Lets the drawer finish sliding (its animation steps run when the view draws, which Robolectric does not). */
+    /** Taps the second class of the left menu and waits for the school page to show it. */
+    private static void pickSecondClass(MainActivity main, ListView list) throws Exception {
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        final TextView title = (TextView) main.findViewById(R.id.school_main_title);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return title.getText().toString().equals("一年级2班");
+            }
+        });
+    }
+
     private static void settle(DrawerLayout drawer) {
         for (int i = 0; i < 50; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -133,14 +145,7 @@ public class MainScreenTest extends AppTestBase {
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        final TextView title = (TextView) main.findViewById(R.id.school_main_title);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return title.getText().toString().equals("一年级2班");
-            }
-        });
+        pickSecondClass(main, list);
         settle(drawer);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals("102", Store.str(server.store().find("users", "userId", "1002"), "classId"));
@@ -153,14 +158,7 @@ public class MainScreenTest extends AppTestBase {
         screen.recreate();  // as turning the phone does
         MainActivity main = screen.get();
         ListView list = classList(main, 2);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        final TextView title = (TextView) main.findViewById(R.id.school_main_title);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return title.getText().toString().equals("一年级2班");
-            }
-        });
+        pickSecondClass(main, list);
     }
 
     @Test
