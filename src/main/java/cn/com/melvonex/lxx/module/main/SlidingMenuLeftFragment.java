@@ -319,9 +319,7 @@ public class SlidingMenuLeftFragment extends BaseFragment {
                             // called without a null check.
                             if (status == 0) {
                                 //切换班级，UserType获取已经改变，更新userType
-                                try {
-                                    changeUserType(responseString);
-                                } catch (RuntimeException e) {
+                                if (!changeUserType(responseString)) {
                                     Toast.makeText(context, "切换班级失败", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
@@ -340,7 +338,7 @@ public class SlidingMenuLeftFragment extends BaseFragment {
     }
 
     //根据切换结果更新保存的账户信息
-    private void changeUserType(String response) {
+    private boolean changeUserType(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             String result = jsonObject.getString("result");
@@ -375,9 +373,10 @@ public class SlidingMenuLeftFragment extends BaseFragment {
             }
             account.setUserTypeList(utfArray);
             AccountUtils.saveAccount(context, account);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
-            throw new RuntimeException(e);
+            return false;
         }
 
     }

@@ -241,8 +241,7 @@ public class ChooseSchoolActivity extends BaseActivity{
 				// starts, so the new account is already stored by then.
 				int status=ParseNetResponseUtils.parseNetDataHelper(ChooseSchoolActivity.this,s);
 				if(status==0){
-				    changeUserType(s);
-				    if(!userTypeChanged){
+				    if(!changeUserType(s)){
 				        Toast.makeText(ChooseSchoolActivity.this, "切换学校失败", Toast.LENGTH_SHORT).show();
 				        return;
 				    }
@@ -256,12 +255,10 @@ public class ChooseSchoolActivity extends BaseActivity{
 		});
 		
 	}
-    private boolean userTypeChanged;
     /**
      * 切换学校后，用服务器返回的账户信息更新本地保存的账户
      */
-    private void changeUserType(String response) {
-        userTypeChanged = false;
+    private boolean changeUserType(String response) {
         // org.json getString/getInt/getJSONArray throw when a key is missing or has the wrong
         // type. In that case the catch below skips saving, and the stored account stays unchanged.
         try {
@@ -304,10 +301,11 @@ public class ChooseSchoolActivity extends BaseActivity{
             // Reached only when every field above parsed, so a partially filled account is never
             // saved.
             AccountUtils.saveAccount(this, account);
-            userTypeChanged = true;
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 	/**
