@@ -272,7 +272,7 @@ public class IMMainFragment extends BaseFragment {
                 }
                 break;
             // A full day has elapsed, but the message may be two calendar days back. For example,
-            // 30 hours ago at 01:00 reaches back to 19:00 two days earlier, so temp = 2 and the
+            // 30 hours ago at 01:00 reaches back to 19:00 two days earlier, not yesterday's date, so the
             // weekday name is shown.
             case 1:
                 if (sdf.format(new Date(System.currentTimeMillis() - nday)).equals(sdf.format(otherDay))) {

@@ -184,7 +184,8 @@ public class LanucherActivity extends BaseActivity {
     }
 
     public void login_im(){
-        // A new listener is added on every call, even when there is no network.
+        // The screen's one listener is added on every call, even when there is no network, and
+        // removed when the screen closes.
         EMClient.getInstance().addConnectionListener(connectionListener);
             // Without a network connection the IM login is skipped entirely.
             if (EaseCommonUtils.isNetWorkConnected(this)) {
