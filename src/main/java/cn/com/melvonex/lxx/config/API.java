@@ -4,7 +4,7 @@ import cn.com.melvonex.lxx.BaseApplication;
 import cn.com.melvonex.lxx.common.utils.AppUtils;
 
 public class API {
-    public static String BASE_URL = 		System.getProperty("lxx.base_url", "http://school.example:9999/lxx"); //正式环境
+    public static String BASE_URL = 		System.getProperty("lxx.base_url", "https://school.example:9999/lxx"); //正式环境
     public static String API_VERSION = "versionCode=" + AppUtils.getVersionCode(BaseApplication.getContext()); //app版本号
 
     public static String Login_Login_App = BASE_URL+"/j_spring_security_check";
