@@ -194,7 +194,7 @@ public class LanucherActivity extends BaseActivity {
                 DBManager.getInstance().closeDB();
                 DemoHelper.getInstance().setCurrentUserName(AccountUtils.getLoginAccount(this).getUserId());
 
-                EMClient.getInstance().login(AccountUtils.getLoginAccount(this).getUserId(), "<IM_PASSWORD>", new EMCallBack() {
+                EMClient.getInstance().login(AccountUtils.getLoginAccount(this).getUserId(), AccountUtils.getLoginAccount(this).getPushPassword(), new EMCallBack() {
 
                     @Override
                     public void onSuccess() {

@@ -241,7 +241,7 @@ public class LoginActivity extends BaseInputActivity {
         // 修改当前用户
         DemoHelper.getInstance().setCurrentUserName(AccountUtils.getLoginAccount(LoginActivity.this).getUserId());
         // 调用sdk登陆方法登陆聊天服务器
-        EMClient.getInstance().login(AccountUtils.getLoginAccount(LoginActivity.this).getUserId(), "123456", new EMCallBack() {
+        EMClient.getInstance().login(AccountUtils.getLoginAccount(LoginActivity.this).getUserId(), AccountUtils.getLoginAccount(LoginActivity.this).getPushPassword(), new EMCallBack() {
 
             @Override
             public void onSuccess() {
