@@ -88,7 +88,7 @@ public class ImChatRoomDetailActivity extends BaseActivity implements View.OnCli
     private ImageView group_info_disturb;
     private UserDisturbDao userDisturbDao;
     private UserDisturbBean userDisturbBean;
-    private ConversationToTopDao conversationToTopDao;
+    private ConversationToTopDao conversationToTopDao = new ConversationToTopDao();
     private static final int UPDATEBLOCK = 100;
     /**
      * This Handler is created with the activity on the main thread. The group fetched on a worker
@@ -399,10 +399,9 @@ public class ImChatRoomDetailActivity extends BaseActivity implements View.OnCli
             }
             groupMemberAdapter.notifyDataSetChanged();
             initView();
+        } else {
+            noData.setVisibility(View.VISIBLE);
         }
-
-
-        noData.setVisibility(View.VISIBLE);
         closeCommonSendAlertDialog();
     }
 

@@ -1,6 +1,7 @@
 package cn.com.melvonex.lxx.module.im;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,6 +72,7 @@ public class GroupDetailsOwnerTest extends AppTestBase {
         ImChatRoomDetailActivity detail = launch(detailIntent);
         waitForMembers(detail, 5);
         assertEquals("家校群", ((TextView) detail.findViewById(R.id.chat_details_title)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.app_common_nodata).getVisibility());
         assertEquals("王老师", cell(detail, 0).getText().toString());
         assertEquals("解散群聊", ((TextView) detail.findViewById(R.id.delete_or_out)).getText().toString());
 
