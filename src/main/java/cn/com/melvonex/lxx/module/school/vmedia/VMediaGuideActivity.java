@@ -119,11 +119,13 @@ public class VMediaGuideActivity extends BaseActivity implements View.OnClickLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through WebView history first and closes the activity only when there is
-        // none. The key is always reported as handled.
+        // none. Back is always reported as handled; other keys get the default handling.
         if (school_grade_webview.canGoBack() && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             school_grade_webview.goBack();
-        } else {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             finish();
+        } else {
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }

@@ -1,6 +1,7 @@
 package cn.com.melvonex.lxx.module.school.vmedia;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import static cn.com.melvonex.lxx.module.school.WebPages.lastUrl;
 import static cn.com.melvonex.lxx.module.school.WebPages.pageFinished;
 import static cn.com.melvonex.lxx.module.school.WebPages.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,5 +95,9 @@ public class LiveTest extends AppTestBase {
         ((VMediaGuideActivity.JavaScriptObject) bridge(web, "gradeObj")).changeTitle("申请微直播");
         assertEquals("申请微直播", text(guide, R.id.app_common_title));
         assertEquals(View.VISIBLE, web.getVisibility());
+
+        // a key other than Back (here volume down) leaves the page open
+        guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(guide.isFinishing());
     }
 }
