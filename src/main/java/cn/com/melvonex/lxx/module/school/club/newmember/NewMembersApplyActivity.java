@@ -72,7 +72,7 @@ public class NewMembersApplyActivity extends BaseActivity implements View.OnClic
     private boolean isShowAll = false;
 
     /**
-     * Any status other than UNTREATED is shown as agreed.
+     * Any status other than UNTREATED is shown as handled: AGREE as agreed, 2 as refused.
      */
     private static final int UNTREATED = 0;
     private static final int AGREE = 1;
@@ -158,7 +158,7 @@ public class NewMembersApplyActivity extends BaseActivity implements View.OnClic
                 });
                 TextView status = holder.getTextView(R.id.status);
                 if (clubApplyListItem.getApplyStatus() != UNTREATED) {
-                    status.setText("已同意");
+                    status.setText(clubApplyListItem.getApplyStatus() == AGREE ? "已同意" : "已拒绝");
                     status.setTextColor(getResources().getColor(R.color.aaaaaa));
                     status.setVisibility(View.VISIBLE);
                     agree.setVisibility(View.GONE);
