@@ -30,8 +30,8 @@ import org.json.JSONObject;
 
 /**
  * resultType -1 selects status mode, which returns the status code as an Integer, so T must be
- * Integer. Any other value returns a bean of clazz or null. Toasts are posted to the main thread,
- * and screens are shown from new threads that each prepare and quit their own Looper.
+ * Integer. Any other value returns a bean of clazz (or of type) or null. Toasts are posted to the
+ * main thread, and screens are shown from new threads that each prepare and quit their own Looper.
  */
 public abstract class JsonCallback<T> extends CommonCallback<T> {
 
@@ -41,11 +41,12 @@ public abstract class JsonCallback<T> extends CommonCallback<T> {
     private int resultType;
 
     /**
-     * This constructor leaves clazz and context unset and resultType at 0, so it takes the bean
-     * path.
+     * This constructor leaves clazz unset and resultType at 0, so it takes the bean path and
+     * parses the result as type, with the application as context.
      */
     public JsonCallback(Type type) {
         this.type = type;
+        this.context = BaseApplication.getContext();
     }
 
     public JsonCallback(Class<T> clazz, Context context, int resultType) {
@@ -89,7 +90,7 @@ public abstract class JsonCallback<T> extends CommonCallback<T> {
                             } else {
                                 // 解析为要求的对象
                                 if (resultType == 0) {
-                                    data = GsonUtils.jsonToBean(result, clazz);
+                                    data = clazz != null ? GsonUtils.jsonToBean(result, clazz) : GsonUtils.<T>jsonToBean(result, type);
                                 } else {
                                     data = GsonUtils.jsonToBean(json, clazz);
                                 }
