@@ -3,7 +3,10 @@ package cn.com.melvonex.lxx;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -15,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import com.lzy.okhttputils.OkHttpUtils;
+
+import cn.com.melvonex.lxx.ui.pulltorefresh.PullToRefreshLayout;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +63,35 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         throw new AssertionError("condition not reached in time");
+    }
+
+    /** Scrolls the list to its end and pulls it up past the foot, as a user asks for more rows. */
+    public static void pullUp(PullToRefreshLayout layout, ListView list) {
+        // an earlier pull's result shows for a moment before the list slides back
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(getMainLooper()).idle();
+        float foot = layout.getResources().getDimension(R.dimen.pull_to_refresh_head_height);
+        float from = layout.getHeight() - 10;
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from - 3 * foot * i / 10, 0));
+            shadowOf(getMainLooper()).idle();
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, from - 3 * foot, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Waits until the requests sent have been answered on the main thread. */
+    public static void answered() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0;
+            }
+        });
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Waits for the activity to start another one and returns that intent. */

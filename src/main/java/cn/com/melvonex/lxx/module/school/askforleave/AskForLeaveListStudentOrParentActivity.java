@@ -236,6 +236,20 @@ public class AskForLeaveListStudentOrParentActivity extends BaseActivity impleme
                             else pLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                     }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        // A failed page is asked for again by the next pull.
+                        if (isrefresh == 1) {
+                            pageIndex -= 1;
+                        }
+                        if (pLayout != null) {
+                            if (isrefresh == 0)
+                                pLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                            else pLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                        }
+                    }
                 });
     }
 

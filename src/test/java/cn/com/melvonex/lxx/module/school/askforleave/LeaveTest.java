@@ -34,6 +34,7 @@ import cn.com.melvonex.lxx.DevicePhotos;
 import cn.com.melvonex.lxx.R;
 import cn.com.melvonex.lxx.module.school.askforleave.edit.ChooseApproverActivity;
 import cn.com.melvonex.lxx.module.school.askforleave.edit.EditLeaveNoteActivity;
+import cn.com.melvonex.lxx.ui.pulltorefresh.PullToRefreshLayout;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -205,6 +206,28 @@ public class LeaveTest extends AppTestBase {
         InputStream in = new URL(url).openStream();
         assertTrue(ImageIO.read(in).getWidth() > 0);
         in.close();
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainByTheNextPull() throws Exception {
+        // 20 newer requests fill the first page; the seeded one is alone on the second
+        Store store = server.store();
+        for (int i = 0; i < 20; i++) {
+            store.insert("leaves", Store.row("leaveId", String.valueOf(600 + i), "applyUserId", "1004", "leaveUserId", "1004",
+                    "approveUserId", "1002", "applyType", "0", "applyContent", "请假" + i, "status", 1, "createdTime", "2026-01-01 08:00"));
+        }
+        AskForLeaveListStudentOrParentActivity list = openLeaves("13800000004");
+        ListView shown = rows(list, R.id.content_view, 20);
+        PullToRefreshLayout layout = (PullToRefreshLayout) list.findViewById(R.id.refresh_view);
+        // the second page fails once (a server error)
+        JsonObject seeded = store.find("leaves", "leaveId", "501");
+        seeded.addProperty("status", "x");
+        pullUp(layout, shown);
+        answered();
+        seeded.addProperty("status", 1);
+        pullUp(layout, shown);
+        rows(list, R.id.content_view, 21);
+        assertEquals("发烧，去医院看病", text(shown, 20, R.id.askforleave_stu_item_tv_content));
     }
 
     @Test

@@ -3,6 +3,9 @@ package cn.com.melvonex.lxx.module.school.club;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -16,7 +19,6 @@ import cn.com.melvonex.lxx.ui.pulltorefresh.PullToRefreshLayout;
 import stubserver.Store;
 
 import static cn.com.melvonex.lxx.module.school.club.ClubScreens.open;
-import static cn.com.melvonex.lxx.module.school.club.ClubScreens.pullUp;
 import static cn.com.melvonex.lxx.module.school.club.ClubScreens.row;
 import static cn.com.melvonex.lxx.module.school.club.ClubScreens.rows;
 import static cn.com.melvonex.lxx.module.school.club.ClubScreens.text;
@@ -27,14 +29,14 @@ public class ClubPagingTest extends AppTestBase {
 
     @Test
     public void joinRequestsPageOnAndAllRecordsToo() throws Exception {
-        // 12 waiting requests to 书法社 (newest first: 张三11 .. 张三0), 3 agreed ones before them
+        // 12 waiting requests to 书法社 (newest first: 张三11 .. 张三0), 2 agreed and 1 refused before them
         Store store = server.store();
         for (int i = 0; i < 15; i++) {
             String userId = String.valueOf(3000 + i);
             store.insert("users", Store.row("userId", userId, "mobileNo", "139000000" + (10 + i), "password", "123456",
                     "userName", (i < 3 ? "李四" : "张三") + (i < 3 ? i : i - 3), "photo", "", "userMotto", "", "classId", "101"));
             store.insert("clubApplies", Store.row("applyId", String.valueOf(5000 + i), "associationId", "2002", "userId", userId,
-                    "remark", "想学书法", "createdTime", "2020-10-01 08:00", "applyStatus", i < 3 ? 1 : 0));
+                    "remark", "想学书法", "createdTime", "2020-10-01 08:00", "applyStatus", i == 0 ? 2 : i < 3 ? 1 : 0));
         }
         ClubNewMainActivity clubs = ClubScreens.openFromHomeGrid("13800000002");
         NewMembersApplyActivity requests = open(clubs, row(rows(clubs, R.id.club_joined_list, 3), 1).findViewById(R.id.appley_layout));
@@ -50,7 +52,7 @@ public class ClubPagingTest extends AppTestBase {
         assertEquals("已加载全部数据", ShadowToast.getTextOfLatestToast());
         assertEquals(12, list.getAdapter().getCount());
 
-        // all records: the agreed ones come on the second page
+        // all records: the handled ones come on the second page
         click(requests, R.id.checkAllRecord);
         final ListView all = list;
         waitFor(new Callable<Boolean>() {
@@ -61,8 +63,9 @@ public class ClubPagingTest extends AppTestBase {
         });
         pullUp(layout, list);
         rows(requests, R.id.content_view, 15);
+        assertEquals("已同意", text(row(list, 13), R.id.status));
         assertEquals("李四0", text(row(list, 14), R.id.user_name));
-        assertEquals("已同意", text(row(list, 14), R.id.status));
+        assertEquals("已拒绝", text(row(list, 14), R.id.status));
     }
 
     @Test
@@ -78,7 +81,15 @@ public class ClubPagingTest extends AppTestBase {
         ListView list = rows(activities, R.id.content_view, 10);
         assertEquals("训练10", text(row(list, 0), R.id.school_active_title));
 
-        pullUp((PullToRefreshLayout) activities.findViewById(R.id.refresh_view), list);
+        // the second page fails once (a server error); the next pull asks for it again
+        JsonObject match = store.find("clubActivities", "name", "周末友谊赛");
+        JsonElement start = match.get("startTime");
+        match.addProperty("startTime", "x");
+        PullToRefreshLayout layout = (PullToRefreshLayout) activities.findViewById(R.id.refresh_view);
+        pullUp(layout, list);
+        answered();
+        match.add("startTime", start);
+        pullUp(layout, list);
         rows(activities, R.id.content_view, 12);
         assertEquals("训练0", text(row(list, 10), R.id.school_active_title));
         assertEquals("周末友谊赛", text(row(list, 11), R.id.school_active_title));

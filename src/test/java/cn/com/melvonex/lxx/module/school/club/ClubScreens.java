@@ -2,14 +2,11 @@ package cn.com.melvonex.lxx.module.school.club;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -18,7 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 import cn.com.melvonex.lxx.AppTestBase;
 import cn.com.melvonex.lxx.R;
 import cn.com.melvonex.lxx.module.school.OpenFromGrid;
-import cn.com.melvonex.lxx.ui.pulltorefresh.PullToRefreshLayout;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,23 +89,5 @@ class ClubScreens {
                 return text.equals(text(activity.getWindow().getDecorView(), id));
             }
         });
-    }
-
-    /** Scrolls the list to its end and pulls it up past the foot, as a user asks for more rows. */
-    static void pullUp(PullToRefreshLayout layout, ListView list) {
-        // an earlier pull's result shows for a moment before the list slides back
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.setSelection(list.getAdapter().getCount() - 1);
-        shadowOf(getMainLooper()).idle();
-        float foot = layout.getResources().getDimension(R.dimen.pull_to_refresh_head_height);
-        float from = layout.getHeight() - 10;
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from - 3 * foot * i / 10, 0));
-            shadowOf(getMainLooper()).idle();
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, from - 3 * foot, 0));
-        shadowOf(getMainLooper()).idle();
     }
 }

@@ -26,7 +26,6 @@ import cn.com.melvonex.lxx.module.main.LoginTest;
 import cn.com.melvonex.lxx.module.main.MainActivity;
 import cn.com.melvonex.lxx.ui.pulltorefresh.PullToRefreshLayout;
 
-import com.lzy.okhttputils.OkHttpUtils;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -96,17 +95,6 @@ public class RecommendTest extends AppTestBase {
             shadowOf(getMainLooper()).idle();
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, to, 0));
-        shadowOf(getMainLooper()).idle();
-    }
-
-    /** Waits until the requests sent have been answered on the main thread. */
-    private static void answered() throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0;
-            }
-        });
         shadowOf(getMainLooper()).idle();
     }
 

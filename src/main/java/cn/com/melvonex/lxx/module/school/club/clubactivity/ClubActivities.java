@@ -292,6 +292,21 @@ public class ClubActivities extends BaseActivity {
                             }
                         }
                     }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        // A failed page is asked for again by the next pull.
+                        if (isrefresh == 1) {
+                            pageIndex--;
+                        }
+                        if (pLayout != null) {
+                            if (isrefresh == 0)
+                                pLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                            else
+                                pLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                        }
+                    }
                 });
     }
 
