@@ -2,8 +2,6 @@ package cn.com.melvonex.lxx.module.school.active;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -55,17 +53,7 @@ public class ActiveListPagingTest extends AppTestBase {
 
     /** Scrolls the list to its last row, pulls up past the footer and waits for this many rows. */
     private static void pullUpAtTheEnd(ListView list, int rows) throws Exception {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        shadowOf(getMainLooper()).idle();
-        PullToRefreshLayout layout = (PullToRefreshLayout) list.getParent();
-        float pull = layout.getResources().getDimension(R.dimen.pull_to_refresh_head_height) * 3;
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 400 - pull * i / 10, 0));
-            shadowOf(getMainLooper()).idle();
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400 - pull, 0));
+        pullUp((PullToRefreshLayout) list.getParent(), list);
         waitForRows(list, rows);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(rows, list.getAdapter().getCount());

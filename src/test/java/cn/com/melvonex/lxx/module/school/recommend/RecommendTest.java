@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -84,20 +82,6 @@ public class RecommendTest extends AppTestBase {
         });
     }
 
-    /** Drags the pull-to-refresh layout up from the list's end (a pull up: load more). */
-    private static void pullUp(PullToRefreshLayout layout) {
-        long t = SystemClock.uptimeMillis();
-        float from = layout.getHeight() - 10;
-        float to = from - layout.getHeight() / 2;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 10, 0));
-            shadowOf(getMainLooper()).idle();
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, to, 0));
-        shadowOf(getMainLooper()).idle();
-    }
-
     @Test
     public void browseTheArticlesPagedAndSearchByTitle() throws Exception {
         MainActivity main = openHome("13800000003");
@@ -112,9 +96,7 @@ public class RecommendTest extends AppTestBase {
         assertEquals("阅读:66", text(row(articles, 0), R.id.tv_read));
         assertEquals("点赞:2", text(row(articles, 0), R.id.tv_praise));
 
-        articles.setSelection(19);
-        shadowOf(getMainLooper()).idle();
-        pullUp((PullToRefreshLayout) list.findViewById(R.id.refresh_view));
+        pullUp((PullToRefreshLayout) list.findViewById(R.id.refresh_view), articles);
         rows(list, R.id.content_view, 22);
         assertEquals("开学第一课：安全常识", text(row(articles, 21), R.id.tv_title));
 
